@@ -1,0 +1,442 @@
+package fragments;
+
+import adapters.EventosAdapter;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.galvedex.GalveDex;
+import com.galvedex.LogBZ;
+import com.koushikdutta.ion.Ion;
+import com.jalvafen.mob.HomeActivity;
+import com.jalvafen.mob.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import model.Competicion;
+import model.EventShort;
+import model.PlayFullBetError;
+import model.Sport;
+
+import org.json.JSONException;
+
+import utils.FontsHelper;
+import utils.MasterActivity;
+
+import webservices.WebService;
+
+import widgets.PlayFulBetTextView;
+
+/**
+ * Lists the events of one sport, with a spinner that narrows them to a competition, and loads
+ * further pages as the last row comes into view.
+ */
+public class SportsFragment extends Fragment{
+
+    Sport sportSelected;
+    ListView lista;
+    Spinner spinner;
+    HomeActivity hActivity;
+
+    int currentPage = 1;
+    boolean moreScroll = false;
+
+    ArrayList<EventShort> dataSource = new ArrayList<>();
+    ArrayList<EventShort> dataSourceFiltrado = new ArrayList<>();
+    ArrayList<Competicion> dataSourceCompeticiones = new ArrayList<>();
+
+    Handler h = new Handler();
+    EventosAdapter eAdapter;
+
+    HashMap<String,String> imagesCompeticiones = new HashMap<>();
+
+    /**
+     * comp may be null, meaning that no competition is preselected.
+     */
+    public static SportsFragment newInstance(Sport s, Competicion comp){
+        SportsFragment fSports = new SportsFragment();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("sport",s);
+        arguments.putSerializable("comp",comp);
+        fSports.setArguments(arguments);
+        return fSports;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        hActivity = (HomeActivity)activity;
+    }
+
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The adapter is null until onViewCreated has run.
+        if(eAdapter != null){
+            eAdapter.expiryCache();
+            eAdapter.notifyDataSetChanged();
+        }
+    }
+
+    Competicion comp;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View rootView = getActivity().getLayoutInflater().inflate(R.layout.sports_layout, null);
+        hActivity = (HomeActivity)getActivity();
+        sportSelected = (Sport) getArguments().get("sport");
+        currentPage = 1;
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        lista = (ListView)view.findViewById(R.id.listView);
+        spinner = (Spinner)view.findViewById(R.id.picker);
+        eAdapter = new EventosAdapter(new ArrayList<EventShort>(),getActivity(), EventosAdapter.tipoAdapter.tipoSports,sportSelected);
+        lista.setAdapter(eAdapter);
+
+                // A single placeholder entry with no listener stands in until the competitions
+                // load.
+                String[] cargandoCompeticion = {getString(R.string.cargandocompeticiones)};
+                ArrayAdapter<String> spinnerArrayComp = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, cargandoCompeticion);
+                spinner.setAdapter(spinnerArrayComp);
+
+                // With a preselected competition, the whole-sport list is not loaded; fillSpinner
+                // filters by it once the competitions have arrived.
+                h.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            comp = (Competicion) getArguments().get("comp");
+                            loadCompeticiones();
+                            if(comp == null)
+                                loadContent(currentPage,null);
+                        } catch (JSONException e) { e.printStackTrace(); }
+                    }
+                },150);
+    }
+
+    private void loadCompeticiones() throws JSONException {
+        hActivity.preparaDialog();
+        WebService.getInstance().getCompeticiones(getActivity(), Integer.valueOf(sportSelected.getId()).toString(), new WebService.PlayFullBetCallBack<Competicion>() {
+            @Override
+            public void onSuccess(ArrayList<Competicion> dataSource) {
+                fillSpinner(dataSource);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                // The callback may arrive after the fragment has left its activity, and getString
+                // needs it attached.
+                if(getActivity() != null)
+                GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), new DialogInterface.OnClickListener()
+                {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        try {
+                            loadCompeticiones();
+                        } catch (JSONException e1) {
+                            LogBZ.printStackTrace(e1);
+                        }
+                    }
+                });
+
+            }
+
+            @Override
+            public void onError(PlayFullBetError e) {
+
+            }
+
+        });
+    }
+
+    private void fillSpinner(ArrayList<Competicion> dataSource) {
+        // One slot more than the server list, because index 0 is the whole-sport entry; index i +
+        // 1 lines up with the same entry in dataSourceCompeticiones, which is filled in the same
+        // order.
+        String[] sports = new String[dataSource.size() + 1];
+        sports[0] = sportSelected.getName();
+
+        // First entry stands for the whole sport, without competition filter
+        Competicion c = new Competicion();
+        // -99 marks the whole-sport entry, and onItemSelected checks for it, so no server id may
+        // equal -99.
+        c.setId(-99);
+        c.setName(sportSelected.getName());
+        dataSourceCompeticiones.add(c);
+
+        for (int i = 0; i < dataSource.size(); i++) {
+            sports[i + 1] = dataSource.get(i).getName();
+            imagesCompeticiones.put(dataSource.get(i).getName(),dataSource.get(i).getFlag_url());
+            dataSourceCompeticiones.add(dataSource.get(i));
+        }
+
+        MyAdapter spinnerArrayAdapter = new MyAdapter(getActivity(),R.layout.competicion_selector_cell,sports);
+        spinner.setAdapter(spinnerArrayAdapter);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Both branches start again from page 1; the whole-sport entry passes an empty
+                // list, which appends nothing and shows the events already kept in dataSource.
+                if(dataSourceCompeticiones.get(position).getId() != -99)
+                {
+                    currentPage = 1;
+                    try {
+                        // The filtered list builds up across pages, so it must be emptied when a
+                        // competition is picked.
+                        dataSourceFiltrado.clear();
+                        filtraCompeticion(dataSourceCompeticiones.get(position));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }else {
+                    currentPage = 1;
+                    setAdapter(new ArrayList<EventShort>(),dataSourceCompeticiones.get(position));
+                }
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+                try {
+                    if (comp != null)
+                        filtraCompeticion(comp);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+    }
+
+    private void filtraCompeticion(final Competicion c) throws JSONException {
+
+        LogBZ.d("FILTRANDO POR " + c.getName());
+
+        WebService.getInstance().getEventsSportsCompetition(getActivity(), Integer.valueOf(sportSelected.getId()).toString(), Integer.valueOf(currentPage).toString(), c.getId().toString(), new WebService.PlayFullBetCallBack<EventShort>() {
+            @Override
+            public void onSuccess(ArrayList<EventShort> dataSource) {
+                eAdapter.setEventos(new ArrayList<EventShort>());
+                dataSourceFiltrado.addAll(dataSource);
+                eAdapter.setEventos(dataSourceFiltrado);
+                eAdapter.notifyDataSetChanged();
+
+                // Moves back to the last row that was visible when the next page was asked for,
+                // instead of the top; this starts at 0.
+                lista.setSelection(currentItemFiltrado);
+
+                if(getActivity() != null)
+                hActivity.amagaDialog();
+
+                // Paging is re-armed only when this page returned rows, so an empty page ends the
+                // scroll loading; the flag is set from a posted task, so scroll calls made while
+                // this result is applied still see it false.
+                if (dataSource.size() > 0) {
+                    h.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            moreScroll = true;
+                        }
+                    }, 100);
+                }
+
+                // Each successful page installs a new listener bound to this competition,
+                // replacing the whole-sport one.
+                lista.setOnScrollListener(new AbsListView.OnScrollListener() {
+                    @Override
+                    public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+                    }
+
+                    @Override
+                    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                        // The flag is cleared before the request so that the many onScroll calls
+                        // while the last row stays visible start only one page; the filtered list
+                        // is never cleared, so page 2 is appended to page 1.
+                        if (lista.getLastVisiblePosition() == eAdapter.getCount() - 1 && moreScroll && totalItemCount>3) {
+                            moreScroll = false;
+                            currentPage++;
+
+                            try {
+                                currentItemFiltrado = lista.getLastVisiblePosition();
+                                filtraCompeticion(c);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                if(getActivity() != null)
+                GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), new DialogInterface.OnClickListener()
+                {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        try {
+                            filtraCompeticion(c);
+                        } catch (JSONException e) {
+                            LogBZ.printStackTrace(e);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(PlayFullBetError e) {
+            }
+        });
+    }
+
+    private void loadContent(int page, final Competicion comp) throws JSONException {
+        WebService.getInstance().getEventsSports(getActivity(), Integer.valueOf(sportSelected.getId()).toString(), Integer.toString(page), new WebService.PlayFullBetCallBack<EventShort>() {
+            @Override
+            public void onSuccess(ArrayList<EventShort> dataSource) {
+                if(getActivity() != null)
+                hActivity.amagaDialog();
+                setAdapter(dataSource,comp);
+                // Same rule as the filtered paging: an empty page leaves moreScroll false and
+                // stops further loads.
+                if (dataSource.size() > 0) {
+                    h.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            moreScroll = true;
+                        }
+                    }, 100);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                if(getActivity() != null)
+                GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), new DialogInterface.OnClickListener()
+                {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        try {
+                            // A retry asks for the same page that failed, so currentPage is not
+                            // advanced twice.
+                            loadContent(page,comp);
+                        } catch (JSONException e1) {
+                            LogBZ.printStackTrace(e1);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(PlayFullBetError e) {
+                if(getActivity() != null)
+                hActivity.amagaDialog();
+            }
+        });
+    }
+
+
+    private void setAdapter(ArrayList<EventShort> dataSourceFromServer, final Competicion competicion) {
+        // dataSource is never cleared here; each page is appended to the earlier ones.
+        dataSource.addAll(dataSourceFromServer);
+        eAdapter.setEventos(dataSource);
+        eAdapter.notifyDataSetChanged();
+
+        lista.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (lista.getLastVisiblePosition() == eAdapter.getCount() - 1 && moreScroll && totalItemCount>3) {
+                    moreScroll = false;
+                    currentPage++;
+
+                    try {
+                        loadContent(currentPage,competicion);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Returns null when the host is not a HomeActivity.
+     */
+    private HomeActivity getHomeActivity(){
+        if (getActivity() instanceof HomeActivity) {
+            return (HomeActivity) getActivity();
+        }
+        return null;
+    }
+
+    int currentItemFiltrado= 0;
+    public class MyAdapter extends ArrayAdapter<String> {
+
+        private MyAdapter(Context context, int textViewResourceId,String[] objects)
+        {
+            super(context, textViewResourceId, objects);
+        }
+
+        @Override
+        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
+            return getCustomView(position, cnvtView, prnt);
+        }
+        @Override
+        public View getView(int pos, View cnvtView, ViewGroup prnt) {
+            return getCustomView(pos, cnvtView, prnt);
+        }
+        private View getCustomView(int position, View convertView, ViewGroup parent)
+        {
+            LayoutInflater inflater=MasterActivity.getActivity().getLayoutInflater();
+            View vi	= inflater.inflate(R.layout.competicion_selector_cell, parent, false);
+            PlayFulBetTextView title	= (PlayFulBetTextView)vi.findViewById(R.id.txtTitle);
+            // Text comes from dataSourceCompeticiones by position, not from the string array
+            // passed in.
+            title.setText(dataSourceCompeticiones.get(position).getName());
+            ImageView icon			= (ImageView)vi.findViewById(R.id.imgIcon);
+
+            // The whole-sport entry has no flag URL, so it gets no image load; each call inflates
+            // a new row and ignores convertView.
+            if(imagesCompeticiones.get(dataSourceCompeticiones.get(position).getName()) != null)
+            Ion.with(getContext()).load(imagesCompeticiones.get(dataSourceCompeticiones.get(position).getName())).intoImageView(icon);
+
+            // Any entry whose name matches the sport, case-insensitively, is styled as the header:
+            // bold, no icon, and a tinted background.
+            if(dataSourceCompeticiones.get(position).getName().equalsIgnoreCase(sportSelected.getName())) {
+                title.setTypeface(FontsHelper.getInstance().getBold());
+                icon.setVisibility(View.GONE);
+                vi.setBackgroundColor(getContext().getResources().getColor(R.color.wrapper_color));
+            }
+            return vi;
+
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package model;
+
+import com.jalvafen.mob.R;
+
+public class LevelGod extends Level {
+    /**
+     * This field hides Level's valor, which stays 1. getValor is overridden to return this one.
+     */
+    private int valor;
+
+    public LevelGod() {
+        valor = 1;
+    }
+
+    public LevelGod(Integer value){
+        valor = value;
+    }
+
+    public int getValor() {
+        return valor;
+    }
+
+    public int getFriendsBckShape(){
+        return R.drawable.friends_god_drk_shape;
+    }
+
+    public int getdonut(){
+        return R.drawable.donut_god;
+    }
+}

@@ -1,0 +1,28 @@
+package model;
+
+import com.jalvafen.mob.R;
+
+public class LevelMid extends Level {
+    /**
+     * This field hides Level's valor, which stays 1. getValor is overridden to return this one.
+     */
+    private int valor;
+
+    public LevelMid() {
+        valor = 1;
+    }
+
+    public LevelMid(Integer value){
+        valor = value;
+    }
+
+    public int getValor() {
+        return valor;
+    }
+
+    public int getFriendsBckShape(){
+        return R.drawable.friends_mid_drk_shape;
+    }
+
+    public int getdonut(){return R.drawable.donut_mid;}
+}

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.galvedex.LogBZ;
 
-import io.presage.R;
+import com.jalvafen.mob.R;
 
 import utils.MasterActivity;
 

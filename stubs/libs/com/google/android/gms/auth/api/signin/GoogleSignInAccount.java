@@ -1,0 +1,35 @@
+/*
+ * Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount of Google Play services
+ * auth, which can't be had here. Written from the app's calls (model.GoogleProvider).
+ */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String id;
+    private final String idToken;
+    private final String displayName;
+    private final String email;
+
+    public GoogleSignInAccount(String id, String idToken, String displayName, String email) {
+        this.id = id;
+        this.idToken = idToken;
+        this.displayName = displayName;
+        this.email = email;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}

@@ -11,6 +11,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.jalvafen.mob.LoginEmailActivity;
 import com.jalvafen.mob.R;
 
+import java.io.Serializable;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -25,7 +27,7 @@ import webservices.WebService;
  * Email/password login provider. It sends the credentials to the login service, stores the
  * returned session and reports failures to the user.
  */
-public class MailProvider extends BaseProvider implements Provider {
+public class MailProvider extends BaseProvider implements Provider, Serializable {
     private static final String TAG = MailProvider.class.getSimpleName();
     public static final String LOGIN_FAILURE_ERROR = "MailLoginError";
 

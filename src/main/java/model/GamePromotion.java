@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * A game promotion as the server sends it. No part of it is read.
+ */
+public class GamePromotion {
+}

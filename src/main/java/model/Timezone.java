@@ -1,0 +1,26 @@
+package model;
+
+/**
+ * A time zone: its code and its display name.
+ */
+public class Timezone {
+
+    private String code;
+    private String name;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -90,6 +90,8 @@ public class MainActivity extends MasterActivity {
         if (!home){
             home = true;
             Intent i = new Intent(MainActivity.this, HomeActivity.class);
+            // The widget asks for the profile.
+            i.putExtra("goPerfil", getIntent().getBooleanExtra("goPerfil", false));
             startActivity(i);
             finish();
         }

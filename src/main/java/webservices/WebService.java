@@ -83,7 +83,7 @@ public class WebService {
         // Retrofit requires the base URL to end with a slash, and the paths of the service
         // interface are resolved against it.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.playfulbet.com/")
+                .baseUrl(System.getProperty("api.url", "https://api.playfulbet.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         service = retrofit.create(PlayfulbetAPIService.class);
@@ -341,7 +341,7 @@ public class WebService {
                 .load(method)
                 .setBodyParameter("points", String.valueOf(points))
                 .setBodyParameter("option_id", option)
-                .setBodyParameter("auth_token]", auth_token)
+                .setBodyParameter("auth_token", auth_token)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
@@ -1442,7 +1442,7 @@ public class WebService {
      * given, so query strings and any leading slash are kept.
      */
     private String getMethodUrl(String method) {
-        return "https://api.playfulbet.com/"+method;
+        return System.getProperty("api.url", "https://api.playfulbet.com/")+method;
     }
 
     /**

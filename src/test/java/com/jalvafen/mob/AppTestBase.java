@@ -1,0 +1,57 @@
+package com.jalvafen.mob;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Before;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import application.PlayFulBetApplication;
+import server.BackendServer;
+
+/**
+ * Shared set-up of the tests: one stand-in server for the run, reseeded before each test, with the app pointed at
+ * it; and a wait that lets the main looper and the network threads run.
+ */
+public abstract class AppTestBase {
+
+    protected static BackendServer server;
+
+    static {
+        try {
+            server = BackendServer.start(0);
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("api.url", server.url());
+    }
+
+    @Before
+    public void reseed() throws IOException {
+        server.reset();
+    }
+
+    protected static Context context() {
+        return PlayFulBetApplication.getContext();
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds; fails after ten seconds. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+}

@@ -13,6 +13,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import application.PlayFulBetApplication;
+import model.MailProvider;
+import model.Session;
+import model.User;
+import webservices.WebService;
 import server.BackendServer;
 
 /**
@@ -39,6 +43,18 @@ public abstract class AppTestBase {
 
     protected static Context context() {
         return PlayFulBetApplication.getContext();
+    }
+
+    /** Signs in the seeded user demo@example.com (id 1) as the email sign-in stores it, without its screens. */
+    protected static User signIn() throws IOException {
+        Session session = WebService.getInstance().createLoginUserNew("demo@example.com", "demo1234").execute().body();
+        User user = new User();
+        user.setUserLogued(true);
+        user.setSession(session);
+        user.setProvider(new MailProvider("demo@example.com", "demo1234"));
+        user.saveUser(context());
+        PlayFulBetApplication.setCurrentUser(user, "demo@example.com");
+        return user;
     }
 
     /** Runs the main looper (its clock too) until the condition holds; fails after ten seconds. */

@@ -20,4 +20,15 @@ public class StartTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void storedLoginSignsInAgainAndOpensHome() throws Exception {
+        signIn();
+        context().getSharedPreferences("playfulbetPreferences", 0).edit().putBoolean("openTutorial", false).apply();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(HomeActivity.class.getName());
+        });
+    }
 }

@@ -210,17 +210,13 @@ public class Phone {
         return moved;
     }
 
-    /** Lets the app run for the given time: the main looper (clock included) and the network threads. */
+    /** Lets the app run for the given time: the main looper (its clock too) and the network threads. */
     private void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        long last = System.currentTimeMillis();
-        do {
+        for (long passed = 0; passed < millis; passed += 20) {
             Thread.sleep(20);
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             while (step()) shadowOf(Looper.getMainLooper()).idle();
-        } while (System.currentTimeMillis() < end);
+        }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;

@@ -13,6 +13,8 @@ import server.BackendServer;
 public class Device {
 
     public static void main(String[] args) throws Exception {
+        // The host is Android: Retrofit then hands its callbacks to the main thread, as on a phone.
+        System.setProperty("java.vm.name", "Dalvik");
         BackendServer server = BackendServer.start(Integer.getInteger("server.port", 0));
         System.setProperty("api.url", server.url());
         System.setProperty("device.commands", args.length > 0 ? args[0] : "-");

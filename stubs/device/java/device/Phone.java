@@ -19,9 +19,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -67,7 +69,7 @@ public class Phone {
 
     static final String HELP = "commands: screen | tap ID|\"text\" | longtap ID|\"text\" | type ID text | done ID | menu ID"
             + " | back | dialog positive|negative|neutral|\"text\" | wait MS | shot FILE.png | push key=value ..."
-            + " | notifications | open N | widget | quit";
+            + " | notifications | open N | clear N | widget | quit";
 
     /** One activity of the back stack, with the request that started it. */
     static class Entry {
@@ -79,6 +81,8 @@ public class Phone {
     private final List<Entry> stack = new ArrayList<>();
     private Application app;
     private Toast lastToast;
+    /** The placed widget, searched by tap after the app's windows. */
+    private View homeScreen;
 
     @Test
     public void run() throws Exception {
@@ -119,7 +123,8 @@ public class Phone {
             case "shot": shot(arg); break;
             case "push": push(arg); break;
             case "notifications": notifications(); break;
-            case "open": open(Integer.parseInt(arg)); break;
+            case "open": open(Integer.parseInt(arg), false); break;
+            case "clear": open(Integer.parseInt(arg), true); break;
             case "widget": widget(); break;
             default: System.out.println(HELP);
         }
@@ -153,6 +158,7 @@ public class Phone {
         if (same != null && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || (singleTop && same == top()))) {
             while (top() != same) close(stack.remove(stack.size() - 1));
             same.controller.newIntent(intent);
+            System.out.println("new intent to " + same.controller.get().getClass().getSimpleName());
             if (same.controller.get().isFinishing()) return;
             same.controller.resume();
             return;
@@ -202,6 +208,15 @@ public class Phone {
                 System.out.println("the app has no screen open");
             }
         }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            ResolveInfo info = app.getPackageManager().resolveService(service, 0);
+            if (info == null) continue;
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
+            moved = true;
+        }
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
             start(next.intent, next.requestCode);
@@ -248,6 +263,7 @@ public class Phone {
 
     private View find(String what) throws Exception {
         List<View> roots = windows();
+        if (homeScreen != null) roots.add(0, homeScreen);
         for (int i = roots.size() - 1; i >= 0; i--) {
             View found = find(roots.get(i), what);
             if (found != null) return found;
@@ -275,7 +291,9 @@ public class Phone {
 
     /** A finger's touch down and up at the view's centre, so touch listeners run as well as click listeners. */
     private void touch(View view) {
-        if (view.getWidth() == 0 || view.getHeight() == 0) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (view.getWidth() == 0 || view.getHeight() == 0 || !view.isAttachedToWindow()) {
             view.performClick();
             return;
         }
@@ -414,27 +432,30 @@ public class Phone {
         System.out.println("push delivered to " + type.getSimpleName());
     }
 
-    private List<Notification> posted() {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications();
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private void notifications() {
-        List<Notification> all = posted();
-        if (all.isEmpty()) System.out.println("(no notifications)");
-        for (int i = 0; i < all.size(); i++) {
-            Bundle extras = all.get(i).extras;
-            System.out.println(i + ": \"" + extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
-                    + extras.getCharSequence(Notification.EXTRA_TEXT) + "\" channel " + all.get(i).getChannelId());
-            CharSequence[] lines = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        StatusBarNotification[] all = notificationManager().getActiveNotifications();
+        if (all.length == 0) System.out.println("(no notifications)");
+        for (int i = 0; i < all.length; i++) {
+            Notification n = all[i].getNotification();
+            System.out.println(i + ": \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\" channel " + n.getChannelId());
+            CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
             if (lines != null) for (CharSequence l : lines) System.out.println("     " + l);
         }
     }
 
-    private void open(int index) throws Exception {
-        PendingIntent pending = posted().get(index).contentIntent;
-        Intent intent = shadowOf(pending).getSavedIntent();
-        if (shadowOf(pending).isActivity()) start(intent, -1);
+    /** Opens notification N (its content intent), or with clear swipes it away (its delete intent). */
+    private void open(int index, boolean clear) throws Exception {
+        StatusBarNotification posted = notificationManager().getActiveNotifications()[index];
+        Notification n = posted.getNotification();
+        if (clear || (n.flags & Notification.FLAG_AUTO_CANCEL) != 0) notificationManager().cancel(posted.getTag(), posted.getId());
+        PendingIntent pending = clear ? n.deleteIntent : n.contentIntent;
+        if (pending == null) return;
+        if (shadowOf(pending).isActivity()) start(shadowOf(pending).getSavedIntent(), -1);
         else pending.send();
     }
 
@@ -450,6 +471,7 @@ public class Phone {
         int id = shadowOf(manager).createWidget(type, layout);
         settle(1500);
         System.out.println("== widget " + type.getSimpleName());
-        print(shadowOf(manager).getViewFor(id), 1);
+        homeScreen = shadowOf(manager).getViewFor(id);
+        print(homeScreen, 1);
     }
 }

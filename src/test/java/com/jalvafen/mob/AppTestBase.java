@@ -28,6 +28,8 @@ public abstract class AppTestBase {
     protected static BackendServer server;
 
     static {
+        // The host is Android: Retrofit then hands its callbacks to the main thread, as on a phone.
+        System.setProperty("java.vm.name", "Dalvik");
         try {
             server = BackendServer.start(0);
         } catch (IOException e) {

@@ -56,15 +56,14 @@ public class NotificationController {
     }
 
     /**
-     * Callers must pass a follower or an event, because any other subtype fails the cast to
-     * NotificationEvent.
+     * Followers and events are stored; any other subtype (a link) is not.
      */
     public void addPendingNew(Context c,NotificationPush notification){
         if(notification instanceof NotificationFollower){
             NotificationFollower follow = (NotificationFollower) notification;
             follows.add(follow);
             saveFollows(c,follows);
-        }else{
+        }else if(notification instanceof NotificationEvent){
             NotificationEvent event = (NotificationEvent) notification;
             events.add(event);
             saveEvents(c,events);

@@ -231,12 +231,19 @@ public class Phone {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             while (step()) shadowOf(Looper.getMainLooper()).idle();
+            if (!stack.isEmpty()) scroll(top().controller.get().getWindow().getDecorView());
         }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** What each drawn frame does: scrolling and sliding views move on. */
+    private void scroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scroll(((ViewGroup) view).getChildAt(i));
     }
 
     // ---- finding and touching views ----
@@ -308,7 +315,8 @@ public class Phone {
 
     private void menu(String id) {
         Activity activity = top().controller.get();
-        int itemId = activity.getResources().getIdentifier(id, "id", app.getPackageName());
+        // "home" is the Up (or drawer) button of the action bar
+        int itemId = id.equals("home") ? android.R.id.home : activity.getResources().getIdentifier(id, "id", app.getPackageName());
         if (itemId == 0) throw new IllegalArgumentException("no id " + id);
         Menu menu = shadowOf(activity).getOptionsMenu();
         MenuItem item = menu == null ? null : menu.findItem(itemId);

@@ -37,6 +37,7 @@ import fragments.QuinielasFragment;
 import fragments.SportsFragment;
 
 import model.Competicion;
+import model.EventShort;
 import model.PlayFullBetError;
 import model.Sport;
 
@@ -349,7 +350,28 @@ public class HomeActivity extends MasterActivitySecondLevel {
                 .setPositiveButton(R.string.home_search, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showFragment(BusquedaFragment.newInstance(query.getText().toString(), null));
+                        // The results screen shows the first page of events it is given.
+                        final String text = query.getText().toString();
+                        preparaDialog();
+                        WebService.getInstance().buscareventos(HomeActivity.this, text, 1, new WebService.PlayFullBetCallBack<EventShort>() {
+                            @Override
+                            public void onSuccess(ArrayList<EventShort> result) {
+                                amagaDialog();
+                                showFragment(BusquedaFragment.newInstance(text, result));
+                            }
+
+                            @Override
+                            public void onError(PlayFullBetError error) {
+                                amagaDialog();
+                                showFragment(BusquedaFragment.newInstance(text, null));
+                            }
+
+                            @Override
+                            public void onFailure(Exception e) {
+                                amagaDialog();
+                                showFragment(BusquedaFragment.newInstance(text, null));
+                            }
+                        });
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -7,5 +7,5 @@ cd "$(dirname "$0")/../.."
 B=${BUILD_DIR:-$PWD/target}
 mvn -q -B -Dbuild.dir="$B" test-compile dependency:build-classpath -Dmdep.outputFile="$B/device.cp" -Dmdep.includeScope=test >&2
 exec java -Drobolectric.usePreinstrumentedJars=false \
-  --add-opens java.base/java.text=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED \
+  --add-opens java.base/java.text=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "$B/test-classes:$B/classes:$(cat "$B/device.cp")" device.Device "$@"

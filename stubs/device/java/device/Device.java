@@ -15,6 +15,8 @@ public class Device {
     public static void main(String[] args) throws Exception {
         // The host is Android: Retrofit then hands its callbacks to the main thread, as on a phone.
         System.setProperty("java.vm.name", "Dalvik");
+        // Screenshots need Robolectric's native graphics, whose runtime exists for Linux on x86_64 alone.
+        if (System.getProperty("os.arch").matches("amd64|x86_64")) System.setProperty("robolectric.graphicsMode", "NATIVE");
         BackendServer server = BackendServer.start(Integer.getInteger("server.port", 0));
         System.setProperty("api.url", server.url());
         System.setProperty("device.commands", args.length > 0 ? args[0] : "-");

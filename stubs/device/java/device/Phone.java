@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,11 +63,10 @@ import java.util.List;
  * the main looper and the network callbacks run between typed commands (see {@link #HELP}).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 
     static final String HELP = "commands: screen | tap ID|\"text\" | longtap ID|\"text\" | type ID text | done ID | menu ID"
-            + " | back | dialog positive|negative|neutral|\"text\" | wait MS | shot FILE.png | push key=value ..."
+            + " | swipe ID left|right | back | dialog positive|negative|neutral|\"text\" | wait MS | shot FILE.png | push key=value ..."
             + " | notifications | open N | clear N | widget | quit";
 
     /** One activity of the back stack, with the request that started it. */
@@ -114,6 +112,7 @@ public class Phone {
             case "screen": screen(); break;
             case "tap": touch(find(arg)); break;
             case "longtap": find(arg).performLongClick(); break;
+            case "swipe": swipe(find(words[1]), words.length > 2 && words[2].equals("right")); break;
             case "type": ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
             case "done": ((TextView) find(arg)).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
             case "menu": menu(arg); break;
@@ -139,6 +138,10 @@ public class Phone {
 
     /** Starts an intent as the system would: an activity of the app, or an answer for one outside it. */
     private void start(Intent intent, int requestCode) throws Exception {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            grant(intent, requestCode);
+            return;
+        }
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         ActivityInfo target = info == null ? null : info.activityInfo;
         if (target == null || !app.getPackageName().equals(target.packageName)) {
@@ -174,6 +177,17 @@ public class Phone {
         stack.add(entry);
         entry.controller.setup();
         System.out.println("now: " + type.getSimpleName());
+    }
+
+    /** The permission prompt, answered as a person who allows. */
+    private void grant(Intent request, int requestCode) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(app).grantPermissions(names);
+        int[] results = new int[names.length];
+        System.out.println("permission asked, allowed: " + String.join(", ", names));
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(top().controller.get()).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     private void close(Entry entry) {
@@ -313,6 +327,21 @@ public class Phone {
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A finger's drag across the view, to the left (the next page) or to the right. */
+    private void swipe(View view, boolean right) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f, from = at[0] + view.getWidth() * (right ? 0.2f : 0.8f);
+        float step = view.getWidth() * 0.06f * (right ? 1 : -1);
+        View root = view.getRootView();
+        long time = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, from + i * step, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, from + 10 * step, y, 0));
+    }
+
     private void menu(String id) {
         Activity activity = top().controller.get();
         // "home" is the Up (or drawer) button of the action bar
@@ -376,6 +405,7 @@ public class Phone {
         if (!view.isEnabled()) line.append(" (disabled)");
         if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " (checked)" : " (unchecked)");
         if (view.isSelected()) line.append(" (selected)");
+        if (line.length() > 0 && !view.getGlobalVisibleRect(new Rect())) line.append(" (off screen)");
         boolean shown = id != null || line.length() > 0;
         if (shown) {
             StringBuilder out = new StringBuilder();
@@ -404,6 +434,10 @@ public class Phone {
     }
 
     private void shot(String file) throws Exception {
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            System.out.println("no picture: screenshots need Robolectric's native graphics, which this machine lacks");
+            return;
+        }
         List<View> roots = windows();
         View base = roots.get(0);
         Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);

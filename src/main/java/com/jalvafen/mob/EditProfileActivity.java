@@ -419,7 +419,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
             }
             else
             {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSIONS);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSIONS);
             }
         }
         else

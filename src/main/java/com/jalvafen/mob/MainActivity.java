@@ -30,9 +30,10 @@ public class MainActivity extends MasterActivity {
         GalveDex.printSignature(this);
 
         // "openTutorial" defaults to true, so a store without that key shows the tutorial. In that
-        // branch no layout is set and this activity is not finished.
+        // branch no layout is set: the tutorial opens a new MainActivity when done.
         if(getPFBSharedPreferences().getBoolean("openTutorial",true)) {
             startActivity(new Intent(this, TutorialActivity.class));
+            finish();
         } else{
 
             setContentView(R.layout.splash_layout);

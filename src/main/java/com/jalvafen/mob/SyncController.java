@@ -65,6 +65,8 @@ public class SyncController {
         // stopSync. Without a session it stays true and no retry is scheduled.
         if (!syncing) {
             syncing = true;
+            // A sync started again after stopSync (a new sign-in) repeats every 60 s again.
+            hasToSync = true;
 
             if (PlayFulBetApplication.getCurrentUser().getSession() != null) {
                 try {
@@ -148,7 +150,8 @@ public class SyncController {
     public void updateReloadText(final PlayFulBetTextView textReload, final Activity act) {
 
         if (MasterActivity.getActivity() != null) {
-            PlayFulBetTextView userCoins = (PlayFulBetTextView) MasterActivity.getActivity().findViewById(R.id.actionBarUserCoins);
+            // The coins of the same action bar: a screen being created is not yet the current one.
+            PlayFulBetTextView userCoins = (PlayFulBetTextView) textReload.getRootView().findViewById(R.id.actionBarUserCoins);
 
 
             if (PlayFulBetApplication.getCurrentUser().getSession().getReload_at() == null) {

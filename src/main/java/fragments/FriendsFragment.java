@@ -118,6 +118,7 @@ public class FriendsFragment extends Fragment {
                 filter="followeds";
                 item.setChecked(true);
                 friendsAdapter.getUsers().clear();
+                friendsAdapter.notifyDataSetChanged();
                 currentPage=1;
                 getFriends();
                 return true;
@@ -126,6 +127,7 @@ public class FriendsFragment extends Fragment {
                 filter="followers";
                 item.setChecked(true);
                 friendsAdapter.getUsers().clear();
+                friendsAdapter.notifyDataSetChanged();
                 currentPage=1;
                 getFriends();
                 return true;
@@ -134,6 +136,7 @@ public class FriendsFragment extends Fragment {
                 filter="referrals";
                 item.setChecked(true);
                 friendsAdapter.getUsers().clear();
+                friendsAdapter.notifyDataSetChanged();
                 currentPage=1;
                 getFriends();
                 return true;
@@ -142,6 +145,7 @@ public class FriendsFragment extends Fragment {
                 order="coins";
                 item.setChecked(true);
                 friendsAdapter.getUsers().clear();
+                friendsAdapter.notifyDataSetChanged();
                 currentPage=1;
                 getFriends();
                 return true;
@@ -150,6 +154,7 @@ public class FriendsFragment extends Fragment {
                 order="rating";
                 item.setChecked(true);
                 friendsAdapter.getUsers().clear();
+                friendsAdapter.notifyDataSetChanged();
                 currentPage=1;
                 getFriends();
                 return true;

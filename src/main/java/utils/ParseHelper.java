@@ -1006,7 +1006,7 @@ public class ParseHelper {
 
             }
 
-            porra.setFriends(frienWithStaturd);
+            if (friendsInscriptions != null) porra.setFriends(frienWithStaturd);
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
         }

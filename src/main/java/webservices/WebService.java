@@ -946,8 +946,6 @@ public class WebService {
                             callback.onFailure(e2);
                             printException(e2, method);
                         }
-                    }else {
-                        callback.onError(new PlayFullBetError(""));
                     }
                 }
             }
@@ -1029,8 +1027,6 @@ public class WebService {
                             callBack.onFailure(e2);
                             printException(e2, method);
                         }
-                    }else {
-                        callBack.onError(new PlayFullBetError(""));
                     }
                 }
             }
@@ -1068,8 +1064,6 @@ public class WebService {
                             callBack.onFailure(e2);
                             printException(e2, method);
                         }
-                    }else {
-                        callBack.onError(new PlayFullBetError(""));
                     }
                 }
             }
@@ -1149,8 +1143,6 @@ public class WebService {
                             callBack.onFailure(e2);
                             printException(e2, method);
                         }
-                    }else {
-                        callBack.onError(new PlayFullBetError(""));
                     }
                 }
             }

@@ -65,7 +65,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
 
-    static final String HELP = "commands: screen | tap ID|\"text\" | longtap ID|\"text\" | type ID text | done ID | menu ID"
+    static final String HELP = "commands (ID@N: the N-th view of that id): screen | tap ID|\"text\" | longtap ID|\"text\" | type ID text | done ID | menu ID"
             + " | swipe ID left|right | back | dialog positive|negative|neutral|\"text\" | wait MS | shot FILE.png | push key=value ..."
             + " | notifications | open N | clear N | widget | quit";
 
@@ -282,32 +282,36 @@ public class Phone {
         return roots;
     }
 
+    /** The view an id or "text" names on the screen, topmost window first; ID@N is the N-th of several. */
     private View find(String what) throws Exception {
+        int at = what.matches(".*@\\d+") ? what.lastIndexOf('@') : what.length();
+        int n = at < what.length() ? Integer.parseInt(what.substring(at + 1)) : 1;
         List<View> roots = windows();
         if (homeScreen != null) roots.add(0, homeScreen);
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), what);
-            if (found != null) return found;
-        }
-        throw new IllegalArgumentException("no view " + what + " on the screen");
+        List<View> found = new ArrayList<>();
+        for (int i = roots.size() - 1; i >= 0; i--) collect(roots.get(i), what.substring(0, at), found);
+        if (found.size() < n) throw new IllegalArgumentException("no view " + what + " on the screen");
+        return found.get(n - 1);
     }
 
-    private View find(View view, String what) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+    private View find(View root, String what) {
+        List<View> found = new ArrayList<>();
+        collect(root, what, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private void collect(View view, String what, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
         if (what.startsWith("\"")) {
             String text = what.replace("\"", "");
-            if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) return view;
+            if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) found.add(view);
         } else if (what.equals(idName(view))) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), what);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), what, found);
         }
-        return null;
     }
 
     /** A finger's touch down and up at the view's centre, so touch listeners run as well as click listeners. */

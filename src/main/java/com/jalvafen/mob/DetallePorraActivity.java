@@ -356,8 +356,8 @@ public class DetallePorraActivity extends MasterActivitySecondLevel {
                 porraJugadaAmigoName.setText(key.getUsername());
                 porraJugadaAmigoResult.setText(String.format("%d - %d",betPorra.getScoreTeam1(),betPorra.getScoreTeam2()));
                  // Highlighted only when the porra has finished and both of the friend's scores
-                 // equal the final scores exactly.
-                 if(porra.getFinsishDate()!=null&&betPorra.getScoreTeam1()==porra.getFinalScoreTeam1()&&betPorra.getScoreTeam2()==porra.getFinalScoreTeam2()){
+                 // equal the final result exactly.
+                 if(porra.getFinsishDate()!=null&&betPorra.getScoreTeam1()==porra.getDrawResult().getTeam1()&&betPorra.getScoreTeam2()==porra.getDrawResult().getTeam2()){
                     v.findViewById(R.id.porraJugadaAmigoResultLayout).setBackgroundResource(R.drawable.ganacoins_shape);
                 }else{
                      v.findViewById(R.id.porraJugadaAmigoResultLayout).setBackgroundResource(R.drawable.apuesta_background_shape_selected);

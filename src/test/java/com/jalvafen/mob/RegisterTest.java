@@ -155,6 +155,7 @@ public class RegisterTest extends AccountsTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.loading_reset).getVisibility());
         await(() -> screen.findViewById(R.id.loading_reset).getVisibility() == View.GONE);
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(screen.isFinishing());
     }
 

@@ -262,6 +262,8 @@ public class EventosAdapter extends BaseAdapter {
         AdModel adCached = adCache.get(position);
         // A cached entry whose ad has not arrived yet holds a null ad and is skipped.
         if (adCached != null && adCached.getFacebookAd() != null) {
+            // A redrawn or recycled row drops the ad it shows before it adds this one.
+            ((NativeAdLayout) v.findViewById(R.id.native_ad_container)).removeAllViews();
             ((NativeAdLayout) v.findViewById(R.id.native_ad_container)).addView(NativeAdView.render(context, (NativeAd) adCached.getFacebookAd()), new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 800));
             adView.setVisibility(View.VISIBLE);
@@ -339,6 +341,7 @@ public class EventosAdapter extends BaseAdapter {
                     @Override
                     public void run() {
                         if (adView.getTag() == null || adView.getTag().equals(position)) {
+                            ((NativeAdLayout) v.findViewById(R.id.native_ad_container)).removeAllViews();
                             ((NativeAdLayout) v.findViewById(R.id.native_ad_container)).addView(NativeAdView.render(context, nativeAd), new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT, 800));
                             adView.setVisibility(View.VISIBLE);

@@ -155,11 +155,11 @@ public class BusquedaFragment extends Fragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                if (usuariosAdapter!=null){
-                    // A new users page is requested only when the last visible row is the
-                    // adapter's last row, more than 3 rows are loaded, and the users page flag is
-                    // armed. Only the users list pages on scroll. The events page counter is not
-                    // advanced here.
+                if (usuariosAdapter!=null && lastTipe.equalsIgnoreCase(TYPE_USERS)){
+                    // A new users page is requested only on the users tab, when the last visible
+                    // row is the adapter's last row, more than 3 rows are loaded, and the users
+                    // page flag is armed. Only the users list pages on scroll. The events page
+                    // counter is not advanced here.
                     if (searchList.getLastVisiblePosition() == usuariosAdapter.getCount() - 1 && (moreScrollusuarios && totalItemCount > 3)) {
                         // The flag is cleared before the request. onScroll keeps firing while the
                         // bottom stays visible, and clearing it first stops a second request for

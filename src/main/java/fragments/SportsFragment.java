@@ -120,16 +120,14 @@ public class SportsFragment extends Fragment{
                 ArrayAdapter<String> spinnerArrayComp = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, cargandoCompeticion);
                 spinner.setAdapter(spinnerArrayComp);
 
-                // With a preselected competition, the whole-sport list is not loaded; fillSpinner
-                // filters by it once the competitions have arrived.
+                // The list loads once the competitions have arrived: the spinner's first selection
+                // is the whole sport, or the preselected competition that fillSpinner picks.
                 h.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             comp = (Competicion) getArguments().get("comp");
                             loadCompeticiones();
-                            if(comp == null)
-                                loadContent(currentPage,null);
                         } catch (JSONException e) { e.printStackTrace(); }
                     }
                 },150);
@@ -197,8 +195,7 @@ public class SportsFragment extends Fragment{
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Both branches start again from page 1; the whole-sport entry passes an empty
-                // list, which appends nothing and shows the events already kept in dataSource.
+                // Both branches start again from page 1, emptying the list they build up.
                 if(dataSourceCompeticiones.get(position).getId() != -99)
                 {
                     currentPage = 1;
@@ -212,7 +209,12 @@ public class SportsFragment extends Fragment{
                     }
                 }else {
                     currentPage = 1;
-                    setAdapter(new ArrayList<EventShort>(),dataSourceCompeticiones.get(position));
+                    SportsFragment.this.dataSource.clear();
+                    try {
+                        loadContent(currentPage, dataSourceCompeticiones.get(position));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             @Override
@@ -220,12 +222,11 @@ public class SportsFragment extends Fragment{
             }
         });
 
-                try {
-                    if (comp != null)
-                        filtraCompeticion(comp);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+        // A preselected competition is picked in the spinner, which filters by it.
+        if (comp != null)
+            for (int i = 0; i < dataSourceCompeticiones.size(); i++)
+                if (dataSourceCompeticiones.get(i).getId().equals(comp.getId()))
+                    spinner.setSelection(i, false);
     }
 
     private void filtraCompeticion(final Competicion c) throws JSONException {

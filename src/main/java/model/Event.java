@@ -179,15 +179,16 @@ public class Event implements Serializable {
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int eventDay = cal.get(Calendar.DAY_OF_MONTH);
+        // Days since the epoch in local time, so the same day of another month is not today.
+        long eventDay = (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 86400000L;
 
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
-        int currentDay = now.get(Calendar.DAY_OF_MONTH);
+        long currentDay = (now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / 86400000L;
 
-        // For an event at 18:30, this gives the "today" string plus " 18:30" when the day of month
-        // matches. When the event's day of month is one higher, it uses the "tomorrow" string
-        // instead. Otherwise it gives the full dd/MM/yyyy HH:mm form.
+        // For an event at 18:30, this gives the "today" string plus " 18:30" when the day matches.
+        // When the event is on the next day, it uses the "tomorrow" string instead. Otherwise it
+        // gives the full dd/MM/yyyy HH:mm form.
         if (eventDay == currentDay) {
             dateStr = context.getResources().getString(R.string.eventodatehoy) + " " + shortDateFormat.format(date);
         } else if (eventDay - currentDay == 1) {
@@ -216,11 +217,12 @@ public class Event implements Serializable {
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int eventDay = cal.get(Calendar.DAY_OF_MONTH);
+        // Days since the epoch in local time, so the same day of another month is not today.
+        long eventDay = (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 86400000L;
 
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
-        int currentDay = now.get(Calendar.DAY_OF_MONTH);
+        long currentDay = (now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / 86400000L;
 
         if (eventDay == currentDay) {
             dateStr = context.getResources().getString(R.string.eventodatehoy) + " " + shortDateFormat.format(date);

@@ -66,7 +66,7 @@ import java.util.List;
 public class Phone {
 
     static final String HELP = "commands (ID@N: the N-th view of that id): screen | tap ID|\"text\" | longtap ID|\"text\" | type ID text | done ID | menu ID"
-            + " | swipe ID left|right | back | dialog positive|negative|neutral|\"text\" | wait MS | shot FILE.png | push key=value ..."
+            + " | swipe ID left|right|up|down | back | dialog positive|negative|neutral|\"text\" | wait MS | shot FILE.png | push key=value ..."
             + " | notifications | open N | clear N | widget | quit";
 
     /** One activity of the back stack, with the request that started it. */
@@ -112,7 +112,7 @@ public class Phone {
             case "screen": screen(); break;
             case "tap": touch(find(arg)); break;
             case "longtap": find(arg).performLongClick(); break;
-            case "swipe": swipe(find(words[1]), words.length > 2 && words[2].equals("right")); break;
+            case "swipe": swipe(find(words[1]), words.length > 2 ? words[2] : "left"); break;
             case "type": ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : ""); break;
             case "done": ((TextView) find(arg)).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
             case "menu": menu(arg); break;
@@ -331,19 +331,22 @@ public class Phone {
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** A finger's drag across the view, to the left (the next page) or to the right. */
-    private void swipe(View view, boolean right) throws Exception {
+    /** A finger's drag across the view: left (the next page), right, up (further down a list) or down. */
+    private void swipe(View view, String direction) throws Exception {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f, from = at[0] + view.getWidth() * (right ? 0.2f : 0.8f);
-        float step = view.getWidth() * 0.06f * (right ? 1 : -1);
+        boolean across = direction.equals("left") || direction.equals("right");
+        int sign = direction.equals("left") || direction.equals("up") ? -1 : 1;
+        float length = across ? view.getWidth() : view.getHeight();
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float start = (across ? x : y) - sign * length * 0.3f, step = sign * length * 0.06f;
         View root = view.getRootView();
         long time = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, from + i * step, y, 0));
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float moved = start + Math.min(i, 10) * step;
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, action, across ? moved : x, across ? y : moved, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, from + 10 * step, y, 0));
     }
 
     private void menu(String id) {

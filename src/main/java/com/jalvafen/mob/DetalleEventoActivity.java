@@ -100,9 +100,9 @@ public class DetalleEventoActivity extends MasterActivitySecondLevel {
                     NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(notif.getNotifId());
 
-                    // Pending entries are removed by notification id here and by event id after a
-                    // successful load.
-                    NotificationController.getInstance().removePendingEvent(getActivity(), String.valueOf(notif.getNotifId()));
+                    // Pending entries are removed by event id here and again after a successful
+                    // load.
+                    NotificationController.getInstance().removePendingEvent(getActivity(), notif.getId());
 
                 }
 

@@ -189,7 +189,8 @@ public class ExactResultMarketRenderer {
     {
         ArrayList<Bet> activeBets = this.event.getApuestasSort();
         int countExactBets = 0;
-        if(!activeBets.isEmpty())
+        // Null when the first page of the user's bets holds none on this event.
+        if(activeBets != null && !activeBets.isEmpty())
         {
             for(Bet bet : activeBets)
             {
@@ -263,7 +264,7 @@ public class ExactResultMarketRenderer {
     private void setOptionsBet()
     {
         ArrayList<Bet> activeBets = this.event.getApuestasSort();
-        if(!activeBets.isEmpty())
+        if(activeBets != null && !activeBets.isEmpty())
         {
             for(Bet bet : activeBets)
             {

@@ -217,7 +217,13 @@ public class HomeActivity extends MasterActivitySecondLevel {
     }
 
     private void showFragment(Fragment fragment) {
-        getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        // The shown section goes first: its onDestroy shows the action bar views the next one hides.
+        Fragment shown = getFragmentManager().findFragmentById(R.id.content_frame);
+        if (shown != null) {
+            getFragmentManager().beginTransaction().remove(shown).commit();
+            getFragmentManager().executePendingTransactions();
+        }
+        getFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
     }
 
     /**

@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,6 +92,8 @@ public class HomeTest extends AppTestBase {
         home.selectItem(HomeActivity.AMIGOS);
         await(() -> section(home) instanceof FriendsFragment);
         assertEquals(HomeActivity.AMIGOS, home.getCurrentTab());
+        // Going from one tab to the next keeps the action bar's coins hidden.
+        assertEquals(View.GONE, home.findViewById(R.id.actionBarUserCoins).getVisibility());
         home.findViewById(R.id.toperfil).performClick();
         await(() -> section(home) instanceof ProfileFragment);
         assertFalse(home.isFinishing());

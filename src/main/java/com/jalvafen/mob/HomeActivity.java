@@ -384,6 +384,13 @@ public class HomeActivity extends MasterActivitySecondLevel {
                 .show();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A detail screen may have changed the balance (a bet, a pool entry).
+        SyncController.getInstance().updateCoinsText((PlayFulBetTextView) findViewById(R.id.actionBarUserCoins), this);
+    }
+
     /**
      * SyncController has new coins and reload time for the action bar.
      */

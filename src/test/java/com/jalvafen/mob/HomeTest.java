@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import application.PlayFulBetApplication;
 import fragments.ActivityFragment;
 import fragments.BusquedaFragment;
 import fragments.CouponsFragment;
@@ -218,6 +219,16 @@ public class HomeTest extends AppTestBase {
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("broadcast_logout"));
         await(home::isFinishing);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void returningShowsTheBalanceADetailScreenLeft() throws Exception {
+        signIn();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        controller.pause().stop();
+        PlayFulBetApplication.getCurrentUser().getSession().setPoints(18200);
+        controller.restart().resume();
+        assertEquals("18.200 coins", ((TextView) controller.get().findViewById(R.id.actionBarUserCoins)).getText().toString());
     }
 
     private static HomeActivity home(Intent intent) {

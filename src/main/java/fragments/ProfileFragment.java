@@ -182,8 +182,11 @@ public class ProfileFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             // Detaching and re-attaching rebuilds the view, so onViewCreated fetches the user
-            // again and every section is rendered from the updated data.
-            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+            // again and every section is rendered from the updated data. They take two
+            // transactions: in one, the framework fragment manager keeps the old view.
+            getFragmentManager().beginTransaction().detach(this).commit();
+            getFragmentManager().executePendingTransactions();
+            getFragmentManager().beginTransaction().attach(this).commit();
         }
     }
 

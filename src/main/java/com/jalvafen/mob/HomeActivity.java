@@ -235,7 +235,9 @@ public class HomeActivity extends MasterActivitySecondLevel {
         if (fragment instanceof EventosFragment) {
             showFragment(EventosFragment.newInstance());
         } else if (fragment != null) {
-            getFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
+            getFragmentManager().beginTransaction().detach(fragment).commit();
+            getFragmentManager().executePendingTransactions();
+            getFragmentManager().beginTransaction().attach(fragment).commit();
         }
     }
 

@@ -55,7 +55,8 @@ public class ProfileSettingsTest extends AccountsTestBase {
     @Test
     public void profileChangesAreSavedOnTheServer() throws Exception {
         signIn();
-        EditProfileActivity settings = openSettings(home());
+        HomeActivity home = home();
+        EditProfileActivity settings = openSettings(home);
         ViewGroup cells = settings.findViewById(R.id.settings_container);
         await(() -> "Spain".equals(info(cells, 0)) && info(cells, 2).contains("Madrid"));
         assertEquals("1990-05-17", info(cells, 4));
@@ -78,6 +79,10 @@ public class ProfileSettingsTest extends AccountsTestBase {
         User saved = serverUser(1);
         assertEquals("IT", saved.getCountry_code());
         assertEquals("1991-01-02", saved.getUserInfo().getBirthdate());
+        // Back on the profile, it is built again from the saved user.
+        View before = home.findViewById(R.id.username);
+        home.getFragmentManager().findFragmentById(R.id.content_frame).onActivityResult(1000, Activity.RESULT_OK, null);
+        await(() -> home.findViewById(R.id.username) != before);
     }
 
     @Test

@@ -15,10 +15,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import application.PlayFulBetApplication;
-import model.MailProvider;
 import model.PlayFullBetError;
-import model.Session;
 import model.User;
 import webservices.WebService;
 
@@ -47,17 +44,6 @@ abstract class AccountsTestBase extends AppTestBase {
 
     static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    /** Signs in a seeded user as the email sign-in stores it. */
-    static void signInAs(String email, String password) throws Exception {
-        Session session = WebService.getInstance().createLoginUserNew(email, password).execute().body();
-        User user = new User();
-        user.setUserLogued(true);
-        user.setSession(session);
-        user.setProvider(new MailProvider(email, password));
-        user.saveUser(context());
-        PlayFulBetApplication.setCurrentUser(user, email);
     }
 
     static HomeActivity home() {

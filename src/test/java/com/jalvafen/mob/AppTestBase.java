@@ -49,13 +49,18 @@ public abstract class AppTestBase {
 
     /** Signs in the seeded user demo@example.com (id 1) as the email sign-in stores it, without its screens. */
     protected static User signIn() throws IOException {
-        Session session = WebService.getInstance().createLoginUserNew("demo@example.com", "demo1234").execute().body();
+        return signIn("demo@example.com", "demo1234");
+    }
+
+    /** Signs in a seeded user as the email sign-in stores it, without its screens. */
+    protected static User signIn(String email, String password) throws IOException {
+        Session session = WebService.getInstance().createLoginUserNew(email, password).execute().body();
         User user = new User();
         user.setUserLogued(true);
         user.setSession(session);
-        user.setProvider(new MailProvider("demo@example.com", "demo1234"));
+        user.setProvider(new MailProvider(email, password));
         user.saveUser(context());
-        PlayFulBetApplication.setCurrentUser(user, "demo@example.com");
+        PlayFulBetApplication.setCurrentUser(user, email);
         return user;
     }
 

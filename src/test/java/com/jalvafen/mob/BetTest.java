@@ -37,9 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import application.PlayFulBetApplication;
 import model.Event;
 import model.Market_options;
-import model.MailProvider;
 import model.Session;
-import model.User;
 import push.NotificationController;
 import push.NotificationEvent;
 import retrofit2.Call;
@@ -224,17 +222,6 @@ public class BetTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    private static User signIn(String email, String password) throws IOException {
-        Session session = WebService.getInstance().createLoginUserNew(email, password).execute().body();
-        User user = new User();
-        user.setUserLogued(true);
-        user.setSession(session);
-        user.setProvider(new MailProvider(email, password));
-        user.saveUser(context());
-        PlayFulBetApplication.setCurrentUser(user, email);
-        return user;
-    }
 
     /** Opens the detail as a card does, and waits until it is filled. */
     private static DetalleEventoActivity open(long id) {

@@ -80,7 +80,7 @@ public class PoolsTest extends SocialTestBase {
         assertEquals("1", text(entered, R.id.porraJugadaTeam2Result));
         assertEquals(View.GONE, entered.findViewById(R.id.porraJugadaPlayButton).getVisibility());
 
-        signInAs("marco@example.com", "marco1234");
+        signIn("marco@example.com", "marco1234");
         DetallePorraActivity started = porra("303");
         await(() -> text(started, R.id.porraJugadaTeam1Name).equals("Sevilla Blancos"));
         assertNoPicker(started);

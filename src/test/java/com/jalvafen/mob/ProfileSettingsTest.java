@@ -153,7 +153,7 @@ public class ProfileSettingsTest extends AccountsTestBase {
 
     @Test
     public void actionBarCountsDownToTheReloadInsteadOfShowingTheCoins() throws Exception {
-        signInAs("rookie@example.com", "rookie1234");
+        signIn("rookie@example.com", "rookie1234");
         HomeActivity home = home();
         TextView reload = home.findViewById(R.id.reload_text);
         await(() -> reload.getVisibility() == View.VISIBLE && home.findViewById(R.id.actionBarUserCoins).getVisibility() == View.GONE);

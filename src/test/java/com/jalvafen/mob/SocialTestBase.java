@@ -21,10 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import application.PlayFulBetApplication;
-import model.MailProvider;
 import model.PlayFullBetError;
-import model.Session;
-import model.User;
 import webservices.WebService;
 
 /** What the pools, pick-sheets, friends, profile, activity and rewards tests share. */
@@ -37,17 +34,6 @@ abstract class SocialTestBase extends AppTestBase {
         home.selectItem(section);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return home;
-    }
-
-    /** Signs in another seeded user as the email sign-in stores it. */
-    static void signInAs(String email, String password) throws Exception {
-        Session session = WebService.getInstance().createLoginUserNew(email, password).execute().body();
-        User user = new User();
-        user.setUserLogued(true);
-        user.setSession(session);
-        user.setProvider(new MailProvider(email, password));
-        user.saveUser(context());
-        PlayFulBetApplication.setCurrentUser(user, email);
     }
 
     /** A callback that keeps what the app's web service hands it. */

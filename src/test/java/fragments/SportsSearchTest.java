@@ -112,10 +112,11 @@ public class SportsSearchTest extends AppTestBase {
             list.setSelection(list.getCount() - 1);
             return EventsTest.ids(list).size() == 26;
         });
+        // The list may page on at once when its end is in sight: at least the first page.
         spinner.setSelection(2, false);
-        await(() -> EventsTest.ids(list).size() == 20 && EventsTest.ids(list).get(0) == 103L);
+        await(() -> EventsTest.ids(list).size() >= 20 && EventsTest.ids(list).get(0) == 103L);
         spinner.setSelection(0, false);
-        await(() -> EventsTest.ids(list).size() == 20 && EventsTest.ids(list).get(0) == 110L);
+        await(() -> EventsTest.ids(list).size() >= 20 && EventsTest.ids(list).get(0) == 110L);
         for (int i = 0; i < 20; i++) {
             list.setSelection(list.getCount() - 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -198,9 +198,23 @@ public class Phone {
         }
     }
 
-    /** Moves the stack on: pops finished activities (delivering their results), starts what was asked. */
+    /** Moves the stack on: starts what was asked, pops finished activities (delivering their results). */
     private boolean step() throws Exception {
         boolean moved = false;
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            ResolveInfo info = app.getPackageManager().resolveService(service, 0);
+            if (info == null) continue;
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
+            moved = true;
+        }
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            start(next.intent, next.requestCode);
+            moved = true;
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
             Activity activity = entry.controller.get();
@@ -221,20 +235,6 @@ public class Phone {
             } else if (stack.isEmpty()) {
                 System.out.println("the app has no screen open");
             }
-        }
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            ResolveInfo info = app.getPackageManager().resolveService(service, 0);
-            if (info == null) continue;
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
-            Robolectric.buildService(type, service).create().startCommand(0, 1);
-            moved = true;
-        }
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
-            start(next.intent, next.requestCode);
-            moved = true;
         }
         return moved;
     }
@@ -412,7 +412,7 @@ public class Phone {
         if (!view.isEnabled()) line.append(" (disabled)");
         if (view instanceof Checkable) line.append(((Checkable) view).isChecked() ? " (checked)" : " (unchecked)");
         if (view.isSelected()) line.append(" (selected)");
-        if (line.length() > 0 && !view.getGlobalVisibleRect(new Rect())) line.append(" (off screen)");
+        if (line.length() > 0 && view.isAttachedToWindow() && !view.getGlobalVisibleRect(new Rect())) line.append(" (off screen)");
         boolean shown = id != null || line.length() > 0;
         if (shown) {
             StringBuilder out = new StringBuilder();

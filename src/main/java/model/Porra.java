@@ -144,13 +144,13 @@ public class Porra {
         if(this.startDate==null) return new Date().toString();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(this.startDate);
-        // Only the day-of-month fields are compared. For example, a start at 18:30 on the 15th,
+        // Local days since the epoch are compared. For example, a start at 18:30 on the 15th,
         // seen on the 14th, gives the "tomorrow" label plus "18:30". Other days use the full
         // dd/MM/yyyy HH:mm form.
-        int day1 = calendar.get(Calendar.DAY_OF_MONTH);
+        long day1 = (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L;
         calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        int day2 = calendar.get(Calendar.DAY_OF_MONTH);
+        long day2 = (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L;
 
         if(day1==day2){
             parsedDate=ctx.getResources().getString(R.string.eventodatehoy)+" "+shortDateFormat.format(this.startDate);

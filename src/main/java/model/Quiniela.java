@@ -88,13 +88,13 @@ public class Quiniela {
         if(this.startDate==null) return new Date().toString();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(this.startDate);
-        // Only the day-of-month fields are compared. The same day gives the "today" label with
-        // HH:mm, the next day number gives "tomorrow", and anything else uses the full dd/MM/yyyy
+        // Local days since the epoch are compared. The same day gives the "today" label with
+        // HH:mm, the next day gives "tomorrow", and anything else uses the full dd/MM/yyyy
         // HH:mm form.
-        int day1 = calendar.get(Calendar.DAY_OF_MONTH);
+        long day1 = (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L;
         calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        int day2 = calendar.get(Calendar.DAY_OF_MONTH);
+        long day2 = (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L;
 
         if(day1==day2){
             parsedDate=ctx.getResources().getString(R.string.eventodatehoy)+" "+shortDateFormat.format(this.startDate);

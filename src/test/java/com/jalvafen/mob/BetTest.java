@@ -36,6 +36,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import application.PlayFulBetApplication;
 import model.Event;
+import model.Porra;
+import model.Quiniela;
 import model.Market_options;
 import model.Session;
 import push.NotificationController;
@@ -187,6 +189,13 @@ public class BetTest extends AppTestBase {
         Event nextYear = new Event();
         nextYear.setDate(day.getTime());
         assertFalse(nextYear.calcParsedDate(context()).startsWith(context().getString(R.string.eventodatehoy)));
+        // Pools and pick-sheets label their start the same way.
+        Porra pool = new Porra();
+        pool.setStartDate(day.getTime());
+        assertFalse(pool.calcParsedDate(context()).startsWith(context().getString(R.string.eventodatehoy)));
+        Quiniela sheet = new Quiniela();
+        sheet.setStartDate(day.getTime());
+        assertFalse(sheet.calcParsedDate(context()).startsWith(context().getString(R.string.eventodatehoy)));
         day.add(Calendar.YEAR, -1);
         day.add(Calendar.DAY_OF_YEAR, 1);
         Event tomorrow = new Event();

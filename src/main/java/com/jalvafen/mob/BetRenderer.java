@@ -437,6 +437,8 @@ public class BetRenderer {
 
                     @Override
                     public void onError(PlayFullBetError errorBZ) {
+                        // The bet was refused: the button takes taps again.
+                        updateLoading(betLayout, false);
                         GalveDex.showSimpleMessage(MasterActivity.getActivity(), errorBZ.getError());
                     }
 

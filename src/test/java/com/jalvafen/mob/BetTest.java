@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -127,6 +128,19 @@ public class BetTest extends AppTestBase {
         bet(detail, "300");
         assertEquals(detail.getString(R.string.bet_error_eventoempezado), message());
         assertEquals(18500, api("GET", "v2/users/1", null).getAsJsonObject().get("points").getAsInt());
+    }
+
+    @Test
+    public void serverRefusalLeavesThePanelUsable() throws Exception {
+        signIn();
+        DetalleEventoActivity detail = open(102);
+        // Coins spent elsewhere: the server has fewer than the screen knows.
+        api("POST", "v2/bets", "points=18000&option_id=101100");
+        touch(cell(detail, R.id.ganMarketcontainer, "X"));
+        bet(detail, "1000");
+        await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals("You don't have enough coins", message());
+        assertTrue(detail.findViewById(R.id.bck_button).isEnabled());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import utils.DateHelper;
 import utils.ParseHelper;
 
 /**
@@ -179,12 +180,11 @@ public class Event implements Serializable {
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        // Days since the epoch in local time, so the same day of another month is not today.
-        long eventDay = (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 86400000L;
+        long eventDay = DateHelper.localDay(cal);
 
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
-        long currentDay = (now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / 86400000L;
+        long currentDay = DateHelper.localDay(now);
 
         // For an event at 18:30, this gives the "today" string plus " 18:30" when the day matches.
         // When the event is on the next day, it uses the "tomorrow" string instead. Otherwise it
@@ -217,12 +217,11 @@ public class Event implements Serializable {
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        // Days since the epoch in local time, so the same day of another month is not today.
-        long eventDay = (cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 86400000L;
+        long eventDay = DateHelper.localDay(cal);
 
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
-        long currentDay = (now.getTimeInMillis() + now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET)) / 86400000L;
+        long currentDay = DateHelper.localDay(now);
 
         if (eventDay == currentDay) {
             dateStr = context.getResources().getString(R.string.eventodatehoy) + " " + shortDateFormat.format(date);

@@ -11,6 +11,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
+import utils.DateHelper;
+
 /**
  * Prediction draw with its dates, prize, the user's inscription and friends' bets.
  */
@@ -147,10 +149,10 @@ public class Porra {
         // Local days since the epoch are compared. For example, a start at 18:30 on the 15th,
         // seen on the 14th, gives the "tomorrow" label plus "18:30". Other days use the full
         // dd/MM/yyyy HH:mm form.
-        long day1 = (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L;
+        long day1 = DateHelper.localDay(calendar);
         calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        long day2 = (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L;
+        long day2 = DateHelper.localDay(calendar);
 
         if(day1==day2){
             parsedDate=ctx.getResources().getString(R.string.eventodatehoy)+" "+shortDateFormat.format(this.startDate);

@@ -12,6 +12,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
+import utils.DateHelper;
+
 /**
  * Pool of markets with fee, entries, prizes and picks.
  */
@@ -91,10 +93,10 @@ public class Quiniela {
         // Local days since the epoch are compared. The same day gives the "today" label with
         // HH:mm, the next day gives "tomorrow", and anything else uses the full dd/MM/yyyy
         // HH:mm form.
-        long day1 = (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L;
+        long day1 = DateHelper.localDay(calendar);
         calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        long day2 = (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L;
+        long day2 = DateHelper.localDay(calendar);
 
         if(day1==day2){
             parsedDate=ctx.getResources().getString(R.string.eventodatehoy)+" "+shortDateFormat.format(this.startDate);

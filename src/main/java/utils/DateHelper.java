@@ -4,10 +4,11 @@ import com.galvedex.LogBZ;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Date helpers for the coin reload countdown.
+ * Date helpers for the coin reload countdown and the today/tomorrow labels.
  */
 public class DateHelper {
 
@@ -40,5 +41,13 @@ public class DateHelper {
     public static String longtoString(long millis) {
         long seconds = millis / 1000;
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
+    }
+
+    /**
+     * Days since the epoch in the calendar's local time, so the same day of another month is
+     * another day.
+     */
+    public static long localDay(Calendar calendar) {
+        return (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L;
     }
 }

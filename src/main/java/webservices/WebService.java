@@ -239,6 +239,7 @@ public class WebService {
                             callback.onSuccess(ParseHelper.parseCompeticiones(result));
                         } catch (Exception ex) {
                             LogBZ.printStackTrace(ex);
+                            callback.onFailure(ex);
                         }
                     }
 
@@ -636,6 +637,7 @@ public class WebService {
                                 callBack.onSuccess(list);
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
+                                callBack.onFailure(e);
                             }
                         }
 
@@ -666,6 +668,7 @@ public class WebService {
                                 callBack.onSuccess(list);
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
+                                callBack.onFailure(e);
                             }
                         }
 
@@ -696,6 +699,7 @@ public class WebService {
                                 callBack.onSuccess(list);
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
+                                callBack.onFailure(e);
                             }
                         }
 
@@ -728,6 +732,7 @@ public class WebService {
                                 callBack.onSuccess(list);
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
+                                callBack.onFailure(e);
                             }
                         }
 
@@ -804,6 +809,7 @@ public class WebService {
                                 callBack.onSuccess(list);
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
+                                callBack.onFailure(e);
                             }
                         }
 
@@ -834,6 +840,7 @@ public class WebService {
                                 callBack.onSuccess(list);
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
+                                callBack.onFailure(e);
                             }
                         }
 
@@ -864,6 +871,7 @@ public class WebService {
                                 callBack.onSuccess(list);
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
+                                callBack.onFailure(e);
                             }
                         }
 
@@ -895,6 +903,7 @@ public class WebService {
                                 callBack.onSuccess(list);
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
+                                callBack.onFailure(e);
                             }
                         }
 

@@ -24,6 +24,7 @@ import application.PlayFulBetApplication;
 import model.BetQuiniela;
 import model.Market;
 import model.Quiniela;
+import utils.ParseHelper;
 import webservices.WebService;
 
 /** J25 pick-sheets list, J26 pick-sheet detail and 1-X-2 picks. */
@@ -112,6 +113,17 @@ public class PickSheetsTest extends SocialTestBase {
         await(() -> play.done);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("The pick-sheet has already started"), play.errors);
+    }
+
+    @Test
+    public void pickSheetListsAnswerWhenTheServerRefusesTheSession() throws Exception {
+        signIn();
+        PlayFulBetApplication.getCurrentUser().setSession(ParseHelper.parseSessions("{\"id\":1,\"auth_token\":\"expired\"}"));
+        Recorder<Quiniela> available = new Recorder<>(), started = new Recorder<>(), finished = new Recorder<>();
+        WebService.getInstance().getQuinielasDisponibles(context(), 1, available);
+        WebService.getInstance().getQuinielasEmpezadas(context(), 1, started);
+        WebService.getInstance().getQuinielasFinalizadas(context(), 1, finished);
+        await(() -> available.done && started.done && finished.done);
     }
 
     private static DetalleQuinielaActivity quiniela(String id) {

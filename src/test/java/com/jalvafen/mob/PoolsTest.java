@@ -27,6 +27,7 @@ import java.util.Map;
 import application.PlayFulBetApplication;
 import model.Porra;
 import utils.ParseHelper;
+import webservices.WebService;
 
 /** J23 pools list, J24 pool detail and score pick. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,17 @@ public class PoolsTest extends SocialTestBase {
         Porra porra = ParseHelper.parsePorra("{\"id\":9,\"name\":\"A - B\",\"friends\":[{\"avatar\":\"a.png\",\"username\":\"laura\",\"score_team_1\":2,\"score_team_2\":1}]}");
         assertEquals(1, porra.getFriends().size());
         assertEquals("laura", porra.getFriends().keySet().iterator().next().getUsername());
+    }
+
+    @Test
+    public void poolListsAnswerWhenTheServerRefusesTheSession() throws Exception {
+        signIn();
+        PlayFulBetApplication.getCurrentUser().setSession(ParseHelper.parseSessions("{\"id\":1,\"auth_token\":\"expired\"}"));
+        Recorder<Porra> available = new Recorder<>(), started = new Recorder<>(), finished = new Recorder<>();
+        WebService.getInstance().getPorrasDisponibles(context(), 1, available);
+        WebService.getInstance().getPorrasEmpezadas(context(), 1, started);
+        WebService.getInstance().getPorrasFinalizadas(context(), 1, finished);
+        await(() -> available.done && started.done && finished.done);
     }
 
     private static DetallePorraActivity porra(String id) {

@@ -152,7 +152,6 @@ public class FacebookProvider extends BaseProvider implements Serializable {
                             ExternalLoggingHelper.logFabricError("FacebookLoginError", "Exception: " + e.getMessage(),
                                     e);
                             e.printStackTrace();
-                            onFailure(call, e);
                         }
                     }
                     onFailure(call, new PlayfulbetServerException(response));

@@ -157,7 +157,6 @@ public class GoogleProvider extends BaseProvider implements Serializable {
                                     ExternalLoggingHelper.logFabricError("GoogleLoginError", "Exception: " + e.getMessage(),
                                             e);
                                     e.printStackTrace();
-                                    onFailure(call, e);
                                 }
                             }
                             onFailure(call, new PlayfulbetServerException(response));

@@ -23,14 +23,12 @@ public abstract class CallbackWithRetry<T> implements Callback<T> {
 
     public CallbackWithRetry(Call<T> call) {
         this.call = call;
-        startHandlerThread();
     }
 
     public CallbackWithRetry(Call<T> call, int retries, long delayMillis) {
         this.call = call;
         this.totalRetries = retries;
         this.delayMillis = delayMillis;
-        startHandlerThread();
     }
 
     private void startHandlerThread() {
@@ -48,10 +46,14 @@ public abstract class CallbackWithRetry<T> implements Callback<T> {
             Log.d(TAG, "Retrying... (" + retryCount + " out of " + totalRetries + ")");
 
             // If delayMillis = 0 (default) instantly retries, otherwise, retries at the specified millis (delayMillis)
-            new Handler(handlerThread.getLooper()).postDelayed(new Runnable() {
+            // on a thread of its own, which ends once the retry is sent.
+            startHandlerThread();
+            final HandlerThread thread = handlerThread;
+            new Handler(thread.getLooper()).postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
+                    thread.quit();
                     retry();
                 }
             }, delayMillis);

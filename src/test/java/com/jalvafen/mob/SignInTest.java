@@ -71,6 +71,18 @@ public class SignInTest extends AccountsTestBase {
     }
 
     @Test
+    public void signInLeavesNoRetryThreadRunning() {
+        long before = retryThreads();
+        LoginEmailActivity screen = signInByEmail("demo@example.com", "demo1234");
+        await(() -> opens(screen, HomeActivity.class));
+        assertEquals(before, retryThreads());
+    }
+
+    private static long retryThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("HandlerThread")).count();
+    }
+
+    @Test
     public void emailChecksRefuseWithAMessage() {
         LoginEmailActivity screen = emailScreen();
         String[][] cases = {{"", "demo1234"}, {"demo", "demo1234"}, {"demo@example.com", ""}};

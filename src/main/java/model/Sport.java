@@ -56,9 +56,15 @@ public class Sport implements Serializable
     public boolean equals(Object obj)
     {
         // Sports are equal when their ids match, regardless of name, selection or subclass.
+        if (!(obj instanceof Sport)) return false;
         Sport s = (Sport)obj;
 
         return s.getId() == getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
     public void setSelected(boolean selected) {

@@ -5,8 +5,8 @@ import android.graphics.Typeface;
 import application.PlayFulBetApplication;
 
 /**
- * Process-wide cache of typefaces. Each is loaded from assets on its first get and reused
- * afterwards; a setter replaces the cached value.
+ * Process-wide cache of typefaces. Each is loaded from assets (the italics are made from the
+ * medium and bold faces) on its first get and reused afterwards; a setter replaces the cached value.
  */
 public class FontsHelper {
 
@@ -75,7 +75,7 @@ public class FontsHelper {
 
     public Typeface getItalic() {
         if (italic == null)
-            italic = Typeface.createFromAsset(PlayFulBetApplication.getContext().getAssets(), "fontawesome_webfont.ttf");
+            italic = Typeface.create(getMedium(), Typeface.ITALIC);
 
         return italic;
     }
@@ -86,7 +86,7 @@ public class FontsHelper {
 
     public Typeface getBoldItalic() {
         if (boldItalic == null)
-            boldItalic = Typeface.createFromAsset(PlayFulBetApplication.getContext().getAssets(), "fontawesome_webfont.ttf");
+            boldItalic = Typeface.create(getBold(), Typeface.BOLD_ITALIC);
 
         return boldItalic;
     }

@@ -42,13 +42,13 @@ public class NumberHelper {
     }
 
     public static int dpToPx(int dp, Activity activity) {
-        // Uses xdpi, the physical horizontal density. For example, 10 dp at xdpi 320 gives 20 px.
-        int px = Math.round(dp * (activity.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Uses the logical density. For example, 10 dp at density 2 (320 dpi) gives 20 px.
+        int px = Math.round(dp * activity.getResources().getDisplayMetrics().density);
         return px;
     }
 
     public static int pxToDp(int px, Activity activity) {
-        int dp = Math.round(px / (activity.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / (activity.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
         return dp;
     }
 

@@ -837,7 +837,7 @@ public class ParseHelper {
         return pend;
     }
 
-    // Parses "yyyy-MM-ddTHH:mm:ss+HH:mm" and shifts the time by the offset
+    // Parses "yyyy-MM-ddTHH:mm:ss+HH:mm" (or "...Z") and shifts the time by the offset
     private static Date configActividadDate(String date) throws ParseException {
         // Only the part before "T" sets the day. For a time part "10:30:00+02:00" the clock is set
         // to 10:30:00, then 2 hours and 0 minutes are added, giving 12:30:00.
@@ -857,7 +857,9 @@ public class ParseHelper {
             dateUrl = hourEvent.split("-")[0];
             hourEvent = hourEvent.split("-")[1];
         } else {
-            hourEvent = "";
+            // A UTC time such as "10:30:00Z" has no offset to add.
+            dateUrl = hourEvent.replace("Z", "");
+            hourEvent = "0:0";
         }
 
         cal.set(Calendar.HOUR, Integer.parseInt(dateUrl.split(":")[0]));

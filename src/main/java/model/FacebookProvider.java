@@ -137,8 +137,8 @@ public class FacebookProvider extends BaseProvider implements Serializable {
                             + response.code(), null);
 
                     // A JSON error whose message is "Error with Facebook callback" sends the user
-                    // back to the sign-in buttons and stops. Any other error, including a parse
-                    // failure, reaches onFailure below.
+                    // back to the sign-in buttons and stops. A parse failure reaches onFailure with its
+                    // exception, any other error the onFailure below.
                     if (response.errorBody() != null && response.errorBody() instanceof ResponseBody &&
                             response.errorBody() != null) {
                         try {
@@ -152,6 +152,8 @@ public class FacebookProvider extends BaseProvider implements Serializable {
                             ExternalLoggingHelper.logFabricError("FacebookLoginError", "Exception: " + e.getMessage(),
                                     e);
                             e.printStackTrace();
+                            onFailure(call, e);
+                            return;
                         }
                     }
                     onFailure(call, new PlayfulbetServerException(response));

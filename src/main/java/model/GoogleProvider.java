@@ -148,7 +148,7 @@ public class GoogleProvider extends BaseProvider implements Serializable {
                                     String errString = response.errorBody().string();
                                     JSONObject errorObj = new JSONObject(errString);
                                     // The message "Error with Google callback" returns to the
-                                    // sign-in buttons. Other errors fall through to onFailure.
+                                    // sign-in buttons. Other errors reach onFailure once.
                                     if (errorObj.getString("message").equalsIgnoreCase("Error with Google callback")) {
                                         RetrieveTokenTask.this.activity.goSignInButtons();
                                         return;
@@ -157,6 +157,8 @@ public class GoogleProvider extends BaseProvider implements Serializable {
                                     ExternalLoggingHelper.logFabricError("GoogleLoginError", "Exception: " + e.getMessage(),
                                             e);
                                     e.printStackTrace();
+                                    onFailure(call, e);
+                                    return;
                                 }
                             }
                             onFailure(call, new PlayfulbetServerException(response));

@@ -76,6 +76,7 @@ public class Localizator {
 				super.handleMessage(msg);
 			}
 		};
+		locationTimeCount = 0;
 		locationTimeoutHandler.postDelayed(locationTimer, 1000);
 	} 
 
@@ -95,18 +96,16 @@ public class Localizator {
 								* Math.cos(deg2rad(currentlocation.getLatitude())) 
 									* Math.cos(deg2rad(theta));
 		
-		dist = Math.acos(dist);
+		// Rounding can give a little over 1 for one and the same place.
+		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
 		// Degrees of arc times 60 give nautical miles, times 1.1515 statute miles: 1 degree ≈
 		// 69.09 miles.
 		dist = dist * 60 * 1.1515;
 		
-		// KILOMETRES multiplies by 1.609344 and MILES by 0.8684. Any other unit returns statute
-		// miles.
+		// KILOMETRES multiplies by 1.609344. MILES and any other unit return statute miles.
 		if (KILOMETRES.equals(unit)) {
 			dist = dist * 1.609344;
-		} else if (MILES.equals(unit)) {
-			dist = dist * 0.8684;
 		}
 		return (dist);
 	}

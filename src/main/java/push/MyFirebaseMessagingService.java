@@ -161,7 +161,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(currentNotification instanceof NotificationFollower){
                 configFollowsSummary(context, batchPushPayload, notificationBuilder);
             }else if(currentNotification instanceof NotificationEvent){
-                configEventsSummary(context, batchPushPayload, title, body, notificationBuilder);
+                String[] summary = configEventsSummary(context, batchPushPayload, title, body, notificationBuilder);
+                title = summary[0];
+                body = summary[1];
             }
         }
 
@@ -222,8 +224,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setSound(sound);
         }
 
-        // The payload must be in the intent before exAction wraps it in a PendingIntent.
+        // The payload and the Batch data must be in the intent before exAction wraps it in a
+        // PendingIntent.
         intent.putExtra("batchPushPayload", batchPushPayload);
+        // Batch data is added only for data messages, matching the displayed call below.
+        if(!isNotification){
+            Batch.Push.appendBatchData(remoteMessage, intent);
+        }
         currentNotification.exAction(notificationBuilder,intent,context);
 
         Intent intentOnDismiss= new Intent(context, DeleteService.class);
@@ -231,12 +238,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // events, but not follows.
         PendingIntent pendingDeleteIntent = PendingIntent.getService(context, 0, intentOnDismiss, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setDeleteIntent(pendingDeleteIntent);
-
-
-        // Batch data is added only for data messages, matching the displayed call below.
-        if(!isNotification){
-            Batch.Push.appendBatchData(remoteMessage, intent);
-        }
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -311,7 +312,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void configEventsSummary(Context context, Bundle batchPushPayload, String title, String body, NotificationCompat.Builder notificationBuilder){
+    /**
+     * Returns the title and body to show: the summary's with two or more events, else those given.
+     */
+    private String[] configEventsSummary(Context context, Bundle batchPushPayload, String title, String body, NotificationCompat.Builder notificationBuilder){
         NotificationEvent[] allEvents = NotificationController.getInstance().getEvents(context);
         // Only two or more events form a summary. Won plus lost equals the count, so one of the
         // body branches below always applies.
@@ -345,6 +349,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setNumber(allEvents.length);
             notificationBuilder.setStyle(inboxStyle);
         }
+        return new String[]{title, body};
     }
 
     private void configFollowsSummary(Context context, Bundle batchPushPayload, NotificationCompat.Builder notificationBuilder){

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Process-wide cache of pending summary entries, mirrored as JSON in shared preferences.
@@ -71,12 +72,12 @@ public class NotificationController {
     }
 
     /**
-     * Removes only the first match. An entry with a null id also counts as a match.
+     * Removes only the first entry with this id.
      */
     public void removePendingEvent(Context c,String id){
         for (int i = 0; i < events.size(); i++) {
             NotificationPush notificationEvent = events.get(i);
-            if(notificationEvent.getId() == null || notificationEvent.getId().equals(id)){
+            if(Objects.equals(notificationEvent.getId(), id)){
                 events.remove(i);
                 break;
             }
@@ -87,7 +88,7 @@ public class NotificationController {
     public void removePendingFollow(Context c,String id){
         for (int i = 0; i < follows.size(); i++) {
             NotificationPush notificationEvent = follows.get(i);
-            if(notificationEvent.getId().equals(id)){
+            if(Objects.equals(notificationEvent.getId(), id)){
                 follows.remove(i);
                 break;
             }

@@ -109,6 +109,9 @@ public class PushTest extends AppTestBase {
         assertArrayEquals(new String[] {"Real Norte 2-1: won", "Sevilla 1-1: lost"},
                 java.util.Arrays.stream(n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)).map(String::valueOf).toArray());
         assertEquals(2, n.number);
+        // collapsed, it shows the summary too
+        assertEquals("2 " + context().getString(R.string.push_eventos_finalizados), String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT)), String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertEquals("show_act", opened(n).getBundleExtra("batchPushPayload").getString("action"));
 
         // clearing it runs DeleteService, which forgets the stored events: the next one stands alone
@@ -117,6 +120,16 @@ public class PushTest extends AppTestBase {
         assertEquals(0, NotificationController.getInstance().storedEvents(context()).length);
         push("action", "show_event", "id", "115", "summary", "true", "result", "won", "msg", "Valencia 2-0: won");
         assertNull(notifications().getNotification(MyFirebaseMessagingService.EVENTS_ID).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
+    }
+
+    @Test
+    public void aFollowIsRemovedByItsIdPastOneWithoutId() {
+        push("action", "show_user", "summary", "true", "msg", "laura follows you");
+        push("action", "show_user", "id", "3", "summary", "true", "msg", "marco follows you");
+        NotificationController.getInstance().removePendingFollow(context(), "3");
+        NotificationFollower[] follows = NotificationController.getInstance().getFollows(context());
+        assertEquals(1, follows.length);
+        assertEquals("laura follows you", follows[0].getInfo());
     }
 
     @Test

@@ -183,6 +183,10 @@ public class BetTest extends AppTestBase {
         signIn();
         NotificationController notifications = NotificationController.getInstance();
         notifications.removeAllPendingEvents(context());
+        // A summary of the activity, which has no event id, stays.
+        NotificationEvent activity = new NotificationEvent();
+        activity.setAction("show_activity");
+        notifications.addPendingNew(context(), activity);
         for (int notifId = 5; notifId <= 6; notifId++) {
             NotificationEvent n = new NotificationEvent();
             n.setId("102");
@@ -193,7 +197,8 @@ public class BetTest extends AppTestBase {
         // Opened from the main screen, as a notification does.
         Robolectric.buildActivity(HomeActivity.class).setup();
         open(102);
-        assertEquals(0, notifications.getEvents(context()).length);
+        assertEquals(1, notifications.getEvents(context()).length);
+        assertEquals("show_activity", notifications.getEvents(context())[0].getAction());
     }
 
     @Test

@@ -135,7 +135,7 @@ public class EventosAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int p) {
-        return 0;
+        return getItem(p) != null ? getItem(p).getId() : 0;
     }
 
     @Override

@@ -156,6 +156,8 @@ public class FriendsAdapter extends BaseAdapter {
 			// Coins are shown only for non-negative totals.
 			if (u.getTotal_points() >= 0) {
 				viewHolder.coins.setText(String.format("%s %s", PlayFulBetApplication.formatPoints(u.getTotal_points()), MasterActivity.getActivity().getResources().getString(R.string.coins)));
+			} else {
+				viewHolder.coins.setText("");
 			}
 
 			v.setOnClickListener(v1 -> new UserRenderer((MasterActivity) MasterActivity.getActivity(), String.valueOf(u.getId())).render());

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import application.PlayFulBetApplication;
+
 import com.jalvafen.mob.R;
 
 import java.util.ArrayList;
@@ -108,7 +110,7 @@ public class PorrasAdapter extends BaseAdapter{
         		Spanned icon_bets = Html.fromHtml( activity.getResources().getString(R.string.fa_database));
         		// Formatting a Spanned keeps only its characters, which the Font Awesome typeface
         		// draws as the glyph; that typeface covers the number too.
-        		holder.players.setText(String.format("%s  %s", "200", icon_bets));
+        		holder.players.setText(String.format("%s  %s", PlayFulBetApplication.formatPoints(item.getPoints()), icon_bets));
         		holder.players.setTypeface(fontAwesome);
         		// The selected state is set in both branches so a recycled row never keeps the
         		// previous item's state.

@@ -12,10 +12,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import application.PlayFulBetApplication;
+
 import com.jalvafen.mob.R;
 
 import java.util.ArrayList;
 
+import model.Football;
 import model.Quiniela;
 import model.User;
 
@@ -98,17 +101,19 @@ public class QuinielasAdapter extends BaseAdapter {
         	holder.rivales.setText(item.getName());
         	holder.rivales.setTypeface(FontsHelper.getInstance().getSemibold());
         	
-        	// With no sport, the background and icon are left as they were, so a recycled row
-        	// keeps what its previous item set.
+        	// With no sport, the row takes football's colour and icon, as an event without sport does.
         	if (item.getSport() != null) {
         		holder.rootlayout.setBackgroundResource(item.getSport().getDefaultColor());
         		holder.imatge.setImageResource(item.getSport().getDefaultIcon());
+        	} else {
+        		holder.rootlayout.setBackgroundResource(new Football().getDefaultColor());
+        		holder.imatge.setImageResource(new Football().getDefaultIcon());
         	}
         	
         	Typeface fontAwesome = FontsHelper.getInstance().getFontAwesome();
         	if (item.isWithBets()) {
         		Spanned icon_bets = Html.fromHtml( activity.getResources().getString(R.string.fa_database));
-        		holder.players.setText(String.format("%s  %s", "200", icon_bets));
+        		holder.players.setText(String.format("%s  %s", PlayFulBetApplication.formatPoints(item.getFee()), icon_bets));
         		holder.players.setTypeface(fontAwesome);
         		holder.playersLayout.setSelected(true);
         	} 

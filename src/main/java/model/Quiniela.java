@@ -140,6 +140,10 @@ public class Quiniela {
     public void setFriends(HashMap<User, BetQuiniela> friends) {
         this.friends = friends;
     }
+    public int getFee() {
+        return fee;
+    }
+
     public void setFee(int fee) {
         this.fee = fee;
     }

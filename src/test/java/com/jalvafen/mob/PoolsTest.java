@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -39,6 +40,8 @@ public class PoolsTest extends SocialTestBase {
         await(() -> texts(list, R.id.rivales).equals(asList("Real Norte - Atletico Sur", "London Lions - Manchester Rovers")));
         home.findViewById(R.id.empezadasText).performClick();
         await(() -> texts(list, R.id.rivales).equals(asList("Sevilla Blancos - Valencia Naranja")));
+        // demo is in this one: its row shows the pool's fee.
+        assertTrue(texts(list, R.id.numPlayers).get(0).startsWith("400 "));
         home.findViewById(R.id.finalizadasText).performClick();
         await(() -> texts(list, R.id.rivales).equals(asList("Norte B - Bilbao Leones", "Liverpool Reds - Chelsea Blues")));
     }

@@ -18,7 +18,7 @@ import utils.MasterActivity;
 public class PlayFulBetSpecialButton extends RelativeLayout {
 
     RelativeLayout rootLayout;
-    PlayFulBetTextView title = (PlayFulBetTextView) findViewById(R.id.title);
+    PlayFulBetTextView title;
     private SpecialButtonClickListener onSpecialClickListener;
 
     RelativeLayout secondLayout;
@@ -105,6 +105,7 @@ public class PlayFulBetSpecialButton extends RelativeLayout {
         secondLayout = (RelativeLayout) findViewById(com.jalvafen.mob.R.id.secondlayout);
 
         rootLayout = (RelativeLayout) findViewById(com.jalvafen.mob.R.id.rootLayout);
+        title = (PlayFulBetTextView) findViewById(R.id.title);
 
     }
 

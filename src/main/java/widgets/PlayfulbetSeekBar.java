@@ -38,8 +38,8 @@ public class PlayfulbetSeekBar extends AppCompatSeekBar {
     public int dpToPx(int tamanho){
         Resources resources = getContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // Uses horizontal physical dpi over 160: at xdpi 320, 8 dp is 16 px.
-        float px = tamanho * (metrics.xdpi/ DisplayMetrics.DENSITY_DEFAULT);
+        // Uses the display density: at 320 dpi (density 2), 8 dp is 16 px.
+        float px = tamanho * metrics.density;
         return Math.round(px);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -34,6 +35,7 @@ import java.util.List;
 import model.GamePromotion;
 import model.PlayFullBetError;
 import model.User;
+import widgets.PlayFulBetSpecialButton;
 
 /** J33: the calls nothing in the app calls yet work when called. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +74,12 @@ public class ServicesTest extends AppTestBase {
         LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         List<Object> heard = new ArrayList<>();
-        new Localizator(context()).localizate(new LocationListener() {
+        Localizator localizator = new Localizator(context());
+        LocationListener listener = new LocationListener() {
             @Override public void onLocationChanged(Location location) { heard.add(location); }
             @Override public void onProviderDisabled(String provider) { heard.add(provider); }
-        });
+        };
+        localizator.localizate(listener);
         Location madrid = location(40.4168, -3.7038);
         shadowOf(manager).simulateLocation(madrid);
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,7 +92,16 @@ public class ServicesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, heard.size());
 
+        // Asked again, it waits its whole time once more.
+        localizator.localizate(listener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(manager).simulateLocation(madrid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(madrid, heard.get(2));
+
         assertEquals(505, Localizator.calculateDistance(madrid, location(41.3874, 2.1686), Localizator.KILOMETRES), 5);
+        assertEquals(314, Localizator.calculateDistance(madrid, location(41.3874, 2.1686), Localizator.MILES), 3);
+        assertEquals(0, Localizator.calculateDistance(location(40.3872, -3.7038), location(40.3872, -3.7038), Localizator.KILOMETRES), 0);
         assertEquals(-1, Localizator.calculateDistance(null, madrid, Localizator.KILOMETRES), 0);
     }
 
@@ -98,6 +111,15 @@ public class ServicesTest extends AppTestBase {
         l.setLongitude(longitude);
         l.setTime(System.currentTimeMillis());
         return l;
+    }
+
+    @Test
+    public void specialButtonTitleTakesColourAndSizeBeforeItIsSet() {
+        Robolectric.buildActivity(ResetPassActivity.class).setup();
+        PlayFulBetSpecialButton button = new PlayFulBetSpecialButton(context());
+        button.setTitleTextColor(Color.RED);
+        button.setTitleTextSize(20);
+        assertEquals(Color.RED, button.getTitle().getCurrentTextColor());
     }
 
     @Test

@@ -5,6 +5,7 @@ import adapters.FriendsAdapter;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.galvedex.GalveDex;
 import com.jalvafen.mob.DetalleEventoActivity;
 import com.jalvafen.mob.HomeActivity;
 import com.jalvafen.mob.R;
@@ -64,7 +66,7 @@ public class BusquedaFragment extends Fragment {
 
     /**
      * The list and query are kept only in fields, not in the arguments bundle. events may be null.
-     * The events tab then shows 0 and loads from the server when it is selected.
+     * The events tab, selected when the view is created, then loads them from the server.
      */
     public static BusquedaFragment newInstance(String searchString, ArrayList<EventShort> events){
         BusquedaFragment fragment = new BusquedaFragment();
@@ -175,11 +177,12 @@ public class BusquedaFragment extends Fragment {
                 }
             }
         });
+        configuraSelector(TYPE_EVENTS);
     }
 
     private void configuraSelector(String tipo){
-        // lastTipe starts empty, so the first tap on either tab always runs. Tapping the tab that
-        // is already active does nothing.
+        // lastTipe starts empty, so the call from onViewCreated sets up the events tab. Tapping the
+        // tab that is already active does nothing.
         if (tipo.equalsIgnoreCase(TYPE_EVENTS) && !lastTipe.equalsIgnoreCase(tipo)){
             if (events !=null){
                 searchCount.setText(String.format("%d %s",events.size(),getString(R.string.busquedaResultadosEncontradoseventos)));
@@ -234,6 +237,9 @@ public class BusquedaFragment extends Fragment {
             @Override
             public void onSuccess(ArrayList<User> result) {
                 hActivity.amagaDialog();
+                // The reply may arrive after the fragment has left its activity, and getString
+                // needs it attached.
+                if (getActivity() == null) return;
                 if(result.size()> 0){
                     // Later pages are appended to the existing list. The first non-empty page
                     // replaces a null or empty list outright.
@@ -270,12 +276,26 @@ public class BusquedaFragment extends Fragment {
 
             @Override
             public void onError(PlayFullBetError error) {
-                hActivity.amagaDialog();
+                onFailure(null);
             }
 
             @Override
             public void onFailure(Exception error) {
                 hActivity.amagaDialog();
+                if (getActivity() == null) return;
+                // With no users yet, the list must not keep the events rows under the users tab.
+                if (users == null) {
+                    usuariosAdapter = new FriendsAdapter(new ArrayList<User>());
+                    searchList.setAdapter(usuariosAdapter);
+                }
+                // Retry asks for the same page again, and its rows re-arm the paging.
+                GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        hActivity.preparaDialog();
+                        buscarUsers();
+                    }
+                });
             }
         });
     }
@@ -285,6 +305,7 @@ public class BusquedaFragment extends Fragment {
             @Override
             public void onSuccess(ArrayList<EventShort> result) {
                 hActivity.amagaDialog();
+                if (getActivity() == null) return;
                 if(result.size()> 0){
                     if (events!=null  && events.size() > 0) {
                         events.addAll(result);
@@ -322,6 +343,7 @@ public class BusquedaFragment extends Fragment {
                 hActivity.amagaDialog();
                 eventosAdapter =  new EventosAdapter(new ArrayList<EventShort>(), getActivity(), EventosAdapter.tipoAdapter.tipoEventos,null);
                 eventosAdapter.notifyDataSetChanged();
+                searchList.setAdapter(eventosAdapter);
                 moreScrollEventos = false;
             }
 
@@ -330,6 +352,7 @@ public class BusquedaFragment extends Fragment {
                 hActivity.amagaDialog();
                 eventosAdapter =  new EventosAdapter(new ArrayList<EventShort>(), getActivity(), EventosAdapter.tipoAdapter.tipoEventos,null);
                 eventosAdapter.notifyDataSetChanged();
+                searchList.setAdapter(eventosAdapter);
                 moreScrollEventos = false;
             }
         });

@@ -163,7 +163,10 @@ public class SportsFragment extends Fragment{
 
             @Override
             public void onError(PlayFullBetError e) {
-
+                // A refusal is shown as a failure, with its retry.
+                if(getActivity() != null)
+                hActivity.amagaDialog();
+                onFailure(null);
             }
 
         });
@@ -171,10 +174,11 @@ public class SportsFragment extends Fragment{
 
     private void fillSpinner(ArrayList<Competicion> dataSource) {
         // One slot more than the server list, because index 0 is the whole-sport entry; index i +
-        // 1 lines up with the same entry in dataSourceCompeticiones, which is filled in the same
-        // order.
+        // 1 lines up with the same entry in dataSourceCompeticiones, which is emptied (a rebuilt
+        // view fills it again) and filled in the same order.
         String[] sports = new String[dataSource.size() + 1];
         sports[0] = sportSelected.getName();
+        dataSourceCompeticiones.clear();
 
         // First entry stands for the whole sport, without competition filter
         Competicion c = new Competicion();
@@ -308,6 +312,9 @@ public class SportsFragment extends Fragment{
 
             @Override
             public void onError(PlayFullBetError e) {
+                if(getActivity() != null)
+                hActivity.amagaDialog();
+                onFailure(null);
             }
         });
     }
@@ -354,6 +361,7 @@ public class SportsFragment extends Fragment{
             public void onError(PlayFullBetError e) {
                 if(getActivity() != null)
                 hActivity.amagaDialog();
+                onFailure(null);
             }
         });
     }

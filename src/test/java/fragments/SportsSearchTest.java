@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +49,7 @@ public class SportsSearchTest extends AppTestBase {
     @After
     public void plainSeed() {
         System.clearProperty("server.seed");
+        System.setProperty("api.url", server.url());
     }
 
     @Test
@@ -100,10 +107,16 @@ public class SportsSearchTest extends AppTestBase {
         // The first card, 101 of Liga Norte.
         events.getChildAt(0).findViewById(R.id.cell_tag).performClick();
         await(() -> home.findViewById(R.id.picker) != null);
+        ListView first = home.findViewById(R.id.listView);
+        await(() -> EventsTest.ids(first).size() == 3);
+        // Back from a detail screen the section is built again, on the same competition.
+        home.onActivityResult(2222, Activity.RESULT_CANCELED, null);
+        await(() -> home.findViewById(R.id.listView) != null && home.findViewById(R.id.listView) != first);
         ListView list = home.findViewById(R.id.listView);
         Spinner spinner = home.findViewById(R.id.picker);
         await(() -> EventsTest.ids(list).size() == 3);
         assertEquals(Arrays.asList(110L, 101L, 102L), EventsTest.ids(list));
+        assertEquals(1, spinner.getSelectedItemPosition());
         assertEquals("Liga Norte", ((TextView) spinner.getSelectedView().findViewById(R.id.txtTitle)).getText().toString());
 
         spinner.setSelection(0, false);
@@ -132,7 +145,7 @@ public class SportsSearchTest extends AppTestBase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.getFragmentManager().beginTransaction().replace(R.id.content_frame, BusquedaFragment.newInstance("ro", null)).commitNow();
         ListView list = home.findViewById(R.id.busquedaList);
-        home.findViewById(R.id.eventos).performClick();
+        // The events tab opens selected: its rows load and open their event without a tap on it.
         await(() -> EventsTest.ids(list).size() == 2);
         assertEquals(Arrays.asList(103L, 106L), EventsTest.ids(list));
         assertEquals("2 " + home.getString(R.string.busquedaResultadosEncontradoseventos), text(home, R.id.busquedaResultCount));
@@ -168,6 +181,41 @@ public class SportsSearchTest extends AppTestBase {
         assertTrue(home.findViewById(R.id.eventos).isSelected());
         assertTrue(list.getAdapter() instanceof EventosAdapter);
         assertEquals(13, EventsTest.ids(list).size());
+    }
+
+    /** With no network, each tab shows its own empty list, and the users tab offers to ask again. */
+    @Test
+    public void searchWithoutNetwork() throws Exception {
+        signIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        System.setProperty("api.url", "http://127.0.0.1:1/");
+        home.getFragmentManager().beginTransaction().replace(R.id.content_frame, BusquedaFragment.newInstance("o", null)).commitNow();
+        ListView list = home.findViewById(R.id.busquedaList);
+        home.findViewById(R.id.usuarios).performClick();
+        await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertTrue(list.getAdapter() instanceof FriendsAdapter);
+        assertEquals(0, list.getCount());
+        assertEquals(home.getString(R.string.error_conexion), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        System.setProperty("api.url", server.url());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> list.getCount() == 5);
+        System.setProperty("api.url", "http://127.0.0.1:1/");
+        home.findViewById(R.id.eventos).performClick();
+        await(() -> list.getAdapter() instanceof EventosAdapter);
+        assertEquals(0, list.getCount());
+    }
+
+    /** A reply that comes after the search was left is dropped. */
+    @Test
+    public void searchLeftBeforeItsReply() throws Exception {
+        signIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.getFragmentManager().beginTransaction().replace(R.id.content_frame, BusquedaFragment.newInstance("o", null)).commitNow();
+        home.findViewById(R.id.eventos).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        home.selectItem(HomeActivity.EVENTOS);
+        await(() -> !progress.isShowing());
     }
 
     private static String text(HomeActivity home, int id) {

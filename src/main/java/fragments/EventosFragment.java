@@ -282,15 +282,18 @@ public class EventosFragment extends Fragment{
     }
     /**
      * borra true replaces the list and false appends to it. isRefreshing is passed on to
-     * swapEvents. The request uses currentTipo and currentPage as they are when the call is made.
+     * swapEvents. The request uses currentTipo and currentPage as they are when the call is made;
+     * its answer is dropped once another tab has been selected.
      */
     private void loadContent(final Boolean borra,final Boolean isRefreshing) throws JSONException {
         pg.setVisibility(View.VISIBLE);
         noeventos.setVisibility(View.GONE);
+        final TipoEventos tipo=currentTipo;
 
         WebService.getInstance().getEventsNew(currentTipo, String.valueOf(currentPage), new Callback<List<EventShort>>() {
             @Override
             public void onResponse(Call<List<EventShort>> call, Response<List<EventShort>> response) {
+                if (tipo!=currentTipo) return;
                 if (response.isSuccessful()) {
                     pg.setVisibility(View.GONE);
                     lista.setVisibility(View.VISIBLE);
@@ -320,9 +323,22 @@ public class EventosFragment extends Fragment{
 
             @Override
             public void onFailure(Call<List<EventShort>> call, Throwable t) {
+                if (tipo!=currentTipo) return;
                 pg.setVisibility(View.GONE);
                 noeventos.setVisibility(View.GONE);
                 lista.setVisibility(View.VISIBLE);
+                // As for an error answer, retry asks for the same page; the rows kept stay shown.
+                if (getActivity() != null)
+                    GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            try {
+                                loadContent(borra, isRefreshing);
+                            } catch (JSONException e) {
+                                LogBZ.printStackTrace(e);
+                            }
+                        }
+                    });
             }
         });
     }

@@ -64,6 +64,17 @@ public abstract class AppTestBase {
         return user;
     }
 
+    /** Runs the steps with the stand-in server stopped, as with no network, then starts it again on its port. */
+    protected static void offline(Runnable steps) throws IOException {
+        int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/$", "$1"));
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = BackendServer.start(port);
+        }
+    }
+
     /** Runs the main looper (its clock too) until the condition holds; fails after ten seconds. */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

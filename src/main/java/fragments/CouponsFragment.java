@@ -293,6 +293,9 @@ public class CouponsFragment extends Fragment {
             @Override
             public void onFailure(Call<ResultCoupon> call, Throwable t) {
 
+                // The failure may come after the fragment has left its activity; then there is
+                // nothing to show it on.
+                if (getActivity() == null) return;
                 ((MasterActivity) getActivity()).amagaDialog();
                 // Android muestra el Snackbar en un Coordinador para animar la entrada y salida del
                 // SnackBar.

@@ -54,6 +54,20 @@ public class CouponsTest extends AppTestBase {
         assertEquals(18750, PlayFulBetApplication.getCurrentUser().getSession().getPoints());
     }
 
+    /** A coupon whose answer can't be had after the section was left changes nothing. */
+    @Test
+    public void couponLeftWithoutNetwork() throws Exception {
+        HomeActivity home = coupons();
+        ((EditText) home.findViewById(R.id.coupons_fragment_coupon_edit)).setText("BONUS1000");
+        offline(() -> {
+            home.findViewById(R.id.coupons_fragment_validate_button).performClick();
+            home.selectItem(HomeActivity.EVENTOS);
+            long until = System.currentTimeMillis() + 300;
+            await(() -> System.currentTimeMillis() > until);
+        });
+        assertEquals(18500, PlayFulBetApplication.getCurrentUser().getSession().getPoints());
+    }
+
     private HomeActivity coupons() throws Exception {
         signIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

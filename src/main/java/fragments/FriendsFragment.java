@@ -102,10 +102,11 @@ public class FriendsFragment extends Fragment {
         // Counts come from the current user held by PlayFulBetApplication. The followers item
         // shows the followeds count, matching the "followeds" filter it selects.
         menu.findItem(R.id.followers).setTitle(String.format(getString(R.string.followeds_count),PlayFulBetApplication.getCurrentUser().getFolloweds_count()));
-        menu.findItem(R.id.followers).setChecked(true);
+        // The items of the filter and the order in use are the checked ones.
+        menu.findItem(filter.equals("followers") ? R.id.follows : filter.equals("referrals") ? R.id.referals : R.id.followers).setChecked(true);
         menu.findItem(R.id.follows).setTitle(String.format(getString(R.string.followers_count),PlayFulBetApplication.getCurrentUser().getFollowers_count()));
         menu.findItem(R.id.referals).setTitle(String.format(getString(R.string.referals_count),PlayFulBetApplication.getCurrentUser().getReferrals_count()));
-        menu.findItem(R.id.coins).setChecked(true);
+        menu.findItem(order.equals("rating") ? R.id.rating : R.id.coins).setChecked(true);
 
     }
 

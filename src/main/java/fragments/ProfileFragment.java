@@ -483,6 +483,9 @@ public class ProfileFragment extends Fragment {
                     if(users.size()>0){
                         // Kept for the settings intent; until this callback runs, user is null.
                         user = users.get(0);
+                        // The reply may arrive after the fragment has left its activity, which the
+                        // sections are built with; then only the counts below are kept.
+                        if(getActivity()!=null)
                         configAll(users.get(0), utilView);
                         // Follow and referral counts are copied into the app-wide current user so
                         // other screens see the fresh values.

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -51,6 +52,18 @@ public class FriendsProfileTest extends SocialTestBase {
         assertEquals("6", text(home, R.id.quantity_football));
         User me = PlayFulBetApplication.getCurrentUser();
         assertEquals("4 5 2", me.getFolloweds_count() + " " + me.getFollowers_count() + " " + me.getReferrals_count());
+    }
+
+    /** The profile's reply that comes after it was left still updates the counts, and builds nothing. */
+    @Test
+    public void profileLeftBeforeItsReply() throws Exception {
+        signIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.selectItem(HomeActivity.PERFIL);
+        home.getFragmentManager().executePendingTransactions();
+        home.selectItem(HomeActivity.ACTIVIDAD);
+        User me = PlayFulBetApplication.getCurrentUser();
+        await(() -> me.getFolloweds_count() == 4);
     }
 
     @Test

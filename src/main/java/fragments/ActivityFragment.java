@@ -163,8 +163,8 @@ public class ActivityFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // This tab starts with the time order checked and has no search.
-        menu.findItem(R.id.time).setChecked(true);
+        // The order in use is checked, and this tab has no search.
+        menu.findItem(order.equals("amount") ? R.id.coins : R.id.time).setChecked(true);
         menu.findItem(R.id.search).setVisible(false);
     }
 
@@ -399,6 +399,8 @@ public class ActivityFragment extends Fragment {
             }
             loadFinished.setVisibility(View.GONE);
             final ScrollView scrollView = (ScrollView) currentview.findViewById(R.id.scrollView);
+            // One listener serves every page, so it is added with the first.
+            if (currentPage == 1)
             scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
                 public void onScrollChanged() {
                     View view = scrollView.getChildAt(scrollView.getChildCount() - 1);

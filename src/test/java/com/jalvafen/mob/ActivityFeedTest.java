@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** J29 activity: pending coins, history with paging, cards opening their detail. */
@@ -37,8 +38,15 @@ public class ActivityFeedTest extends SocialTestBase {
         // No frame is drawn here, so the scroll reaches the tree observer as the next frame would hand it on.
         java.lang.reflect.Method frame = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
         frame.setAccessible(true);
+        Field listeners = ViewTreeObserver.class.getDeclaredField("mOnScrollChangedListeners");
+        listeners.setAccessible(true);
+        java.lang.reflect.Method size = listeners.getType().getDeclaredMethod("size");
+        size.setAccessible(true);
+        int count = (int) size.invoke(listeners.get(scroll.getViewTreeObserver()));
         frame.invoke(scroll.getViewTreeObserver());
         await(() -> history.getChildCount() > 10);
+        // The next page adds no second scroll listener.
+        assertEquals(count, (int) size.invoke(listeners.get(scroll.getViewTreeObserver())));
 
         card(pending, "400 coins in Sevilla Blancos - Valencia Naranja").performClick();
         Intent draw = shadowOf(home).getNextStartedActivity();

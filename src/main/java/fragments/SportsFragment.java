@@ -199,7 +199,10 @@ public class SportsFragment extends Fragment{
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Both branches start again from page 1, emptying the list they build up.
+                // Both branches start again from page 1, emptying the list they build up. Paging
+                // waits for the new list, so the old list's scroll listener loads no more pages.
+                moreScroll = false;
+                h.removeCallbacksAndMessages(null);
                 if(dataSourceCompeticiones.get(position).getId() != -99)
                 {
                     currentPage = 1;

@@ -125,8 +125,13 @@ public class SportsSearchTest extends AppTestBase {
             list.setSelection(list.getCount() - 1);
             return EventsTest.ids(list).size() == 26;
         });
-        // The list may page on at once when its end is in sight: at least the first page.
+        // The list may page on at once when its end is in sight: at least the first page. The
+        // whole sport's paging, armed again by now, loads nothing into the competition's list.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         spinner.setSelection(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         await(() -> EventsTest.ids(list).size() >= 20 && EventsTest.ids(list).get(0) == 103L);
         spinner.setSelection(0, false);
         await(() -> EventsTest.ids(list).size() >= 20 && EventsTest.ids(list).get(0) == 110L);

@@ -311,9 +311,10 @@ public class BetRenderer {
             @Override
             public synchronized void afterTextChanged(Editable editable) {
                 // An empty field snaps back to the minimum; a value at or above the balance goes
-                // to the maximum.
+                // to the maximum. It is compared as a double, so that more digits than an int holds
+                // still read as a number; one below the balance fits an int.
                 if (editable.length() > 0) {
-                    if (Integer.valueOf(editable.toString()) < PlayFulBetApplication.getCurrentUser().getSession().getPoints())
+                    if (Double.valueOf(editable.toString()) < PlayFulBetApplication.getCurrentUser().getSession().getPoints())
                         setProgressToBar(Integer.valueOf(editable.toString()));
                     else
                         setMaxBar();
@@ -341,10 +342,9 @@ public class BetRenderer {
 
             }
         });
-        setMinBar();
-        // The bar is already at 0 here, so no progress change fires; this call fills in the first
+        // The bar is already at 0 here, so no progress change fires; setMinBar fills in the first
         // amount and gain.
-        setCoinsBet(0);
+        setMinBar();
     }
 
     private void setSelectedFalse() {
@@ -362,6 +362,8 @@ public class BetRenderer {
 
     private void setMinBar() {
         setProgressToBar(MIN_COINS_BET);
+        // As in setMaxBar: a bar already at its start reports no change, so the text is set here.
+        setCoinsBet(0);
     }
 
     private void setMaxBar() {
@@ -444,6 +446,8 @@ public class BetRenderer {
 
                     @Override
                     public void onFailure(Exception e) {
+                        // The button takes taps again should the retry dialog be dismissed.
+                        updateLoading(betLayout, false);
                         GalveDex.showRetryError(MasterActivity.getActivity(),
                                 MasterActivity.getActivity().getString(R.string.error_conexion),
                                 new DialogInterface.OnClickListener() {
@@ -451,6 +455,7 @@ public class BetRenderer {
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
                                             // Retry sends the same amount and option again.
+                                            updateLoading(betLayout, true);
                                             bet(apuesta, optionSelected);
                                         } catch (JSONException e1) {
                                             LogBZ.printStackTrace(e1);

@@ -107,6 +107,12 @@ public class BetTest extends AppTestBase {
         Session session = signIn().getSession();
         DetalleEventoActivity detail = open(102);
         touch(cell(detail, R.id.ganMarketcontainer, "X"));
+        // An erased amount comes back as the minimum, one past what an int holds as the balance.
+        EditText amount = detail.findViewById(R.id.quantity_coins);
+        amount.setText("");
+        assertEquals("200", amount.getText().toString());
+        amount.setText("99999999999");
+        assertEquals("18500", amount.getText().toString());
         bet(detail, "150");
         assertEquals(detail.getString(R.string.bet_error_apuestaminima200), message());
         ((EditText) detail.findViewById(R.id.quantity_coins)).setText("300");
@@ -131,7 +137,7 @@ public class BetTest extends AppTestBase {
     }
 
     @Test
-    public void serverRefusalLeavesThePanelUsable() throws Exception {
+    public void refusedOrUnsentBetLeavesThePanelUsable() throws Exception {
         signIn();
         DetalleEventoActivity detail = open(102);
         // Coins spent elsewhere: the server has fewer than the screen knows.
@@ -140,6 +146,17 @@ public class BetTest extends AppTestBase {
         bet(detail, "1000");
         await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("You don't have enough coins", message());
+        assertTrue(detail.findViewById(R.id.bck_button).isEnabled());
+
+        // No connection: the retry dialog is dismissed.
+        System.setProperty("api.url", "http://127.0.0.1:1/");
+        try {
+            bet(detail, "300");
+            await(() -> detail.getString(R.string.error_conexion).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        } finally {
+            System.setProperty("api.url", server.url());
+        }
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
         assertTrue(detail.findViewById(R.id.bck_button).isEnabled());
     }
 

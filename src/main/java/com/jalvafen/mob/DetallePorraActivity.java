@@ -224,8 +224,11 @@ public class DetallePorraActivity extends MasterActivitySecondLevel {
                 }
             });
         }else{
-            // An existing inscription shows the stored scores as selected and removes the button.
+            // An existing inscription shows the stored scores as selected and removes the button;
+            // the pickers of a load before playing are taken off.
             if(porra.getDrawInscription()!=null){
+                porraJugadaTeam1Layout.setOnClickListener(null);
+                porraJugadaTeam2Layout.setOnClickListener(null);
                 porraJugadaTeam1Result.setText(String.format("%d",porra.getDrawInscription().getScoreTeam1()));
                 porraJugadaTeam2Result.setText(String.format("%d",porra.getDrawInscription().getScoreTeam2()));
                 porraJugadaTeam1Layout.setSelected(true);
@@ -253,8 +256,12 @@ public class DetallePorraActivity extends MasterActivitySecondLevel {
             PlayFulBetTextView porraResultadoFinalTeam2Result = (PlayFulBetTextView)findViewById(R.id.porraResultadoFinalTeam2Result);
             PlayFulBetTextView detallePorraResultadoFinalCoins = (PlayFulBetTextView)findViewById(R.id.detallePorraResultadoFinalCoins);
             PlayFulBetTextView detallePorraResultadoFinalGananciasCoins = (PlayFulBetTextView)findViewById(R.id.detallePorraResultadoFinalGananciasCoins);
-            porraResultadoFinalTeam1Name.setText(porra.getName().split(" - ")[0]);
-            porraResultadoFinalTeam2Name.setText(porra.getName().split(" - ")[1]);
+            // Guarded as in configJugada, which has already logged a name without the separator.
+            try{
+                porraResultadoFinalTeam1Name.setText(porra.getName().split(" - ")[0]);
+                porraResultadoFinalTeam2Name.setText(porra.getName().split(" - ")[1]);
+            }catch (ArrayIndexOutOfBoundsException ex){
+            }
             DrawResult drawResult = porra.getDrawResult();
             porraResultadoFinalTeam1Result.setText(String.valueOf(drawResult.getTeam1()));
             porraResultadoFinalTeam2Result.setText(String.valueOf(drawResult.getTeam2()));
@@ -300,7 +307,7 @@ public class DetallePorraActivity extends MasterActivitySecondLevel {
             @Override
             public void onFailure(Exception e) {
                 amagaDialog();
-
+                GalveDex.showSimpleMessage(DetallePorraActivity.this, getString(R.string.error_conexion));
             }
 
         });

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -102,6 +107,25 @@ public class PoolsTest extends SocialTestBase {
         }
         assertEquals(R.drawable.ganacoins_shape, (int) shapes.get("marco"));
         assertEquals(R.drawable.apuesta_background_shape_selected, (int) shapes.get("laura"));
+    }
+
+    @Test
+    public void finishedPoolNamedWithoutTwoTeamsShowsItsResult() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonArray("draws").get(3).getAsJsonObject().addProperty("name", "Derby of the North");
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("server.seed", file.getPath());
+        try {
+            server.reset();
+            signIn();
+            DetallePorraActivity detail = porra("304");
+            await(() -> detail.findViewById(R.id.detallePorraResultadoFinalLayout).getVisibility() == View.VISIBLE);
+            assertEquals("2 1", text(detail, R.id.porraResultadoFinalTeam1Result) + " " + text(detail, R.id.porraResultadoFinalTeam2Result));
+        } finally {
+            System.clearProperty("server.seed");
+        }
     }
 
     @Test

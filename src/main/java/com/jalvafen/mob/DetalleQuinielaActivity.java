@@ -101,8 +101,9 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
 
                 // An empty result leaves the quiniela field unchanged, and the view is still
-                // rebuilt from it.
-                configView();
+                // rebuilt from it once one has loaded.
+                if (quiniela != null)
+                    configView();
 
             }
 
@@ -258,6 +259,10 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
             // The first three friends, in key set iteration order, fill the avatar bubbles. Every
             // friend also gets a row with their hits and misses.
             if (quiniela.getFriends().size() > 0) {
+
+                // Shown again on the reload after playing; the check below hides it while there
+                // is no bet.
+                findViewById(R.id.quinielaResultadosAmigosLayout).setVisibility(View.VISIBLE);
 
                 int i = 0;
 

@@ -57,6 +57,8 @@ public class PickSheetsTest extends SocialTestBase {
         detail.findViewById(R.id.quinielaPlayButton).performClick();
         await(() -> detail.findViewById(R.id.quinielaEventosPendientesLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.quinielaApuestaLayout).getVisibility());
+        // Now entered, the friends' results show.
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.quinielaResultadosAmigosLayout).getVisibility());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertTrue(serverGet("v2/tournaments/401").getAsJsonObject().get("has_played?").getAsBoolean());
         assertEquals(18300, serverGet("v2/users/1").getAsJsonObject().get("points").getAsInt());

@@ -165,8 +165,8 @@ public class LoginEmailActivity extends MasterActivity {
             @Override
             public boolean onLongClick(View v) {
                 startActivity(new Intent(LoginEmailActivity.this,ResetPassActivity.class));
-                // Returns false, so the long press is not reported as consumed.
-                return false;
+                // Consumed, so no click (and its tooltip) follows on release.
+                return true;
             }
         });
 

@@ -44,8 +44,8 @@ public class ResetPassActivity extends MasterActivity {
 	}
 
 	/**
-	 * While a request runs, true shows the spinner and makes the button unclickable and
-	 * unfocusable; false restores both.
+	 * While a request runs, true shows the spinner and makes the button disabled, unclickable and
+	 * unfocusable, so its touch listener gets no taps; false restores all three.
 	 */
 	public void updateLoading(Boolean visible) {
 		LinearLayout resetLinear = (LinearLayout) findViewById(R.id.resetLinear);
@@ -55,10 +55,12 @@ public class ResetPassActivity extends MasterActivity {
 		if (visible) {
 			loading.setVisibility(View.VISIBLE);
 			resetLinear.setClickable(false);
+			resetLinear.setEnabled(false);
 			resetLinear.setFocusable(false);
 		} else {
 			loading.setVisibility(View.GONE);
 			resetLinear.setClickable(true);
+			resetLinear.setEnabled(true);
 			resetLinear.setFocusable(true);
 		}
 	}

@@ -142,7 +142,7 @@ public class RegisterTest extends AccountsTestBase {
     }
 
     @Test
-    public void resetRefusesAnEmptyMalformedOrUnknownEmail() {
+    public void resetRefusesAnEmptyMalformedOrUnknownEmail() throws Exception {
         ResetPassActivity screen = resetScreen();
         press(screen);
         assertEquals(screen.getString(R.string.error_mailvacio), message());
@@ -153,7 +153,11 @@ public class RegisterTest extends AccountsTestBase {
         type(screen, R.id.registerEmail, "nobody@example.com");
         press(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.loading_reset).getVisibility());
+        // A second tap while the request runs sends nothing.
+        press(screen);
         await(() -> screen.findViewById(R.id.loading_reset).getVisibility() == View.GONE);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(screen.isFinishing());

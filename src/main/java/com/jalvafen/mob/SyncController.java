@@ -181,7 +181,8 @@ public class SyncController {
                         @Override
                         public void run() {
                             try {
-                                while (!isInterrupted()) {
+                                // The ticker ends with the screen it counts down on.
+                                while (!isInterrupted() && !act.isDestroyed()) {
                                     Thread.sleep(1000);
                                     // Views may only be touched on the UI thread, so each
                                     // one-second tick posts to act.

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -162,8 +163,21 @@ public class ProfileSettingsTest extends AccountsTestBase {
         await(() -> !first.equals(reload.getText().toString()));
 
         // The same on the second-level action bar of a detail screen.
-        FriendsInviteActivity detail = Robolectric.buildActivity(FriendsInviteActivity.class).setup().get();
+        ActivityController<FriendsInviteActivity> screen = Robolectric.buildActivity(FriendsInviteActivity.class).setup();
+        FriendsInviteActivity detail = screen.get();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.reload_text).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.actionBarUserCoins).getVisibility());
+
+        // Closed, the screen's countdown stops (a tick under way may still land); the home's goes on.
+        TextView closed = detail.findViewById(R.id.reload_text);
+        screen.pause().stop().destroy();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        String last = closed.getText().toString();
+        String ticking = reload.getText().toString();
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(last, closed.getText().toString());
+        assertFalse(ticking.equals(reload.getText().toString()));
     }
 }

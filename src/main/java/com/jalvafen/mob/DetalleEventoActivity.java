@@ -306,6 +306,8 @@ public class DetalleEventoActivity extends MasterActivitySecondLevel {
 
         ScrollView detalleView = (ScrollView) findViewById(R.id.detalleScrollDetalleEvent);
         detalleView.setVisibility(View.VISIBLE);
+        // A load that failed before the retry left the error image up.
+        findViewById(R.id.errorWeb).setVisibility(View.GONE);
 
 
         configuraHeaderApuesta(eventonuevo, eventonuevo.getSport(), eventonuevo.getCompeticion());

@@ -600,6 +600,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
 
                 @Override
                 public void onFailure(Call<JSONObject> call, Throwable t) {
+                    amagaDialog();
                     createToast();
                     setResult(Activity.RESULT_CANCELED);
                     finish();

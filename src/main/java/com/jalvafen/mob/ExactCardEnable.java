@@ -74,8 +74,9 @@ public class ExactCardEnable {
                     buttonBck.setSelected(false);
                 } else if (e.getActionMasked() == MotionEvent.ACTION_UP && e.getActionMasked() != MotionEvent.ACTION_POINTER_UP) {
                     openBetDialog(cuotaButton, buttonBck);
-                    cuotaButton.setSelected(true);
-                    buttonBck.setSelected(true);
+                    // Stays pressed only while the bet panel it opened is up.
+                    cuotaButton.setSelected(detalleEvento.getCurrentBet() != null);
+                    buttonBck.setSelected(detalleEvento.getCurrentBet() != null);
                 } else if (e.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
                     cuotaButton.setSelected(false);
                     buttonBck.setSelected(false);

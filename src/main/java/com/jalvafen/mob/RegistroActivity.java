@@ -247,7 +247,7 @@ public class RegistroActivity extends MasterActivity {
 
         // The confirmation password is sent too. On success, the first string of the body, if any,
         // is shown. Both error paths reset stateCheckbox, so a retry needs the box ticked again.
-        // onFailure shows no message.
+        // onFailure shows the connection error.
         WebService.getInstance().registerUser(this, userName.getText().toString(), email.getText().toString(), password.getText().toString(), confirmPassword.getText().toString(), new WebService.PlayFullBetCallBack<String>() {
             @Override
             public void onSuccess(ArrayList<String> body) {
@@ -268,6 +268,7 @@ public class RegistroActivity extends MasterActivity {
             @Override
             public void onFailure(Exception e) {
                 amagaDialog();
+                GalveDex.showSimpleMessage(RegistroActivity.this, getString(R.string.error_conexion));
 
                 stateCheckbox = false;
             }

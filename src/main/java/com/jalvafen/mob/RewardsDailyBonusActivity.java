@@ -479,8 +479,8 @@ public class RewardsDailyBonusActivity extends MasterActivity{
             @Override
             public void run() {
                 // Skips the retry if another load started in the meantime. Otherwise the same
-                // video could be loaded twice at once.
-                if(!isLoading && optinVideo!= null) {
+                // video could be loaded twice at once. A closed screen loads nothing more.
+                if(!isLoading && optinVideo!= null && !isFinishing()) {
                     ad_not_available_text.setVisibility(View.GONE);
                     optinVideo.load();
                 }

@@ -462,10 +462,13 @@ public class UserRenderer {
             WebService.getInstance().getInfoUserGeneral(activity, userId, new WebService.PlayFullBetCallBack<User>() {
                 @Override
                 public void onSuccess(ArrayList<User> data) {
-                    // An empty result adds no view, so the profile never appears.
+                    // An empty result adds no view, so the profile never appears; the dialog
+                    // closes.
                     if (data.size() > 0) {
                         User myUser = data.get(0);
                         configAll(myUser, currentView);
+                    } else {
+                        activity.amagaDialog();
                     }
                 }
 

@@ -171,7 +171,7 @@ public class ProfileSettingsTest extends AccountsTestBase {
         // Closed, the screen's countdown stops (a tick under way may still land); the home's goes on.
         TextView closed = detail.findViewById(R.id.reload_text);
         screen.pause().stop().destroy();
-        Thread.sleep(1100);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         String last = closed.getText().toString();
         String ticking = reload.getText().toString();

@@ -94,7 +94,7 @@ public class DetalleEventoActivity extends MasterActivitySecondLevel {
             for (NotificationPush notif : events) {
 
 
-                if (notif.getAction() != null&&notif.getAction().equals("show_event")&& notif.getId().equals(String.valueOf(event.getId()))) {
+                if (notif.getAction() != null&&notif.getAction().equals("show_event")&& String.valueOf(event.getId()).equals(notif.getId())) {
 
 
                     NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -196,6 +196,8 @@ public class SportsSearchTest extends AppTestBase {
         System.setProperty("api.url", "http://127.0.0.1:1/");
         home.getFragmentManager().beginTransaction().replace(R.id.content_frame, BusquedaFragment.newInstance("o", null)).commitNow();
         ListView list = home.findViewById(R.id.busquedaList);
+        // The events tab, open first, has failed too before the users tab is tapped.
+        await(() -> list.getAdapter() instanceof EventosAdapter);
         home.findViewById(R.id.usuarios).performClick();
         await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertTrue(list.getAdapter() instanceof FriendsAdapter);

@@ -289,6 +289,17 @@ public class EventosFragment extends Fragment{
         pg.setVisibility(View.VISIBLE);
         noeventos.setVisibility(View.GONE);
         final TipoEventos tipo=currentTipo;
+        // The retry button of both failures repeats the same call with the same page and flags.
+        final DialogInterface.OnClickListener retry = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                try {
+                    loadContent(borra, isRefreshing);
+                } catch (JSONException e) {
+                    LogBZ.printStackTrace(e);
+                }
+            }
+        };
 
         WebService.getInstance().getEventsNew(currentTipo, String.valueOf(currentPage), new Callback<List<EventShort>>() {
             @Override
@@ -300,19 +311,9 @@ public class EventosFragment extends Fragment{
                     setAdapter(new ArrayList<>(response.body()), borra, isRefreshing);
                 } else {
                     pg.setVisibility(View.GONE);
-                    // The retry button repeats the same call with the same page and flags. Until
-                    // it succeeds the list is hidden and the no-events text is shown.
+                    // Until a retry succeeds the list is hidden and the no-events text is shown.
                     try {
-                        GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                try {
-                                    loadContent(borra, isRefreshing);
-                                } catch (JSONException e) {
-                                    LogBZ.printStackTrace(e);
-                                }
-                            }
-                        });
+                        GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), retry);
                     } catch (Exception e) {
                         LogBZ.printStackTrace(e);
                     }
@@ -329,16 +330,7 @@ public class EventosFragment extends Fragment{
                 lista.setVisibility(View.VISIBLE);
                 // As for an error answer, retry asks for the same page; the rows kept stay shown.
                 if (getActivity() != null)
-                    GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            try {
-                                loadContent(borra, isRefreshing);
-                            } catch (JSONException e) {
-                                LogBZ.printStackTrace(e);
-                            }
-                        }
-                    });
+                    GalveDex.showRetryError(getActivity(), getString(R.string.error_conexion), retry);
             }
         });
     }

@@ -154,18 +154,18 @@ public class EventosAdapter extends BaseAdapter {
             LayoutInflater inflater = MasterActivity.getActivity().getLayoutInflater();
 
             v = inflater.inflate(R.layout.eventos_cell_new, null);
-            viewHolder.adView = (FrameLayout) v.findViewById(R.id.event_native_adview_container);
+            viewHolder.adView = v.findViewById(R.id.event_native_adview_container);
             viewHolder.cardView = v.findViewById(R.id.card_view);
-            viewHolder.fecha = (PlayFulBetTextView) v.findViewById(R.id.fecha);
-            viewHolder.rivales = (PlayFulBetTextView) v.findViewById(R.id.rivales);
-            viewHolder.imatge = (ImageView) v.findViewById(R.id.imagenpelota);
-            viewHolder.backSport = (ImageView) v.findViewById(R.id.back);
-            viewHolder.players = (PlayFulBetTextView) v.findViewById(R.id.numPlayers);
-            viewHolder.comp_img = (RoundedImageView) v.findViewById(R.id.competition_image);
-            viewHolder.comp_text = (PlayFulBetTextView) v.findViewById(R.id.competition_text);
-            viewHolder.tag = (LinearLayout) v.findViewById(R.id.cell_tag);
-            viewHolder.friends = (LinearLayout) v.findViewById(R.id.friends);
-            viewHolder.playersLayout = (LinearLayout) v.findViewById(R.id.eventoNumPlayersLayout);
+            viewHolder.fecha = v.findViewById(R.id.fecha);
+            viewHolder.rivales = v.findViewById(R.id.rivales);
+            viewHolder.imatge = v.findViewById(R.id.imagenpelota);
+            viewHolder.backSport = v.findViewById(R.id.back);
+            viewHolder.players = v.findViewById(R.id.numPlayers);
+            viewHolder.comp_img = v.findViewById(R.id.competition_image);
+            viewHolder.comp_text = v.findViewById(R.id.competition_text);
+            viewHolder.tag = v.findViewById(R.id.cell_tag);
+            viewHolder.friends = v.findViewById(R.id.friends);
+            viewHolder.playersLayout = v.findViewById(R.id.eventoNumPlayersLayout);
 
             v.setTag(viewHolder);
         } else {
@@ -203,9 +203,9 @@ public class EventosAdapter extends BaseAdapter {
                     // Background colour is looked up by sport id. A missing entry fails the
                     // Integer unboxing and falls back to key 99. If key 99 is also absent, that
                     // exception is not caught.
-                    this.setBackground(viewHolder.backSport, (Integer) PlayFulBetApplication.getColorHash(context).get(es.getSport().getId()));
+                    this.setBackground(viewHolder.backSport, PlayFulBetApplication.getColorHash(context).get(es.getSport().getId()));
                 } catch (Exception exception) {
-                    this.setBackground(viewHolder.backSport, (Integer) PlayFulBetApplication.getColorHash(context).get(99));
+                    this.setBackground(viewHolder.backSport, PlayFulBetApplication.getColorHash(context).get(99));
                     Log.e("MyTag", "Failure to get background.", exception);
                 }
                 try {
@@ -224,7 +224,7 @@ public class EventosAdapter extends BaseAdapter {
                 }
             } else {
                 // Events without a sport use colour key 0 and the football icon.
-                this.setBackground(viewHolder.backSport, (Integer) PlayFulBetApplication.getColorHash(context).get(0));
+                this.setBackground(viewHolder.backSport, PlayFulBetApplication.getColorHash(context).get(0));
                 viewHolder.imatge.setImageResource(R.drawable.ic_football);
             }
 

@@ -181,7 +181,7 @@ public class EventosAdapter extends BaseAdapter {
                         .getActivity()
                         .startActivityForResult(new Intent(MasterActivity.getActivity(), DetalleEventoActivity.class)
                                 .putExtra("EVENT_ID", String.valueOf(getItem(position).getId())),
-                                2222);
+                                DetalleEventoActivity.REQUEST_DETALLE_EVENTO);
             }
         });
 

@@ -267,7 +267,6 @@ public class EventosAdapter extends BaseAdapter {
             ((NativeAdLayout) v.findViewById(R.id.native_ad_container)).addView(NativeAdView.render(context, (NativeAd) adCached.getFacebookAd()), new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 800));
             adView.setVisibility(View.VISIBLE);
-            adView.setVisibility(View.VISIBLE);
         }
 
         if (adView.getTag() == null || ((Integer) adView.getTag()).intValue() != position) {

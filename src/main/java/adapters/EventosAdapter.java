@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import model.AdModel;
 import model.EventShort;
@@ -216,8 +215,7 @@ public class EventosAdapter extends BaseAdapter {
                         icon = icon.replace("-", "");
                     }
                     Field f = R.drawable.class.getField(icon);
-                    int num = f.getInt(null);
-                    viewHolder.imatge.setImageResource(num);
+                    viewHolder.imatge.setImageResource(f.getInt(null));
                 } catch (Exception exception) {
                     viewHolder.imatge.setImageResource(R.drawable.ic_default);
                     Log.e("MyTag", "Failure to get drawable id.", exception);
@@ -442,8 +440,7 @@ public class EventosAdapter extends BaseAdapter {
 
         final SimpleTooltip tooltip = builder.build();
         tooltip.show();
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Skips the dismiss when the activity is gone or finishing.
@@ -459,8 +456,7 @@ public class EventosAdapter extends BaseAdapter {
      * otherwise the tag stays hidden from getView.
      */
     private void loadCompetitions(final EventShort es, final ViewHolder view) {
-        Pattern p = Patterns.WEB_URL;
-        Matcher m = p.matcher(es.getCompeticion().getFlag_url());
+        Matcher m = Patterns.WEB_URL.matcher(es.getCompeticion().getFlag_url());
         if (m != null && m.matches() && !es.getCompeticion().getFlag_url().equals("world.png")) {
             Glide.with(context).load(es.getCompeticion().getFlag_url()).thumbnail(
                     Glide.with(context).load(R.drawable.spin_fb)

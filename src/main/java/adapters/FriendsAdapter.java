@@ -73,16 +73,16 @@ public class FriendsAdapter extends BaseAdapter {
 		if (v == null) {
 			viewHolder = new ViewHolder();
 			viewHolder.position = position;
-			LayoutInflater inflater = (LayoutInflater) MasterActivity.getActivity().getLayoutInflater();
+			LayoutInflater inflater = MasterActivity.getActivity().getLayoutInflater();
 			v = inflater.inflate(R.layout.friends_fragment_cell, null);
-			viewHolder.avatarImage = (RoundedImageView)v.findViewById(R.id.avatar);
-			viewHolder.backgroundImage = (ImageView)v.findViewById(R.id.background);
-			viewHolder.rating = (TextView)v.findViewById(R.id.rating);
-			viewHolder.username = (PlayFulBetTextView)v.findViewById(R.id.username);
-			viewHolder.userCountryImage = (RoundedImageView)v.findViewById(R.id.user_country_image);
-			viewHolder.userCountry = (PlayFulBetTextView)v.findViewById(R.id.user_country);
-			viewHolder.coins = (PlayFulBetTextView)v.findViewById(R.id.coins);
-			viewHolder.roundLevel = (View)v.findViewById(R.id.round_level);
+			viewHolder.avatarImage = v.findViewById(R.id.avatar);
+			viewHolder.backgroundImage = v.findViewById(R.id.background);
+			viewHolder.rating = v.findViewById(R.id.rating);
+			viewHolder.username = v.findViewById(R.id.username);
+			viewHolder.userCountryImage = v.findViewById(R.id.user_country_image);
+			viewHolder.userCountry = v.findViewById(R.id.user_country);
+			viewHolder.coins = v.findViewById(R.id.coins);
+			viewHolder.roundLevel = v.findViewById(R.id.round_level);
 
 			v.setTag(viewHolder);
 		} else {

@@ -76,14 +76,14 @@ public class QuinielasAdapter extends BaseAdapter {
             // Inflating without a root leaves the row's layout params to the list.
             rowView = inflater.inflate(R.layout.quinielas_cell, null);
             
-            holder.fecha = (PlayFulBetTextView) rowView.findViewById(R.id.fecha);
-            holder.rivales = (PlayFulBetTextView ) rowView.findViewById(R.id.rivales);
-            holder.imatge = (ImageView) rowView.findViewById(R.id.imagenpelota);
-            holder.backSport = (ImageView) rowView.findViewById(R.id.back);
-            holder.players = (PlayFulBetTextView) rowView.findViewById(R.id.numPlayers);
-            holder.friends = (LinearLayout) rowView.findViewById(R.id.friends);
-            holder.rootlayout = (RelativeLayout) rowView.findViewById(R.id.rootlayout);
-            holder.playersLayout = (LinearLayout) rowView.findViewById(R.id.eventoNumPlayersLayout);
+            holder.fecha = rowView.findViewById(R.id.fecha);
+            holder.rivales = rowView.findViewById(R.id.rivales);
+            holder.imatge = rowView.findViewById(R.id.imagenpelota);
+            holder.backSport = rowView.findViewById(R.id.back);
+            holder.players = rowView.findViewById(R.id.numPlayers);
+            holder.friends = rowView.findViewById(R.id.friends);
+            holder.rootlayout = rowView.findViewById(R.id.rootlayout);
+            holder.playersLayout = rowView.findViewById(R.id.eventoNumPlayersLayout);
             
             rowView.setTag(holder);
             

@@ -75,14 +75,14 @@ public class PorrasAdapter extends BaseAdapter{
             // With a null root, the list supplies the row's layout params.
             rowView = inflater.inflate(R.layout.quinielas_cell, null);
             
-            holder.fecha = (PlayFulBetTextView) rowView.findViewById(R.id.fecha);
-            holder.rivales = (PlayFulBetTextView ) rowView.findViewById(R.id.rivales);
-            holder.imatge = (ImageView) rowView.findViewById(R.id.imagenpelota);
-            holder.backSport = (ImageView) rowView.findViewById(R.id.back);
-            holder.players = (PlayFulBetTextView) rowView.findViewById(R.id.numPlayers);
-            holder.friends = (LinearLayout) rowView.findViewById(R.id.friends);
-            holder.rootlayout = (RelativeLayout) rowView.findViewById(R.id.rootlayout);
-            holder.playersLayout = (LinearLayout) rowView.findViewById(R.id.eventoNumPlayersLayout);
+            holder.fecha = rowView.findViewById(R.id.fecha);
+            holder.rivales = rowView.findViewById(R.id.rivales);
+            holder.imatge = rowView.findViewById(R.id.imagenpelota);
+            holder.backSport = rowView.findViewById(R.id.back);
+            holder.players = rowView.findViewById(R.id.numPlayers);
+            holder.friends = rowView.findViewById(R.id.friends);
+            holder.rootlayout = rowView.findViewById(R.id.rootlayout);
+            holder.playersLayout = rowView.findViewById(R.id.eventoNumPlayersLayout);
             
             // The else branch reads this tag back, so every recycled row given here must have been
             // built by this method.

@@ -62,15 +62,15 @@ public class QuinielasAdapter extends BaseAdapter {
     }
     
     /**
-     * parent is the recycled row or null; padre is the containing list.
+     * convertView is the recycled row or null; parent is the containing list.
      */
     @Override
-	public View getView(final int posicion, View parent, ViewGroup padre) {
+	public View getView(final int posicion, View convertView, ViewGroup parent) {
     	
     	ViewHolder holder;
-        View rowView = parent;
+        View rowView = convertView;
 	
-        if (parent == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
             LayoutInflater inflater = activity.getLayoutInflater();
             // Inflating without a root leaves the row's layout params to the list.
@@ -89,7 +89,7 @@ public class QuinielasAdapter extends BaseAdapter {
             
         } else {
         	// Recycled rows come from this method, so the tag holds a ViewHolder.
-        	holder = (ViewHolder) parent.getTag();
+        	holder = (ViewHolder) convertView.getTag();
         }
         
         Quiniela item = (Quiniela) this.getItem(posicion);

@@ -61,15 +61,15 @@ public class PorrasAdapter extends BaseAdapter{
     }
     
     /**
-     * parent is the recycled row handed back by the list, or null when a new row has to be built.
+     * convertView is the recycled row handed back by the list, or null when a new row has to be built.
      */
     @Override
-	public View getView(final int posicion, View parent, ViewGroup padre) {
+	public View getView(final int posicion, View convertView, ViewGroup parent) {
     	
     	ViewHolder holder;
-        View rowView = parent;
+        View rowView = convertView;
 	
-        if (parent == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
             LayoutInflater inflater = activity.getLayoutInflater();
             // With a null root, the list supplies the row's layout params.
@@ -89,7 +89,7 @@ public class PorrasAdapter extends BaseAdapter{
             rowView.setTag(holder);
             
         } else {
-        	holder = (ViewHolder) parent.getTag();
+        	holder = (ViewHolder) convertView.getTag();
         }
         
         Porra item = (Porra) this.getItem(posicion);

@@ -10,29 +10,29 @@ import com.jalvafen.mob.R;
 import utils.MasterActivity;
 
 /**
- * Construction inflates the base cell first; configTypeface here then replaces it with the action
+ * Construction inflates the base cell first; inflateCell here then replaces it with the action
  * bar cell.
  */
 public class PlayFulBetSpecialActionbarButton extends PlayFulBetSpecialButton {
 	boolean allowReload = true;
 	public PlayFulBetSpecialActionbarButton(Context context) {
         super(context);
-        configTypeface();
+        inflateCell();
     }
 	
     public PlayFulBetSpecialActionbarButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         try {
-            configTypeface();
+            inflateCell();
         } catch (Exception ex){ }
     }
 
     public PlayFulBetSpecialActionbarButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        configTypeface();
+        inflateCell();
     }
 
-    private void configTypeface() {
+    private void inflateCell() {
         // inflate the action bar layout; on failure retry once after a short delay
         try {
         	// Clears the cell added by the superclass constructor so the two layouts do not stack.
@@ -46,7 +46,7 @@ public class PlayFulBetSpecialActionbarButton extends PlayFulBetSpecialButton {
         	handler.postDelayed(new Runnable() {
 				public void run() {
 					if (allowReload) {
-						configTypeface();
+						inflateCell();
 						allowReload = false;
 					}
 				}

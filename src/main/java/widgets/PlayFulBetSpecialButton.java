@@ -35,13 +35,13 @@ public class PlayFulBetSpecialButton extends RelativeLayout {
 
     public PlayFulBetSpecialButton(Context context) {
         super(context);
-        configTypeface();
+        inflateCell();
     }
 
     public PlayFulBetSpecialButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         try {
-            configTypeface();
+            inflateCell();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -49,7 +49,7 @@ public class PlayFulBetSpecialButton extends RelativeLayout {
 
     public PlayFulBetSpecialButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        configTypeface();
+        inflateCell();
     }
 
     public void setTitle(String title) {
@@ -85,7 +85,7 @@ public class PlayFulBetSpecialButton extends RelativeLayout {
         secondLayout.setBackgroundResource(color);
     }
 
-    private void configTypeface() {
+    private void inflateCell() {
         try {
             removeAllViews();
             // With no current activity nothing is inflated, and secondLayout and rootLayout stay

@@ -15,17 +15,17 @@ public class PlayFulBetSpecialJuegaButton extends PlayFulBetSpecialButton {
 
     public PlayFulBetSpecialJuegaButton(Context context) {
         super(context);
-        configTypeface();
+        inflateCell();
     }
 
     public PlayFulBetSpecialJuegaButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        configTypeface();
+        inflateCell();
     }
 
     public PlayFulBetSpecialJuegaButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        configTypeface();
+        inflateCell();
     }
 
     boolean pressed = false;
@@ -67,7 +67,7 @@ public class PlayFulBetSpecialJuegaButton extends PlayFulBetSpecialButton {
         return subtitle;
     }
 
-    private void configTypeface() {
+    private void inflateCell() {
         try {
             removeAllViews();
             addView(MasterActivity.getActivity().getLayoutInflater().inflate(R.layout.spelcialbutton_multiline_cell, null));
@@ -78,7 +78,7 @@ public class PlayFulBetSpecialJuegaButton extends PlayFulBetSpecialButton {
     }
 
     /**
-     * Also runs from the superclass constructor against the base cell, before configTypeface here
+     * Also runs from the superclass constructor against the base cell, before inflateCell here
      * swaps in the multiline cell.
      */
     protected void setPressedStatus () {

@@ -18,17 +18,17 @@ public class PlayFulBetSpecialJuegaSelectedButton extends PlayFulBetSpecialButto
 
     public PlayFulBetSpecialJuegaSelectedButton(Context context) {
         super(context);
-        configTypeface();
+        inflateCell();
     }
 
     public PlayFulBetSpecialJuegaSelectedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        configTypeface();
+        inflateCell();
     }
 
     public PlayFulBetSpecialJuegaSelectedButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        configTypeface();
+        inflateCell();
     }
 
     /**
@@ -58,7 +58,7 @@ public class PlayFulBetSpecialJuegaSelectedButton extends PlayFulBetSpecialButto
         return subtitle;
     }
 
-    private void configTypeface() {
+    private void inflateCell() {
         try {
             removeAllViews();
             addView(MasterActivity.getActivity().getLayoutInflater().inflate(R.layout.spelcialbutton_multiline_cell, null));

@@ -15,17 +15,17 @@ public class PlayFulBetSpecialJuegaStaticButton extends PlayFulBetSpecialButton 
 
     public PlayFulBetSpecialJuegaStaticButton(Context context) {
         super(context);
-        configTypeface();
+        inflateCell();
     }
 
     public PlayFulBetSpecialJuegaStaticButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        configTypeface();
+        inflateCell();
     }
 
     public PlayFulBetSpecialJuegaStaticButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        configTypeface();
+        inflateCell();
     }
 
     /**
@@ -57,7 +57,7 @@ public class PlayFulBetSpecialJuegaStaticButton extends PlayFulBetSpecialButton 
         return subtitle;
     }
 
-    private void configTypeface() {
+    private void inflateCell() {
         try {
             removeAllViews();
             addView(MasterActivity.getActivity().getLayoutInflater().inflate(R.layout.spelcialbutton_multiline_cell, null));

@@ -12,20 +12,20 @@ import utils.MasterActivity;
 public class PlayFulBetSpecialTwitterButton extends PlayFulBetSpecialButton {
     public PlayFulBetSpecialTwitterButton(Context context) {
         super(context);
-        configTypeface();
+        inflateCell();
     }
 
     public PlayFulBetSpecialTwitterButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        configTypeface();
+        inflateCell();
     }
 
     public PlayFulBetSpecialTwitterButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        configTypeface();
+        inflateCell();
     }
 
-    private void configTypeface() {
+    private void inflateCell() {
         try {
             // Drops the identical cell already added by the superclass constructor before adding a
             // fresh one.
@@ -39,7 +39,7 @@ public class PlayFulBetSpecialTwitterButton extends PlayFulBetSpecialButton {
 
     protected void setPressedStatus () {
         // super finds secondLayout and rootLayout first; the twitter drawable then replaces the
-        // cell's background. The repeated lookup picks up the cell inflated by configTypeface.
+        // cell's background. The repeated lookup picks up the cell inflated by inflateCell.
         super.setPressedStatus();
         secondLayout = (RelativeLayout)findViewById(R.id.secondlayout);
         secondLayout.setBackgroundResource(R.drawable.specialbuttonbackgroundtwitter);

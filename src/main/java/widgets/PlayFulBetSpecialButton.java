@@ -80,7 +80,7 @@ public class PlayFulBetSpecialButton extends RelativeLayout {
     public void setBackGroundColor(int color) {
         // The argument goes to setBackgroundResource, so it must be a drawable resource id, not a
         // color value.
-        secondLayout = (RelativeLayout)findViewById(com.jalvafen.mob.R.id.secondlayout);
+        secondLayout = findViewById(com.jalvafen.mob.R.id.secondlayout);
 
         secondLayout.setBackgroundResource(color);
     }
@@ -102,10 +102,10 @@ public class PlayFulBetSpecialButton extends RelativeLayout {
     }
 
     protected void setPressedStatus() {
-        secondLayout = (RelativeLayout) findViewById(com.jalvafen.mob.R.id.secondlayout);
+        secondLayout = findViewById(com.jalvafen.mob.R.id.secondlayout);
 
-        rootLayout = (RelativeLayout) findViewById(com.jalvafen.mob.R.id.rootLayout);
-        title = (PlayFulBetTextView) findViewById(R.id.title);
+        rootLayout = findViewById(com.jalvafen.mob.R.id.rootLayout);
+        title = findViewById(R.id.title);
 
     }
 

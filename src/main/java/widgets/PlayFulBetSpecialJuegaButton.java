@@ -2,7 +2,6 @@ package widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.RelativeLayout;
 
 import com.galvedex.LogBZ;
 import com.jalvafen.mob.R;
@@ -55,7 +54,7 @@ public class PlayFulBetSpecialJuegaButton extends PlayFulBetSpecialButton {
     public void setSelected(boolean selected) {
         super.setSelected(selected);
         // Looked up on every call, so the inflated cell must already be attached.
-        secondLayout = (RelativeLayout)findViewById(R.id.secondlayout);
+        secondLayout = findViewById(R.id.secondlayout);
       if (!selected){
           secondLayout.setBackgroundResource(R.drawable.juega_background);
       } else {
@@ -83,7 +82,7 @@ public class PlayFulBetSpecialJuegaButton extends PlayFulBetSpecialButton {
      */
     protected void setPressedStatus () {
         super.setPressedStatus();
-        secondLayout = (RelativeLayout)findViewById(R.id.secondlayout);
+        secondLayout = findViewById(R.id.secondlayout);
           secondLayout.setBackgroundResource(R.drawable.juega_background);
     }
 

@@ -2,7 +2,6 @@ package widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.RelativeLayout;
 
 import com.galvedex.LogBZ;
 import com.jalvafen.mob.R;
@@ -74,7 +73,7 @@ public class PlayFulBetSpecialJuegaStaticButton extends PlayFulBetSpecialButton 
      * Does not call super, so rootLayout is never assigned in this class and stays null.
      */
     protected void setPressedStatus () {
-        secondLayout = (RelativeLayout)findViewById(R.id.secondlayout);
+        secondLayout = findViewById(R.id.secondlayout);
           secondLayout.setBackgroundResource(R.drawable.juega_background);
     }
 

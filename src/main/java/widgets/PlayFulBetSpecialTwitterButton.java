@@ -2,7 +2,6 @@ package widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.RelativeLayout;
 
 import com.galvedex.LogBZ;
 import com.jalvafen.mob.R;
@@ -41,7 +40,7 @@ public class PlayFulBetSpecialTwitterButton extends PlayFulBetSpecialButton {
         // super finds secondLayout and rootLayout first; the twitter drawable then replaces the
         // cell's background. The repeated lookup picks up the cell inflated by inflateCell.
         super.setPressedStatus();
-        secondLayout = (RelativeLayout)findViewById(R.id.secondlayout);
+        secondLayout = findViewById(R.id.secondlayout);
         secondLayout.setBackgroundResource(R.drawable.specialbuttonbackgroundtwitter);
     }
 

@@ -27,7 +27,6 @@ public class PlayFulBetButton extends AppCompatButton {
      */
     public PlayFulBetButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        isInEditMode();
         configTypeface();
     }
 

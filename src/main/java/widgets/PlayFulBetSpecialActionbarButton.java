@@ -42,8 +42,7 @@ public class PlayFulBetSpecialActionbarButton extends PlayFulBetSpecialButton {
         } catch (Exception ex) {
         	// Bound to the constructing thread's looper. A failing retry posts again, but
         	// allowReload is already false by then, so that second post does nothing.
-        	Handler handler = new Handler();
-        	handler.postDelayed(new Runnable() {
+        	new Handler().postDelayed(new Runnable() {
 				public void run() {
 					if (allowReload) {
 						inflateCell();

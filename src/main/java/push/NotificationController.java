@@ -87,8 +87,8 @@ public class NotificationController {
 
     public void removePendingFollow(Context c,String id){
         for (int i = 0; i < follows.size(); i++) {
-            NotificationPush notificationEvent = follows.get(i);
-            if(Objects.equals(notificationEvent.getId(), id)){
+            NotificationPush notificationFollow = follows.get(i);
+            if(Objects.equals(notificationFollow.getId(), id)){
                 follows.remove(i);
                 break;
             }

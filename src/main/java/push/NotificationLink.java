@@ -27,7 +27,7 @@ public class NotificationLink extends NotificationPush {
     public void exAction(NotificationCompat.Builder notificationBuilder, Intent intent, Context context) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(link));
-        PendingIntent intentU = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.setContentIntent(intentU);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationBuilder.setContentIntent(pendingIntent);
     }
 }

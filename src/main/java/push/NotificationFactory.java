@@ -16,7 +16,7 @@ public class NotificationFactory {
     private boolean summary;
     private String result;
     private String link;
-    private String alertKey;
+    private String message;
 
     public NotificationFactory(RemoteMessage remoteMessage){
         icon = remoteMessage.getData().get(MyFirebaseMessagingService.ICON);
@@ -28,7 +28,7 @@ public class NotificationFactory {
                 && remoteMessage.getData().get(MyFirebaseMessagingService.SUMMARY).equals("true");
         result = remoteMessage.getData().get(MyFirebaseMessagingService.RESULT);
         link = remoteMessage.getData().get(MyFirebaseMessagingService.LINK);
-        alertKey = remoteMessage.getData().get("msg");
+        message = remoteMessage.getData().get("msg");
     }
 
     public NotificationPush createNotification(){
@@ -85,7 +85,7 @@ public class NotificationFactory {
         currentNotification.setId(eventid);
         currentNotification.setSummary(summary);
         // The summary text is preferred, with the "msg" body as the fallback.
-        currentNotification.setInfo(summaryText!=null?summaryText:alertKey);
+        currentNotification.setInfo(summaryText!=null?summaryText:message);
         currentNotification.setAction(action);
     }
 }

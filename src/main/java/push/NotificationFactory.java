@@ -47,7 +47,7 @@ public class NotificationFactory {
                 case MyFirebaseMessagingService.SHOW_SECTION:
                     break;
                 case MyFirebaseMessagingService.GO_LINK:
-                    return createNewlink();
+                    return createNewLink();
             }
         }
 
@@ -72,7 +72,7 @@ public class NotificationFactory {
         return currentNotification;
     }
 
-    private NotificationLink createNewlink(){
+    private NotificationLink createNewLink(){
         NotificationLink currentNotification = new NotificationLink();
         // Link summaries share EVENTS_ID with event summaries.
         currentNotification.setNotifId(summary?MyFirebaseMessagingService.EVENTS_ID:(((int) (new Date().getTime()) % 30) + 4));

@@ -79,8 +79,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private int iconColor;
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.e("NEW_TOKEN", "token refreshed");
     }
     /**

@@ -54,13 +54,13 @@ public class Localizator {
 		List<String> providers = locationManager.getProviders(true);
 		// With no provider, or only "passive", nothing produces fixes by itself. The listener is
 		// told "ALL", but setup continues.
-		if(providers.size() == 0 || (providers.size() == 1 && providers.get(0).equals("passive"))){
+		if(providers.size() == 0 || (providers.size() == 1 && providers.get(0).equals(LocationManager.PASSIVE_PROVIDER))){
 			listener.onProviderDisabled("ALL");
 			LogBZ.getInstance().i("Location providers are disabled");
 		}
 		// Zero minimum time and distance deliver every update.
-		if(locationManager.isProviderEnabled("network")) locationManager.requestLocationUpdates("network", 0L, 0.0f, listener);
-		if(locationManager.isProviderEnabled("gps")) locationManager.requestLocationUpdates("gps",0L, 0.0f, listener);
+		if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0f, listener);
+		if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,0L, 0.0f, listener);
 
 		// Created on the calling thread's Looper, so localizate must be called from a thread that
 		// has one, such as the main thread.

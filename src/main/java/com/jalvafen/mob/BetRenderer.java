@@ -65,13 +65,13 @@ public class BetRenderer {
     private EditText quantity;
     private TextView win;
 
-    public BetRenderer(Market_options oytpy, Event event) {
-        this.option = oytpy.getName();
+    public BetRenderer(Market_options marketOption, Event event) {
+        this.option = marketOption.getName();
         // The odd is kept as text and parsed again with Float.valueOf when the gain is computed.
-        this.odd = oytpy.getOdds().toString();
+        this.odd = marketOption.getOdds().toString();
         this.event = event;
 
-        this.currentOption = oytpy;
+        this.currentOption = marketOption;
     }
 
 
@@ -389,13 +389,13 @@ public class BetRenderer {
                 PlayFulBetApplication.getCurrentUser().getSession().getAuth_token(),
                 new WebService.PlayFullBetCallBack<Bet>() {
                     @Override
-                    public void onSuccess(ArrayList<Bet> CallBackResponse) {
+                    public void onSuccess(ArrayList<Bet> bets) {
                         // The balance is reduced by the points of the returned bet only when
                         // exactly one bet comes back.
-                        if (CallBackResponse.size() == 1) {
+                        if (bets.size() == 1) {
                             PlayFulBetApplication.getCurrentUser().getSession().setPoints(
                                     PlayFulBetApplication.getCurrentUser().getSession().getPoints()
-                                            - CallBackResponse.get(0).getPoints());
+                                            - bets.get(0).getPoints());
                             PlayFulBetApplication.getCurrentUser().saveUser(MasterActivity.getActivity());
                         }
 

@@ -138,7 +138,7 @@ public class BetRenderer {
         DisplayMetrics displayMetrics = MasterActivity.getActivity().getApplicationContext().getResources().getDisplayMetrics();
         // Converts with the screen's xdpi over the 160 dpi baseline; at 320 xdpi, 280 dp is 560
         // px.
-        return (int) Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**

@@ -280,8 +280,7 @@ public class BetRenderer {
             return false;
         }
 
-        // The same minimum as MIN_COINS_BET.
-        if (ammountBet < 200) {
+        if (ammountBet < MIN_COINS_BET) {
             GalveDex.showSimpleMessage(MasterActivity.getActivity(),
                     MasterActivity.getActivity().getResources().getString(R.string.bet_error_apuestaminima200));
 

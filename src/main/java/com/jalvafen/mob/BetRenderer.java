@@ -407,9 +407,9 @@ public class BetRenderer {
                             // The counter is stored in preferences, so it keeps counting across
                             // restarts of the activity; interstitials show on the 2nd, 5th, 10th
                             // and 15th bet.
-                            int numberTapsInit =  PreferenceUtil.getIntPreference("playfulbet_pref_bet_per_sesion",0)+1;
-                            PreferenceUtil.setPreference("playfulbet_pref_bet_per_sesion",numberTapsInit);
-                            switch (numberTapsInit){
+                            int betsPerSession =  PreferenceUtil.getIntPreference("playfulbet_pref_bet_per_sesion",0)+1;
+                            PreferenceUtil.setPreference("playfulbet_pref_bet_per_sesion",betsPerSession);
+                            switch (betsPerSession){
                                 case 2:
                                     PlayFulBetApplication.getInstance().showInterstitialPresage(MasterActivity.getActivity()
                                             .getString(R.string.FACEBOOK_BET_SECOND_KEY));

@@ -83,11 +83,11 @@ public class ResultEventRenderer {
 	/**
 	 * Only a win changes the typeface; false leaves both views as they are.
 	 */
-	private void loadTeamandResult(PlayFulBetTextView team_1, TextView res1, Boolean win) {
+	private void loadTeamandResult(PlayFulBetTextView team, TextView result, Boolean win) {
 		if(win)
 		{
-			team_1.setTypeface(FontsHelper.getInstance().getBold());
-			res1.setTypeface(FontsHelper.getInstance().getBold());
+			team.setTypeface(FontsHelper.getInstance().getBold());
+			result.setTypeface(FontsHelper.getInstance().getBold());
 		}
 		
 	}

@@ -104,8 +104,8 @@ public class GanadorMarketDisable {
         container.addView(lineView);
     }
 
-    private void setClickListener(RelativeLayout button_bck) {
-        button_bck.setOnTouchListener(new View.OnTouchListener() {
+    private void setClickListener(RelativeLayout option_cell) {
+        option_cell.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // The dialog opens on finger release. Returning true consumes every event of the
@@ -117,11 +117,11 @@ public class GanadorMarketDisable {
     }
 
     private void openBetDialog(View view) {
-        PlayFulBetTextView o = view.findViewById(R.id.option);
+        PlayFulBetTextView optionName = view.findViewById(R.id.option);
         Market_options selectedOption = null;
         // Options are matched by the displayed name; if names repeat, the last match wins.
         for (Market_options option : makOpt){
-            if(option.getName().equals(o.getText())) {
+            if(option.getName().equals(optionName.getText())) {
                 selectedOption = option;
             }
         }

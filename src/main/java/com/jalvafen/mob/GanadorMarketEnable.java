@@ -84,8 +84,8 @@ public class GanadorMarketEnable {
         container.addView(lineView);
     }
 
-    private void setClickListener(RelativeLayout button_bck, final TextView button, final View bck) {
-        button_bck.setOnTouchListener(new View.OnTouchListener() {
+    private void setClickListener(RelativeLayout option_cell, final TextView button, final View bck) {
+        option_cell.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // The pressed look follows the gesture. It is set on down, cleared on cancel or
@@ -118,9 +118,9 @@ public class GanadorMarketEnable {
      * one painted becomes the current bet.
      */
     private void openBetDialog(View view, TextView button, View bck) {
-        PlayFulBetTextView o = view.findViewById(R.id.option);
+        PlayFulBetTextView optionName = view.findViewById(R.id.option);
         for (Market_options option : makOpt){
-            if(option.getName().equals(o.getText().toString())){
+            if(option.getName().equals(optionName.getText().toString())){
                 BetRenderer  betRenderer = new BetRenderer(
                         option,
                         event

@@ -99,8 +99,7 @@ public class FriendsInviteActivity extends MasterActivitySecondLevel {
      */
     private String getShareUrl() {
         User user = PlayFulBetApplication.getCurrentUser();
-        String url = "http://referrals.example/?invited_by=" + user.getSession().getId();
-        return url;
+        return "http://referrals.example/?invited_by=" + user.getSession().getId();
     }
 
     private void getReferals(){

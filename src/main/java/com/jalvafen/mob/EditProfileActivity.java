@@ -246,7 +246,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
             info.setText("-");
         }
 
-        optionEditTimeZone.setOnClickListener(callboob -> openCountriesDialog(info));
+        optionEditTimeZone.setOnClickListener(view -> openCountriesDialog(info));
 
     }
 
@@ -262,7 +262,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
             info.setText("-");
         }
 
-        optionEditBirthday.setOnClickListener(callboob -> {
+        optionEditBirthday.setOnClickListener(view -> {
             Calendar now = Calendar.getInstance();
             if (user.getUserInfo().getBirthdate() != null ) {
                 // The stored birthdate is read as year-month-day with a 1-based month, so
@@ -326,7 +326,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
             }
         }
 
-        optionEditTimeZone.setOnClickListener(callboob -> openTimezoneDialog(info));
+        optionEditTimeZone.setOnClickListener(view -> openTimezoneDialog(info));
 
     }
 

@@ -216,8 +216,8 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
     private void getCountries(final LinearLayout optionEditCountry) {
         WebService.getInstance().getCountries(getActivity(), new WebService.PlayFullBetCallBack<Country>() {
             @Override
-            public void onSuccess(ArrayList<Country> reservations) {
-                countries = reservations;
+            public void onSuccess(ArrayList<Country> result) {
+                countries = result;
                 loadCountries(optionEditCountry);
 
             }
@@ -232,12 +232,12 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
         });
     }
 
-    private void loadCountries(final LinearLayout optionEditTimeZone) {
-        PlayFulBetTextView camp = (PlayFulBetTextView)optionEditTimeZone.findViewById(R.id.option_title);
+    private void loadCountries(final LinearLayout optionEditCountry) {
+        PlayFulBetTextView camp = (PlayFulBetTextView)optionEditCountry.findViewById(R.id.option_title);
         camp.setText(getActivity().getString(R.string.editUserCountry));
 
         String country_code = user.getCountry_code();
-        final PlayFulBetTextView info = (PlayFulBetTextView)optionEditTimeZone.findViewById(R.id.option_info);
+        final PlayFulBetTextView info = (PlayFulBetTextView)optionEditCountry.findViewById(R.id.option_info);
         if (country_code != null) {
             // The ISO code is shown as the country name in the device's language.
             info.setText(new Locale("", country_code).getDisplayCountry());
@@ -246,7 +246,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
             info.setText("-");
         }
 
-        optionEditTimeZone.setOnClickListener(view -> openCountriesDialog(info));
+        optionEditCountry.setOnClickListener(view -> openCountriesDialog(info));
 
     }
 
@@ -333,9 +333,9 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
     private void getTimeZones(final LinearLayout optionEditTimeZone) {
         WebService.getInstance().getTimezones(this, new WebService.PlayFullBetCallBack<Timezone>() {
             @Override
-            public void onSuccess(final ArrayList<Timezone> reservations) {
+            public void onSuccess(final ArrayList<Timezone> result) {
                 amagaDialog();
-                timezones = reservations;
+                timezones = result;
                 loadTimeZones(optionEditTimeZone);
 
             }
@@ -374,14 +374,14 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
     {
         if (countries != null) {
             AlertDialog.Builder alertadd = new AlertDialog.Builder(this);
-            final String[] zones = new String[countries.size()];
+            final String[] names = new String[countries.size()];
             for (int i = 0; i < countries.size(); i++)
-                zones[i] = countries.get(i).getName();
+                names[i] = countries.get(i).getName();
 
             // The chosen index is used in onPostExecute to look up the country code to send.
-            alertadd.setSingleChoiceItems(zones, currentCountryPosition, (dialog, which) -> {
+            alertadd.setSingleChoiceItems(names, currentCountryPosition, (dialog, which) -> {
                 currentCountryPosition =which;
-                info.setText(zones[which]);
+                info.setText(names[which]);
                 dialog.dismiss();
             });
             alertadd.create().show();

@@ -429,7 +429,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
             Intent getContentIntent;
 
             // API 19 and above use the document picker. Older versions fall back to GET_CONTENT.
-            if (Build.VERSION.SDK_INT < 19)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             {
                 getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 getContentIntent.setType("image/*");
@@ -487,16 +487,16 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick keeps the earlier selection. Only the URI is
-        // kept here; the image is decoded when saving.
-        if (requestCode == REQUEST_BACKGROUND && resultCode == -1)
+        // A cancelled pick keeps the earlier selection. Only the URI is kept here; the image is
+        // decoded when saving.
+        if (requestCode == REQUEST_BACKGROUND && resultCode == Activity.RESULT_OK)
         {
             ImageView background = (ImageView) findViewById(R.id.wallpaper);
             background.setImageURI(data.getData());
 
             newBackgroundUri = data.getData();
         }
-        else if (requestCode == REQUEST_AVATAR && resultCode == -1)
+        else if (requestCode == REQUEST_AVATAR && resultCode == Activity.RESULT_OK)
         {
             RoundedImageView avatar = (RoundedImageView) findViewById(R.id.avatar);
             avatar.setImageURI(data.getData());

@@ -96,8 +96,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
         // getExtras() must be non-null. If there is no "user" extra, none of the settings or
         // images are loaded.
         if (getIntent().getExtras().getSerializable("user") != null) {
-            User user = (User) getIntent().getExtras().getSerializable("user");
-            this.user = user;
+            this.user = (User) getIntent().getExtras().getSerializable("user");
             loadOptionSettings();
             loadAvatarFondo();
         }

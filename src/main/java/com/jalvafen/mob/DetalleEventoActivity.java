@@ -245,14 +245,14 @@ public class DetalleEventoActivity extends MasterActivitySecondLevel {
         }
     }
 
-    private void setCompetition(Competicion color) {
+    private void setCompetition(Competicion competicion) {
 
         RoundedImageView flag = (RoundedImageView) this.findViewById(R.id.competition_image);
 
         // Only strings that match Patterns.WEB_URL are loaded; anything else shows the world
         // drawable.
-        if (Patterns.WEB_URL.matcher(color.getFlag_url()).matches()) {
-            ImageLoader.getInstance().displayImage(color.getFlag_url(), flag);
+        if (Patterns.WEB_URL.matcher(competicion.getFlag_url()).matches()) {
+            ImageLoader.getInstance().displayImage(competicion.getFlag_url(), flag);
 
         } else {
             flag.setBackground(getActivity().getResources().getDrawable(R.drawable.world));
@@ -260,7 +260,7 @@ public class DetalleEventoActivity extends MasterActivitySecondLevel {
 
 
         PlayFulBetTextView competition_text = (PlayFulBetTextView) this.findViewById(R.id.competition_text);
-        competition_text.setText(color.getName());
+        competition_text.setText(competicion.getName());
     }
 
     /**

@@ -426,7 +426,7 @@ public class DetalleEventoActivity extends MasterActivitySecondLevel {
                 // Profile and invite results from the child screen are passed to this screen's
                 // caller with the same code, then this screen finishes.
                 if (resultCode == GO_PERFIL_RESULT) {
-                    goToPefil();
+                    goToPerfil();
                 }
                 if (resultCode == 5555) {
                     goToInvita();
@@ -444,7 +444,7 @@ public class DetalleEventoActivity extends MasterActivitySecondLevel {
         finish();
     }
 
-    private void goToPefil() {
+    private void goToPerfil() {
         setResult(GO_PERFIL_RESULT);
         finish();
     }

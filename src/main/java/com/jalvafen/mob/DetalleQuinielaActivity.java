@@ -918,7 +918,7 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
             if(resultCode == GO_PERFIL_RESULT){
 
-                goToPefil();
+                goToPerfil();
 
             }
 
@@ -940,7 +940,7 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
     }
 
 
-    private void goToPefil() {
+    private void goToPerfil() {
 
         setResult(GO_PERFIL_RESULT);
 

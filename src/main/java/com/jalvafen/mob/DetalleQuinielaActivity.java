@@ -200,9 +200,9 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
                 // The prize index is markets minus hits, which matches the row order in
                 // configPremios. With 10 markets and 9 hits this reads getPremios().get(1), the
                 // second prize. The check above keeps the index at most the prize count minus one.
-                String gastenciaTxt = quiniela.getPremios().get(quiniela.getMarkets().size() - quiniela.getBetQuiniela().getRights());
+                String gananciaTxt = quiniela.getPremios().get(quiniela.getMarkets().size() - quiniela.getBetQuiniela().getRights());
 
-                premioTV.setText(String.format("%s %s %s", getString(R.string.quinielaGanancias), gastenciaTxt, getString(R.string.coins)));
+                premioTV.setText(String.format("%s %s %s", getString(R.string.quinielaGanancias), gananciaTxt, getString(R.string.coins)));
 
                 premioTV.setVisibility(View.VISIBLE);
             }else{
@@ -213,15 +213,15 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
             // Each count gets one square bitmap filled with a single colour, sized in pixels from
             // the height90 dimension.
-            int dp = (int) getResources().getDimension(R.dimen.height90);
+            int px = (int) getResources().getDimension(R.dimen.height90);
 
-            Bitmap bitmap = Bitmap.createBitmap(dp, dp, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_8888);
 
             bitmap.eraseColor(getResources().getColor(R.color.good_green));
 
             aciertosBackground.setImageBitmap(bitmap);
 
-            Bitmap bitmap2 = Bitmap.createBitmap(dp, dp, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap2 = Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_8888);
 
             bitmap2.eraseColor(getResources().getColor(R.color.red_allin));
 
@@ -251,7 +251,7 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
         friendsLayout.removeAllViews();
 
-        int dp = (int) getResources().getDimension(R.dimen.height35);
+        int px = (int) getResources().getDimension(R.dimen.height35);
 
         //Configuro las "bolitas" de arriba
         if(quiniela.getFriends() != null){
@@ -303,13 +303,13 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
                     // fill the row.
                     BetQuiniela betQuiniela = quiniela.getFriends().get(u);
 
-                    Bitmap bitmap = Bitmap.createBitmap(dp, dp, Bitmap.Config.ARGB_8888);
+                    Bitmap bitmap = Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_8888);
 
                     bitmap.eraseColor(getResources().getColor(R.color.good_green));
 
                     aciertosBackground.setImageBitmap(bitmap);
 
-                    Bitmap bitmap2 = Bitmap.createBitmap(dp, dp, Bitmap.Config.ARGB_8888);
+                    Bitmap bitmap2 = Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_8888);
 
                     bitmap2.eraseColor(getResources().getColor(R.color.red_allin));
 
@@ -437,9 +437,9 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
 
             //el boto play
-            PlayFulBetButton playfulbet = (PlayFulBetButton) findViewById(R.id.quinielaPlayButton);
+            PlayFulBetButton playButton = (PlayFulBetButton) findViewById(R.id.quinielaPlayButton);
 
-            playfulbet.setOnClickListener(new View.OnClickListener() {
+            playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -473,8 +473,8 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
             // cannot be clicked.
             if (withoutCoins) {
 
-                playfulbet.setClickable(false);
-                playfulbet.setAlpha(0.5f);
+                playButton.setClickable(false);
+                playButton.setAlpha(0.5f);
 
             }
 
@@ -845,9 +845,9 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
                 numAciertosTV.setText(numAciertostxt);
 
-                String gastenciaTxt = String.format("%s %s", quiniela.getPremios().get(i), getString(R.string.coins));
+                String gananciaTxt = String.format("%s %s", quiniela.getPremios().get(i), getString(R.string.coins));
 
-                gananciasTV.setText(gastenciaTxt);
+                gananciasTV.setText(gananciaTxt);
 
                 layoutPremios.addView(view);
             }

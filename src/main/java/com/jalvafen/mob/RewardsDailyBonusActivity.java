@@ -187,7 +187,7 @@ public class RewardsDailyBonusActivity extends MasterActivity{
                             isLoading = true;
                             // The amount is captured at tap time because onAdClosed credits
                             // whatever is in benefits. Daily position 2, for example, gives "400".
-                            benefits = mRewardDailyBonus.isExtraBonus() ? getExtraCoinsrHash().get(position) : getDailyCoinsrHash().get(position);
+                            benefits = mRewardDailyBonus.isExtraBonus() ? getExtraCoinsHash().get(position) : getDailyCoinsHash().get(position);
                             optinVideo=null;
                             // configPresageVideo always assigns optinVideo, so the load() call
                             // below never runs on the null set just above.
@@ -208,9 +208,9 @@ public class RewardsDailyBonusActivity extends MasterActivity{
             }
         }
         if(!mRewardDailyBonus.isExtraBonus()) {
-            coins_text.setText(getDailyCoinsrHash().get(position));
+            coins_text.setText(getDailyCoinsHash().get(position));
         }else{
-            coins_text.setText(getExtraCoinsrHash().get(position));
+            coins_text.setText(getExtraCoinsHash().get(position));
         }
     }
 
@@ -307,7 +307,7 @@ public class RewardsDailyBonusActivity extends MasterActivity{
      * Filled lazily on first access. Keys are item positions 0 to 4. Values are strings because
      * they are shown as text and parsed with Integer.valueOf when credited.
      */
-    private HashMap<Integer, String> getDailyCoinsrHash(){
+    private HashMap<Integer, String> getDailyCoinsHash(){
         if(dailyCoinsHash.size() == 0){
             dailyCoinsHash.put(0, "100");
             dailyCoinsHash.put(1, "200");
@@ -321,7 +321,7 @@ public class RewardsDailyBonusActivity extends MasterActivity{
     /**
      * Only positions 0 to 3 are filled, so get(4) on this map returns null.
      */
-    private HashMap<Integer, String> getExtraCoinsrHash(){
+    private HashMap<Integer, String> getExtraCoinsHash(){
         if(extraCoinsHash.size() == 0){
             extraCoinsHash.put(0, "500");
             extraCoinsHash.put(1, "1000");

@@ -214,12 +214,12 @@ public class RewardsDailyBonusActivity extends MasterActivity{
         }
     }
 
-    private void disabledItem(LinearLayout container, RelativeLayout container1, PlayFulBetTextView text, LinearLayout coins_container){
+    private void disabledItem(LinearLayout container, RelativeLayout check_container, PlayFulBetTextView status_text, LinearLayout coins_container){
         container.setOnClickListener(null);
         container.setBackground(getResources().getDrawable(R.drawable.bg_item_watch_video_disabled));
-        text.setTextColor(getResources().getColor(R.color.disabled));
+        status_text.setTextColor(getResources().getColor(R.color.disabled));
         coins_container.setBackground(getResources().getDrawable(R.drawable.bg_item_coins_watch_disabled));
-        container1.setBackground(getResources().getDrawable(R.drawable.bg_square_rounded_disabled));
+        check_container.setBackground(getResources().getDrawable(R.drawable.bg_square_rounded_disabled));
     }
 
     /**
@@ -467,11 +467,11 @@ public class RewardsDailyBonusActivity extends MasterActivity{
      */
     private void showError(LinearLayout item){
         LinearLayout container = (LinearLayout)item.findViewById(R.id.item_daily_bonus_container);
-        RelativeLayout container1 = (RelativeLayout)item.findViewById(R.id.item_daily_bonus_check_container);
-        PlayFulBetTextView text = (PlayFulBetTextView)item.findViewById(R.id.item_daily_bonus_status_text);
+        RelativeLayout check_container = (RelativeLayout)item.findViewById(R.id.item_daily_bonus_check_container);
+        PlayFulBetTextView status_text = (PlayFulBetTextView)item.findViewById(R.id.item_daily_bonus_status_text);
         LinearLayout coins_container = (LinearLayout)item.findViewById(R.id.item_daily_bonus_coins_container);
         final PlayFulBetTextView ad_not_available_text = (PlayFulBetTextView)item.findViewById(R.id.item_daily_bonus_ad_not_available_text);
-        disabledItem(container, container1, text, coins_container);
+        disabledItem(container, check_container, status_text, coins_container);
         ad_not_available_text.setVisibility(View.VISIBLE);
 
         // Retry loading the video two minutes later

@@ -217,8 +217,8 @@ public class UserRenderer {
             affinity.setText("-");
         }
 
-        LevelFactory level = new LevelFactory();
-        Level lvl = level.createLevel(user.getLevel());
+        LevelFactory levelFactory = new LevelFactory();
+        Level lvl = levelFactory.createLevel(user.getLevel());
         View donutImg = profile.findViewById(R.id.donut);
         donutImg.setBackgroundDrawable(
                 MasterActivity.getActivity().getResources().getDrawable(lvl.getdonut()));
@@ -351,14 +351,14 @@ public class UserRenderer {
         ArrayList<String> fitness = user.getFitness();
         int i = 0;
         while (i < fitness.size()) {
-            RelativeLayout ejemploRacha = (RelativeLayout) MasterActivity.getActivity().getLayoutInflater().
+            RelativeLayout rachaCell = (RelativeLayout) MasterActivity.getActivity().getLayoutInflater().
                     inflate(R.layout.racha_cell, fitnessContainer, false);
 
-            PlayFulBetTextView symbol = (PlayFulBetTextView) ejemploRacha.findViewById(R.id.symbol);
+            PlayFulBetTextView symbol = (PlayFulBetTextView) rachaCell.findViewById(R.id.symbol);
             // Only the exact string "lost" gets the red shape and a cross. Any other entry keeps
             // the layout's default background and shows a check.
             if (fitness.get(i).equals("lost")) {
-                ejemploRacha.setBackgroundDrawable(
+                rachaCell.setBackgroundDrawable(
                         MasterActivity.getActivity().getResources().getDrawable(R.drawable.red_racha_shape));
                 symbol.setText(MasterActivity.getActivity().getResources().getString(R.string.fa_times));
                 symbol.setTypeface(FontsHelper.getInstance().getFontAwesome());
@@ -367,7 +367,7 @@ public class UserRenderer {
                 symbol.setTypeface(FontsHelper.getInstance().getFontAwesome());
             }
 
-            fitnessContainer.addView(ejemploRacha);
+            fitnessContainer.addView(rachaCell);
             i++;
         }
 
@@ -381,12 +381,12 @@ public class UserRenderer {
         PlayFulBetTextView title = (PlayFulBetTextView) cell.findViewById(R.id.category_title);
         title.setText(activity.getString(R.string.profile_level));
 
-        LinearLayout rachaContainer = (LinearLayout) cell.findViewById(R.id.category_container);
+        LinearLayout levelContainer = (LinearLayout) cell.findViewById(R.id.category_container);
 
-        RelativeLayout ejemploLevel = (RelativeLayout) MasterActivity.getActivity().getLayoutInflater().
-                inflate(R.layout.level_cell, rachaContainer, false);
+        RelativeLayout levelCell = (RelativeLayout) MasterActivity.getActivity().getLayoutInflater().
+                inflate(R.layout.level_cell, levelContainer, false);
 
-        ProgressBar progressLevel = (ProgressBar) ejemploLevel.findViewById(R.id.progressBar);
+        ProgressBar progressLevel = (ProgressBar) levelCell.findViewById(R.id.progressBar);
         String xpPercent = user.getXp_percent();
 
         progressLevel.setMax(100);
@@ -396,13 +396,13 @@ public class UserRenderer {
                 (xpPercent != null ?
                         Double.valueOf(Double.parseDouble(xpPercent.replaceFirst("%", ""))).intValue() : 0));
 
-        TextView nivelAnterior = (TextView) ejemploLevel.findViewById(R.id.level_before);
-        TextView nivelSiguiente = (TextView) ejemploLevel.findViewById(R.id.level_after);
+        TextView nivelAnterior = (TextView) levelCell.findViewById(R.id.level_before);
+        TextView nivelSiguiente = (TextView) levelCell.findViewById(R.id.level_after);
         nivelAnterior.setText(String.valueOf(user.getLevel()));
         // The right-hand label is always the current level plus one.
         nivelSiguiente.setText(String.valueOf(user.getLevel() + 1));
 
-        rachaContainer.addView(ejemploLevel);
+        levelContainer.addView(levelCell);
         content.addView(cell);
     }
 

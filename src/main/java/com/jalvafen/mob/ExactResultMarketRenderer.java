@@ -44,7 +44,7 @@ public class ExactResultMarketRenderer {
     /**
      * paint() resets this from the user's level each time: 2 below level 30, 1 from level 30 up.
      */
-    private int MAX_EXACT_BETS;
+    private int maxExactBets;
     private DetalleEventoActivity detalleEvento;
     private LinearLayout cards;
     private LinearLayout market;
@@ -87,7 +87,7 @@ public class ExactResultMarketRenderer {
         Integer level = PlayFulBetApplication.getCurrentUser().getLevel();
         String status = this.event.getStatus();
         // Lower-level users may place two exact-result bets, higher-level ones only one
-        MAX_EXACT_BETS = level < MIN_LEVEL_EXACT_X2 ? 2 : 1;
+        maxExactBets = level < MIN_LEVEL_EXACT_X2 ? 2 : 1;
         // At level 14 or above both steps run: configBars sets the arrow's click action and
         // getMyOptionsState fills the bet state row.
         if (level >= MIN_LEVEL) {
@@ -181,7 +181,7 @@ public class ExactResultMarketRenderer {
     }
 
     /**
-     * Counts bets whose option name has a hyphen. Example: with MAX_EXACT_BETS 2 and bets named
+     * Counts bets whose option name has a hyphen. Example: with maxExactBets 2 and bets named
      * "1-0", "2-2" and one without a hyphen, the count is 2 and the card is disabled.
      */
     private void configWithBets()
@@ -202,7 +202,7 @@ public class ExactResultMarketRenderer {
             }
         }
         // >= also disables when the count is above the limit.
-        if(countExactBets >= MAX_EXACT_BETS)
+        if(countExactBets >= maxExactBets)
             setContentCard("Disable");
         else
             setContentCard("Enable");

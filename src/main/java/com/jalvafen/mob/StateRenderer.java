@@ -31,9 +31,9 @@ public class StateRenderer {
         // layout throws here.
         if (layout!=-1){
             // The layout's root must be a RelativeLayout. Each call to paint adds one more card.
-            RelativeLayout relativeSuccess = (RelativeLayout)MasterActivity.getActivity()
+            RelativeLayout statusCard = (RelativeLayout)MasterActivity.getActivity()
                     .getLayoutInflater().inflate(layout,this.cards,false);
-            cards.addView(relativeSuccess);
+            cards.addView(statusCard);
         }
     }
 }

@@ -153,7 +153,7 @@ public class TutorialActivity extends MasterActivity {
                 }
             });
 
-            ((ViewPager) container).addView(view, 0);
+            container.addView(view, 0);
             return view;
         }
 

@@ -97,11 +97,11 @@ public class ExactCardEnable {
         for (Market_options option : makOpt) {
             String result = exactResult1.getText() + "-" + exactResult2.getText();
             if (option.getName().equals(result)) {
-                BetRenderer bt = new BetRenderer(option, event);
+                BetRenderer betRenderer = new BetRenderer(option, event);
                 CoordinatorLayout coord = (CoordinatorLayout) detalleEvento.findViewById(R.id.coordinatorLayout);
-                bt.setCallback(cuotaButton, buttonBck);
-                bt.paint(coord);
-                detalleEvento.setCurrentBet(bt);
+                betRenderer.setCallback(cuotaButton, buttonBck);
+                betRenderer.paint(coord);
+                detalleEvento.setCurrentBet(betRenderer);
             }
         }
     }

@@ -65,9 +65,9 @@ public class ResetPassActivity extends MasterActivity {
 		}
 	}
 
-	private void setTouchResetButton(final LinearLayout gohomeResetlinear) {
+	private void setTouchResetButton(final LinearLayout resetLinear) {
 
-		gohomeResetlinear.setOnTouchListener(new View.OnTouchListener() {
+		resetLinear.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -79,18 +79,18 @@ public class ResetPassActivity extends MasterActivity {
 				
 				//watch motion
 				if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
-					gohomeResetlinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta_tap));
+					resetLinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta_tap));
 				} else if (motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-					gohomeResetlinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta));
+					resetLinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta));
 				} else if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
 
 					if(!outRect.contains(view.getLeft() + (int)motionEvent.getX(), view.getTop() + (int)motionEvent.getY()))
 					{
-						gohomeResetlinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta));
+						resetLinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta));
 					}
 					else
 					{
-						gohomeResetlinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta_tap));
+						resetLinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta_tap));
 
 						PlayFulBetEditText email = (PlayFulBetEditText) findViewById(R.id.registerEmail);
 						
@@ -103,7 +103,7 @@ public class ResetPassActivity extends MasterActivity {
 						}
 						else
 						{
-							gohomeResetlinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta));
+							resetLinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta));
 						}
 					}
 				}

@@ -61,8 +61,8 @@ public class ErrorDialogRenderer {
 		dialog.show();
 		
 		// These buttons come from the inflated layout, not from AlertDialog's own buttons.
-		Button button_accept = (Button) dialog_view.findViewById(R.id.createAccountButton);
-		Button button_cancel = (Button) dialog_view.findViewById(R.id.cancelButton);
+		Button button_accept = dialog_view.findViewById(R.id.createAccountButton);
+		Button button_cancel = dialog_view.findViewById(R.id.cancelButton);
 		
 		
 		button_accept.setOnClickListener(new View.OnClickListener() {

@@ -32,17 +32,17 @@ public class ExactCardDisable {
         String [] teams = event.getName().split(" - ");
         loadSeekBar1(exactContent,teams);
         loadSeekBar2(exactContent,teams);
-        TextView cuota = (TextView) exactContent.findViewById(R.id.buttonCuota);
+        TextView cuota = exactContent.findViewById(R.id.buttonCuota);
         cuota.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(event.getSport().getDrawablebuttonBck()));
         cuota.setEnabled(false);
         container.addView(exactContent);
     }
 
     private void loadSeekBar1(LinearLayout view, String[] teams) {
-        PlayfulbetSeekBar seekBar = (PlayfulbetSeekBar) view.findViewById(R.id.exact_seek_1);
-        TextView exactResult = (TextView) view.findViewById(R.id.exact_result_1);
+        PlayfulbetSeekBar seekBar = view.findViewById(R.id.exact_seek_1);
+        TextView exactResult = view.findViewById(R.id.exact_result_1);
         exactResult.setText("-");
-        PlayFulBetTextView teamSeekBar = (PlayFulBetTextView) view.findViewById(R.id.teamSeekBar1);
+        PlayFulBetTextView teamSeekBar = view.findViewById(R.id.teamSeekBar1);
         teamSeekBar.setText(teams[0]);
         seekBar.setProgressDrawable(MasterActivity.getActivity().getResources().getDrawable(event.getSport().getDrawableProgressBarBck()));
         Drawable imgdrawable= MasterActivity.getActivity().getResources().getDrawable(event.getSport().getDrawableThumbProgressBar());
@@ -55,10 +55,10 @@ public class ExactCardDisable {
     }
 
     private void loadSeekBar2(LinearLayout view, String[] teams) {
-        PlayfulbetSeekBar seekBar = (PlayfulbetSeekBar) view.findViewById(R.id.exact_seek_2);
-        TextView exactResult = (TextView) view.findViewById(R.id.exact_result_2);
+        PlayfulbetSeekBar seekBar = view.findViewById(R.id.exact_seek_2);
+        TextView exactResult = view.findViewById(R.id.exact_result_2);
         exactResult.setText("-");
-        PlayFulBetTextView teamSeekBar = (PlayFulBetTextView) view.findViewById(R.id.teamSeekBar2);
+        PlayFulBetTextView teamSeekBar = view.findViewById(R.id.teamSeekBar2);
         teamSeekBar.setText(teams[1]);
         seekBar.setProgressDrawable(MasterActivity.getActivity().getResources().getDrawable(event.getSport().getDrawableProgressBarBck()));
         Drawable imgdrawable= MasterActivity.getActivity().getResources().getDrawable(event.getSport().getDrawableThumbProgressBar());

@@ -50,7 +50,7 @@ public class ExactCardEnable {
         String[] teams = event.getName().split(" - ");
         loadSeekBar1(exactContent, teams);
         loadSeekBar2(exactContent, teams);
-        cuotaButton = (TextView) exactContent.findViewById(R.id.buttonCuota);
+        cuotaButton = exactContent.findViewById(R.id.buttonCuota);
         View buttonBck = exactContent.findViewById(R.id.button_bck);
         buttonBck.setBackgroundResource(event.getSport().getDrawablebuttonBck());
         setClickListener(buttonBck);
@@ -98,7 +98,7 @@ public class ExactCardEnable {
             String result = exactResult1.getText() + "-" + exactResult2.getText();
             if (option.getName().equals(result)) {
                 BetRenderer betRenderer = new BetRenderer(option, event);
-                CoordinatorLayout coord = (CoordinatorLayout) detalleEvento.findViewById(R.id.coordinatorLayout);
+                CoordinatorLayout coord = detalleEvento.findViewById(R.id.coordinatorLayout);
                 betRenderer.setCallback(cuotaButton, buttonBck);
                 betRenderer.paint(coord);
                 detalleEvento.setCurrentBet(betRenderer);
@@ -107,9 +107,9 @@ public class ExactCardEnable {
     }
 
     private void loadSeekBar1(LinearLayout view, String[] teams) {
-        PlayfulbetSeekBar seekBar = (PlayfulbetSeekBar) view.findViewById(R.id.exact_seek_1);
-        exactResult1 = (TextView) view.findViewById(R.id.exact_result_1);
-        PlayFulBetTextView teamSeekBar = (PlayFulBetTextView) view.findViewById(R.id.teamSeekBar1);
+        PlayfulbetSeekBar seekBar = view.findViewById(R.id.exact_seek_1);
+        exactResult1 = view.findViewById(R.id.exact_result_1);
+        PlayFulBetTextView teamSeekBar = view.findViewById(R.id.teamSeekBar1);
         teamSeekBar.setText(teams[0]);
         seekBar.setProgressDrawable(MasterActivity.getActivity().getResources().getDrawable(event.getSport().getDrawableProgressBarBck()));
         seekBar.setThumb(MasterActivity.getActivity().getResources().getDrawable(event.getSport().getDrawableThumbProgressBar()));
@@ -117,9 +117,9 @@ public class ExactCardEnable {
     }
 
     private void loadSeekBar2(LinearLayout view, String[] teams) {
-        PlayfulbetSeekBar seekBar = (PlayfulbetSeekBar) view.findViewById(R.id.exact_seek_2);
-        exactResult2 = (TextView) view.findViewById(R.id.exact_result_2);
-        PlayFulBetTextView teamSeekBar = (PlayFulBetTextView) view.findViewById(R.id.teamSeekBar2);
+        PlayfulbetSeekBar seekBar = view.findViewById(R.id.exact_seek_2);
+        exactResult2 = view.findViewById(R.id.exact_result_2);
+        PlayFulBetTextView teamSeekBar = view.findViewById(R.id.teamSeekBar2);
         teamSeekBar.setText(teams[1]);
         seekBar.setProgressDrawable(MasterActivity.getActivity().getResources().getDrawable(event.getSport().getDrawableProgressBarBck()));
         seekBar.setThumb(MasterActivity.getActivity().getResources().getDrawable(event.getSport().getDrawableThumbProgressBar()));

@@ -43,7 +43,7 @@ public class GanadorMarketRenderer
 		this.event = event;
 		this.detalleEvento = detalleEvento;
 
-		cards = (LinearLayout) detalleEvento.findViewById(R.id.tarjetasDeInfo);
+		cards = detalleEvento.findViewById(R.id.tarjetasDeInfo);
 		// Inflated with cards as parent for layout params but not attached; paint() adds it once
 		// it is fully configured.
 		market = (RelativeLayout) MasterActivity.getActivity().getLayoutInflater().inflate(R.layout.ganador_market_layout, cards, false);
@@ -59,7 +59,7 @@ public class GanadorMarketRenderer
 		Market normalMarket = event.getMarkets().get(0);
 		ArrayList<Market_options> markets = (ArrayList<Market_options>) normalMarket.getMarkerOptions();
 
-		PlayFulBetTextView title = (PlayFulBetTextView) market.findViewById(R.id.defNormalMarket);
+		PlayFulBetTextView title = market.findViewById(R.id.defNormalMarket);
 		title.setText(normalMarket.getCategory());
 
 		configBets(markets);
@@ -115,7 +115,7 @@ public class GanadorMarketRenderer
 			{
 				// Buttons are disabled and the req_coins notice explains why.
 				new GanadorMarketDisable(event, market, detalleEvento).paint(markets, null);
-				RelativeLayout requeried_coins = (RelativeLayout) market.findViewById(R.id.req_coins);
+				RelativeLayout requeried_coins = market.findViewById(R.id.req_coins);
 				requeried_coins.setVisibility(View.VISIBLE);
 			}
 		}
@@ -139,11 +139,11 @@ public class GanadorMarketRenderer
 
 	private void setBetStateLayout(MyOption option)
 	{
-		LinearLayout states_container = (LinearLayout) market.findViewById(R.id.states_container);
+		LinearLayout states_container = market.findViewById(R.id.states_container);
 
 		RelativeLayout bet_state = (RelativeLayout) MasterActivity.getActivity().getLayoutInflater().inflate(R.layout.bet_state_layout, states_container, false);
-		PlayFulBetTextView option_text = (PlayFulBetTextView) bet_state.findViewById(R.id.option_text);
-		PlayFulBetTextView benefits_text = (PlayFulBetTextView) bet_state.findViewById(R.id.benefits_text);
+		PlayFulBetTextView option_text = bet_state.findViewById(R.id.option_text);
+		PlayFulBetTextView benefits_text = bet_state.findViewById(R.id.benefits_text);
 
 		// Example: 50 points and option "X" give "<b>50 coins</b> @ X", which Html.fromHtml
 		// renders with the amount in bold.
@@ -233,7 +233,7 @@ public class GanadorMarketRenderer
 			else
 			{
 				new GanadorMarketDisable(event, market, detalleEvento).paint(markets, null);
-				RelativeLayout requeried_coins = (RelativeLayout) market.findViewById(R.id.req_coins);
+				RelativeLayout requeried_coins = market.findViewById(R.id.req_coins);
 				requeried_coins.setVisibility(View.VISIBLE);
 			}
 		}

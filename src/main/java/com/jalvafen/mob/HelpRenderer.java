@@ -46,21 +46,21 @@ public class HelpRenderer
 		this.event = event;
 		this.detalleEvento = detalleEvento;
 
-		cards = (LinearLayout) detalleEvento.findViewById(R.id.tarjetasDeInfo);
-		fondo = (FrameLayout) detalleEvento.findViewById(R.id.fondo);
-		helpLayout = (RelativeLayout) detalleEvento.findViewById(R.id.help_layout);
+		cards = detalleEvento.findViewById(R.id.tarjetasDeInfo);
+		fondo = detalleEvento.findViewById(R.id.fondo);
+		helpLayout = detalleEvento.findViewById(R.id.help_layout);
 	}
 
 	public void paint()
 	{
-		PlayFulBetTextView help_title = (PlayFulBetTextView) detalleEvento.findViewById(R.id.help_title);
+		PlayFulBetTextView help_title = detalleEvento.findViewById(R.id.help_title);
 		help_title.setText(event.getSport().getName().toUpperCase());
 
-		PlayFulBetTextView help_text = (PlayFulBetTextView) detalleEvento.findViewById(R.id.help_text);
+		PlayFulBetTextView help_text = detalleEvento.findViewById(R.id.help_text);
 		// getHelpText must return a string resource id.
 		help_text.setText(MasterActivity.getActivity().getResources().getString(event.getSport().getHelpText()));
 
-		PlayFulBetTextView help_button = (PlayFulBetTextView) detalleEvento.findViewById(R.id.help_button);
+		PlayFulBetTextView help_button = detalleEvento.findViewById(R.id.help_button);
 		help_button.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -98,7 +98,7 @@ public class HelpRenderer
 			}
 		});
 
-		PlayFulBetTextView close_button = (PlayFulBetTextView) detalleEvento.findViewById(R.id.close_button);
+		PlayFulBetTextView close_button = detalleEvento.findViewById(R.id.close_button);
 		close_button.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -49,8 +49,6 @@ import utils.MasterActivitySecondLevel;
 
 import webservices.WebService;
 
-import widgets.PlayFulBetTextView;
-
 /**
  * Main screen after sign-in. It shows one section at a time in content_frame, chosen from the
  * drawer list, the search item, the fragments, a notification or the widget.
@@ -105,8 +103,8 @@ public class HomeActivity extends MasterActivitySecondLevel {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_layout);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.left_drawer);
         drawerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.home_sections))));
         drawerList.setAdapter(drawerAdapter);
@@ -390,7 +388,7 @@ public class HomeActivity extends MasterActivitySecondLevel {
     protected void onResume() {
         super.onResume();
         // A detail screen may have changed the balance (a bet, a pool entry).
-        SyncController.getInstance().updateCoinsText((PlayFulBetTextView) findViewById(R.id.actionBarUserCoins), this);
+        SyncController.getInstance().updateCoinsText(findViewById(R.id.actionBarUserCoins), this);
     }
 
     /**
@@ -398,7 +396,7 @@ public class HomeActivity extends MasterActivitySecondLevel {
      */
     @Override
     public void onSyncCompleted() {
-        SyncController.getInstance().updateCoinsText((PlayFulBetTextView) findViewById(R.id.actionBarUserCoins), this);
-        SyncController.getInstance().updateReloadText((PlayFulBetTextView) findViewById(R.id.reload_text), this);
+        SyncController.getInstance().updateCoinsText(findViewById(R.id.actionBarUserCoins), this);
+        SyncController.getInstance().updateReloadText(findViewById(R.id.reload_text), this);
     }
 }

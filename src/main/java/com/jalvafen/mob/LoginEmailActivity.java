@@ -97,12 +97,12 @@ public class LoginEmailActivity extends MasterActivity {
 
     private void  initComponents(){
 
-        loadImage = (ImageView) findViewById(R.id.login_email_loading);
+        loadImage = findViewById(R.id.login_email_loading);
         Ion.with(loadImage)
                 .load("android.resource://" + "com.jalvafen.mob" + "/" + R.drawable.spin_fb);
 
-        username = (PlayFulBetEditText) findViewById(R.id.login_email_username);
-        password = (PlayFulBetEditText) findViewById(R.id.login_email_password);
+        username = findViewById(R.id.login_email_username);
+        password = findViewById(R.id.login_email_password);
         loginButtonContainer = findViewById(R.id.login_email_button_container);
         register = findViewById(R.id.login_email_create_label);
         resetPass = findViewById(R.id.login_email_reset_password);

@@ -33,7 +33,7 @@ public class MaxBetersRenderer {
 
     public MaxBetersRenderer(Event event, DetalleEventoActivity detalleEvento) {
         this.event = event;
-        cards = (LinearLayout) detalleEvento.findViewById(R.id.tarjetasDeInfo);
+        cards = detalleEvento.findViewById(R.id.tarjetasDeInfo);
         // Inflated against cards without attaching, so it gets that parent's layout params.
         // paint() adds it.
         maxBetersCard = (RelativeLayout) MasterActivity.getActivity().getLayoutInflater().inflate(R.layout.max_beters_layout, cards, false);
@@ -45,7 +45,7 @@ public class MaxBetersRenderer {
 
         // With an empty list the card is still added, but with no cells.
         if (!maxBeters.isEmpty()) {
-            LinearLayout maxBetersHolder = (LinearLayout) maxBetersCard.findViewById(R.id.maxBetersContainer);
+            LinearLayout maxBetersHolder = maxBetersCard.findViewById(R.id.maxBetersContainer);
             for (int i = 0; i < maxBeters.size(); i++) {
                 RelativeLayout maxBeterCell = (RelativeLayout) MasterActivity.getActivity().getLayoutInflater().inflate(R.layout.max_beters_cell, maxBetersHolder, false);
 
@@ -78,18 +78,18 @@ public class MaxBetersRenderer {
     }
 
     private void setMaxBeterAvatar(ArrayList<BetOptionNew> maxBeters, int i, RelativeLayout maxBeterCell) {
-        RoundedImageView avatar = (RoundedImageView) maxBeterCell.findViewById(R.id.maxBeterImage);
+        RoundedImageView avatar = maxBeterCell.findViewById(R.id.maxBeterImage);
         String avatarUrl = maxBeters.get(i).getUser().getAvatar().replace("http://game-site.examplehttps:", "https:");
         ImageLoader.getInstance().displayImage(avatarUrl, avatar);
     }
 
     private void setMaxBeterName(ArrayList<BetOptionNew> maxBeters, int i, RelativeLayout maxBeterCell) {
-        PlayFulBetTextView name = (PlayFulBetTextView) maxBeterCell.findViewById(R.id.maxBeterName);
+        PlayFulBetTextView name = maxBeterCell.findViewById(R.id.maxBeterName);
         name.setText(maxBeters.get(i).getUser().getUsername());
     }
 
     private void setMaxBeterOption(ArrayList<BetOptionNew> maxBeters, int i, RelativeLayout maxBeterCell) {
-        PlayFulBetTextView info = (PlayFulBetTextView) maxBeterCell.findViewById(R.id.maxBeterInfo);
+        PlayFulBetTextView info = maxBeterCell.findViewById(R.id.maxBeterInfo);
         // Produces "<points> <coins label> @ A, B", where A and B are the names of the chosen
         // options. With no options, the text after "@ " is empty.
         String points = String.format("%s %s",

@@ -20,11 +20,11 @@ public class NativeAdFacebookRenderer {
 
     public NativeAdFacebookRenderer(DetalleEventoActivity detalleEvento) {
         this.detalleEvento = detalleEvento;
-        cards = (LinearLayout) this.detalleEvento.findViewById(R.id.tarjetasDeInfo);
+        cards = this.detalleEvento.findViewById(R.id.tarjetasDeInfo);
 
         nativeAdView = MasterActivity.getActivity().getLayoutInflater().inflate(R.layout.native_ad_layout, cards, false);
 
-        nativeAdLayout = (NativeAdLayout) nativeAdView.findViewById(R.id.native_ad_container);
+        nativeAdLayout = nativeAdView.findViewById(R.id.native_ad_container);
     }
 
     public void paint() {

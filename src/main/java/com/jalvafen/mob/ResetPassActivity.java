@@ -32,9 +32,9 @@ public class ResetPassActivity extends MasterActivity {
 		
 		setContentView(R.layout.reset_pass_layout);
 
-		LinearLayout resetLinear = (LinearLayout) findViewById(R.id.resetLinear);
+		LinearLayout resetLinear = findViewById(R.id.resetLinear);
 
-		ImageView loading = (ImageView) findViewById(R.id.loading_reset);
+		ImageView loading = findViewById(R.id.loading_reset);
 		// Ion loads the spin_fb drawable into the loading view through a resource URI built from
 		// this package name.
 		Ion.with(loading).load("android.resource://" + "com.jalvafen.mob" + "/" + R.drawable.spin_fb);
@@ -48,9 +48,9 @@ public class ResetPassActivity extends MasterActivity {
 	 * unfocusable, so its touch listener gets no taps; false restores all three.
 	 */
 	public void updateLoading(Boolean visible) {
-		LinearLayout resetLinear = (LinearLayout) findViewById(R.id.resetLinear);
+		LinearLayout resetLinear = findViewById(R.id.resetLinear);
 
-		ImageView loading = (ImageView) findViewById(R.id.loading_reset);
+		ImageView loading = findViewById(R.id.loading_reset);
 
 		if (visible) {
 			loading.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class ResetPassActivity extends MasterActivity {
 					{
 						resetLinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta_tap));
 
-						PlayFulBetEditText email = (PlayFulBetEditText) findViewById(R.id.registerEmail);
+						PlayFulBetEditText email = findViewById(R.id.registerEmail);
 						
 						// The reset runs only if checkField passes, and the spinner is shown
 						// before the request starts.

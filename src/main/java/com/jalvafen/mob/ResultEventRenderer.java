@@ -24,7 +24,7 @@ public class ResultEventRenderer {
 	{
 		this.event = event;
 		this.detalleEvento = detalleEventoActivity;
-		cards = (LinearLayout)detalleEventoActivity.findViewById(R.id.tarjetasDeInfo);
+		cards = detalleEventoActivity.findViewById(R.id.tarjetasDeInfo);
 		// Inflated without attaching, so the card is added only when paint finds a result.
 		card = (LinearLayout)MasterActivity.getActivity().getLayoutInflater().inflate(R.layout.result_event_layout, cards, false);
 	}
@@ -41,16 +41,16 @@ public class ResultEventRenderer {
 			String[] teams = this.event.getName().split(" - ");
 			String[] results = this.event.getResult().split("-");
 			
-			PlayFulBetTextView team_1 = (PlayFulBetTextView)card.findViewById(R.id.team1);
+			PlayFulBetTextView team_1 = card.findViewById(R.id.team1);
 			team_1.setText(teams[0]);
 			
-			PlayFulBetTextView team_2 = (PlayFulBetTextView)card.findViewById(R.id.team2);
+			PlayFulBetTextView team_2 = card.findViewById(R.id.team2);
 			team_2.setText(teams[1]);
 			
-			TextView res1 = (TextView)card.findViewById(R.id.result_1);
+			TextView res1 = card.findViewById(R.id.result_1);
 			res1.setText(results[0]);
 			
-			TextView res2 = (TextView)card.findViewById(R.id.result_2);
+			TextView res2 = card.findViewById(R.id.result_2);
 			res2.setText(results[1]);
 			
 				if(Integer.valueOf(results[0]) > Integer.valueOf(results[1]))

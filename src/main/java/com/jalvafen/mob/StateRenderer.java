@@ -19,7 +19,7 @@ public class StateRenderer {
 
         this.event = pevent;
         this.detalleEvento = detalleEvento;
-        this.cards=(LinearLayout) this.detalleEvento.findViewById(R.id.tarjetasDeInfo);
+        this.cards=this.detalleEvento.findViewById(R.id.tarjetasDeInfo);
     }
 
     private LinearLayout cards;

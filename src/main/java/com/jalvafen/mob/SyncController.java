@@ -94,13 +94,13 @@ public class SyncController {
 
                             // Views are looked up on whatever MasterActivity.getActivity()
                             // returns, which may not contain them, hence the null checks.
-                            PlayFulBetTextView userCoins = (PlayFulBetTextView) MasterActivity.getActivity().findViewById(R.id.actionBarUserCoins);
+                            PlayFulBetTextView userCoins = MasterActivity.getActivity().findViewById(R.id.actionBarUserCoins);
 
                             if (userCoins != null) {
                                 updateCoinsText(userCoins, context);
                             }
 
-                            textReload = (PlayFulBetTextView) MasterActivity.getActivity().findViewById(R.id.reload_text);
+                            textReload = MasterActivity.getActivity().findViewById(R.id.reload_text);
 
                             if (textReload != null) {
 
@@ -151,7 +151,7 @@ public class SyncController {
 
         if (MasterActivity.getActivity() != null) {
             // The coins of the same action bar: a screen being created is not yet the current one.
-            PlayFulBetTextView userCoins = (PlayFulBetTextView) textReload.getRootView().findViewById(R.id.actionBarUserCoins);
+            PlayFulBetTextView userCoins = textReload.getRootView().findViewById(R.id.actionBarUserCoins);
 
 
             if (PlayFulBetApplication.getCurrentUser().getSession().getReload_at() == null) {

@@ -38,7 +38,7 @@ public class TutorialActivity extends MasterActivity {
      * button on the last page.
      */
     private void configSkipIntro() {
-        LinearLayout skipButton = (LinearLayout) findViewById(R.id.tutorialSaltarIntro);
+        LinearLayout skipButton = findViewById(R.id.tutorialSaltarIntro);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class TutorialActivity extends MasterActivity {
     }
 
     private void initViewPager() {
-        ViewPager viewPager = (ViewPager) findViewById(R.id.tutorialViewPager);
+        ViewPager viewPager = findViewById(R.id.tutorialViewPager);
 
         ArrayList<TutorialItem> items = new ArrayList<>();
 
@@ -67,7 +67,7 @@ public class TutorialActivity extends MasterActivity {
         TutorialPagerAdapter adapter = new TutorialPagerAdapter(items);
         viewPager.setAdapter(adapter);
 
-        CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.tutorialIndicator);
+        CirclePageIndicator indicator = findViewById(R.id.tutorialIndicator);
         indicator.setViewPager(viewPager);
     }
 
@@ -111,10 +111,10 @@ public class TutorialActivity extends MasterActivity {
             } else {
                 view = inflater.inflate(R.layout.tutorial_item_layout, null);
 
-                PlayFulBetTextView description = (PlayFulBetTextView) view.findViewById(R.id.tutorialItemDescription);
+                PlayFulBetTextView description = view.findViewById(R.id.tutorialItemDescription);
                 description.setText(items.get(position).getDescription());
 
-                ImageView tutorialIcon = (ImageView) view.findViewById(R.id.tutorial_amigos_icon);
+                ImageView tutorialIcon = view.findViewById(R.id.tutorial_amigos_icon);
                 if(position == getCount() - 1) {
                     tutorialIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -122,13 +122,13 @@ public class TutorialActivity extends MasterActivity {
                 }
             }
 
-            PlayFulBetTextView title = (PlayFulBetTextView) view.findViewById(R.id.tutorialItemTitle);
+            PlayFulBetTextView title = view.findViewById(R.id.tutorialItemTitle);
             title.setText(items.get(position).getTitle());
 
 
             // Every page layout must contain tutorialStartButton. The listener is attached on all
             // pages but is reachable only on the last one.
-            LinearLayout startButton = (LinearLayout) view.findViewById(R.id.tutorialStartButton);
+            LinearLayout startButton = view.findViewById(R.id.tutorialStartButton);
             if(position == getCount() - 1) {
                 startButton.setVisibility(View.VISIBLE);
             } else {

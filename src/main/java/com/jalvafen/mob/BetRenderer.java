@@ -81,7 +81,7 @@ public class BetRenderer {
         LayoutInflater inflater = MasterActivity.getActivity().getLayoutInflater();
         betLayout = (LinearLayout) inflater.inflate(R.layout.bet_layout, rootViewContent, false);
 
-        fondo = (FrameLayout) rootViewContent.findViewById(R.id.fondo);
+        fondo = rootViewContent.findViewById(R.id.fondo);
         fondo.setVisibility(View.VISIBLE);
 
         // Slides the bet panel up from 280 dp below its place while the background fades to half
@@ -152,13 +152,13 @@ public class BetRenderer {
     }
 
     private void configContent(final LinearLayout betLayout) {
-        PlayFulBetTextView mOption = (PlayFulBetTextView) betLayout.findViewById(R.id.option_bet);
+        PlayFulBetTextView mOption = betLayout.findViewById(R.id.option_bet);
         mOption.setTextColor(MasterActivity.getActivity().getResources().getColor(event.getSport().getDefaultColor()));
         mOption.setText(option);
-        TextView mOdd = (TextView) betLayout.findViewById(R.id.odd_number);
+        TextView mOdd = betLayout.findViewById(R.id.odd_number);
         mOdd.setText("@ " + odd);
 
-        PlayFulBetTextView mbuttonMin = (PlayFulBetTextView) betLayout.findViewById(R.id.minButton);
+        PlayFulBetTextView mbuttonMin = betLayout.findViewById(R.id.minButton);
 
         mbuttonMin.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(event.getSport().getStrokeShape()));
         mbuttonMin.setTextColor(MasterActivity.getActivity().getResources().getColor(event.getSport().getDefaultColor()));
@@ -169,7 +169,7 @@ public class BetRenderer {
                 setMinBar();
             }
         });
-        PlayFulBetTextView mbuttonAllin = (PlayFulBetTextView) betLayout.findViewById(R.id.allinButton);
+        PlayFulBetTextView mbuttonAllin = betLayout.findViewById(R.id.allinButton);
         mbuttonAllin.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(event.getSport().getStrokeShape()));
         mbuttonAllin.setTextColor(MasterActivity.getActivity().getResources().getColor(event.getSport().getDefaultColor()));
         mbuttonAllin.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class BetRenderer {
                 setMaxBar();
             }
         });
-        seekBar = (SeekBar) betLayout.findViewById(R.id.bet_seekBar);
+        seekBar = betLayout.findViewById(R.id.bet_seekBar);
         // The bar's range starts at MIN_COINS_BET, so its maximum is the balance less that amount.
         seekBar.setMax(PlayFulBetApplication.getCurrentUser().getSession().getPoints() - MIN_COINS_BET);
         seekBar.setProgressDrawable(MasterActivity.getActivity().getResources().getDrawable(event.getSport().getDrawableProgressBarBck()));
@@ -190,8 +190,8 @@ public class BetRenderer {
     }
 
     public void updateLoading(LinearLayout contentBetLayout, Boolean isLoading) {
-        LinearLayout button_layout = (LinearLayout) contentBetLayout.findViewById(R.id.bck_button);
-        ImageView loading = (ImageView) contentBetLayout.findViewById(R.id.loading_login);
+        LinearLayout button_layout = contentBetLayout.findViewById(R.id.bck_button);
+        ImageView loading = contentBetLayout.findViewById(R.id.loading_login);
 
         if (isLoading) {
             loading.setVisibility(View.VISIBLE);
@@ -209,12 +209,12 @@ public class BetRenderer {
     }
 
     private void configBetButton(final LinearLayout contentBetLayout) {
-        PlayFulBetTextView mButton = (PlayFulBetTextView) contentBetLayout.findViewById(R.id.juega_button);
-        ImageView loading = (ImageView) contentBetLayout.findViewById(R.id.loading_login);
+        PlayFulBetTextView mButton = contentBetLayout.findViewById(R.id.juega_button);
+        ImageView loading = contentBetLayout.findViewById(R.id.loading_login);
         Ion.with(loading).load("android.resource://" + BuildConfig.APPLICATION_ID + "/" + R.drawable.spin_fb);
         updateLoading(contentBetLayout,false);
 
-        final LinearLayout button = (LinearLayout) contentBetLayout.findViewById(R.id.bck_button);
+        final LinearLayout button = contentBetLayout.findViewById(R.id.bck_button);
         // At most three bets per event
         button.setEnabled(event.getMy_bets().size() < 3);
 
@@ -291,8 +291,8 @@ public class BetRenderer {
     }
 
     private void setSeekOnClickListener(SeekBar seekBar, LinearLayout betLayout) {
-        quantity = (EditText) betLayout.findViewById(R.id.quantity_coins);
-        win = (TextView) betLayout.findViewById(R.id.win_coins);
+        quantity = betLayout.findViewById(R.id.quantity_coins);
+        win = betLayout.findViewById(R.id.win_coins);
 
 
         quantity.addTextChangedListener(new TextWatcher() {

@@ -183,13 +183,13 @@ public class DetalleEventoActivity extends MasterActivitySecondLevel {
     private void configuraHeaderApuesta(Event e, Sport s, Competicion c) {
 
 
-        PlayFulBetTextView t1 = (PlayFulBetTextView) findViewById(R.id.rival1);
-        PlayFulBetTextView t2 = (PlayFulBetTextView) findViewById(R.id.rival2);
-        PlayFulBetTextView fecha = (PlayFulBetTextView) findViewById(R.id.fecha);
-        PlayFulBetTextView separator = (PlayFulBetTextView) findViewById(R.id.rival_sign);
+        PlayFulBetTextView t1 = findViewById(R.id.rival1);
+        PlayFulBetTextView t2 = findViewById(R.id.rival2);
+        PlayFulBetTextView fecha = findViewById(R.id.fecha);
+        PlayFulBetTextView separator = findViewById(R.id.rival_sign);
 
 
-        ImageView topPanel = (ImageView) findViewById(R.id.topPanel);
+        ImageView topPanel = findViewById(R.id.topPanel);
 
         try {
             // The colour map is keyed by sport id. A missing sport, key or non-int value falls
@@ -219,7 +219,7 @@ public class DetalleEventoActivity extends MasterActivitySecondLevel {
         fecha.setText(e.calcParsedDate(this));
 
 
-        PlayFulBetTextView dep_comp = (PlayFulBetTextView) findViewById(R.id.deportecompeticion);
+        PlayFulBetTextView dep_comp = findViewById(R.id.deportecompeticion);
 
         dep_comp.setText(s.getName());
 
@@ -247,7 +247,7 @@ public class DetalleEventoActivity extends MasterActivitySecondLevel {
 
     private void setCompetition(Competicion competicion) {
 
-        RoundedImageView flag = (RoundedImageView) this.findViewById(R.id.competition_image);
+        RoundedImageView flag = this.findViewById(R.id.competition_image);
 
         // Only strings that match Patterns.WEB_URL are loaded; anything else shows the world
         // drawable.
@@ -259,7 +259,7 @@ public class DetalleEventoActivity extends MasterActivitySecondLevel {
         }
 
 
-        PlayFulBetTextView competition_text = (PlayFulBetTextView) this.findViewById(R.id.competition_text);
+        PlayFulBetTextView competition_text = this.findViewById(R.id.competition_text);
         competition_text.setText(competicion.getName());
     }
 
@@ -304,7 +304,7 @@ public class DetalleEventoActivity extends MasterActivitySecondLevel {
 
     private void configAll(Event eventonuevo) {
 
-        ScrollView detalleView = (ScrollView) findViewById(R.id.detalleScrollDetalleEvent);
+        ScrollView detalleView = findViewById(R.id.detalleScrollDetalleEvent);
         detalleView.setVisibility(View.VISIBLE);
         // A load that failed before the retry left the error image up.
         findViewById(R.id.errorWeb).setVisibility(View.GONE);
@@ -370,7 +370,7 @@ public class DetalleEventoActivity extends MasterActivitySecondLevel {
 
                     amagaDialog();
 
-                    final ImageView errorWeb = (ImageView) findViewById(R.id.errorWeb);
+                    final ImageView errorWeb = findViewById(R.id.errorWeb);
                     errorWeb.setVisibility(View.VISIBLE);
 
                     // The Snackbar stays until Retry is pressed. Retry calls getEvento with the
@@ -397,7 +397,7 @@ public class DetalleEventoActivity extends MasterActivitySecondLevel {
 
                 amagaDialog();
 
-                final ImageView errorWeb = (ImageView) findViewById(R.id.errorWeb);
+                final ImageView errorWeb = findViewById(R.id.errorWeb);
                 errorWeb.setVisibility(View.VISIBLE);
 
                 Snackbar.make(findViewById(R.id.coordinatorLayout), getString(R.string.error_conexion), Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.retry), new View.OnClickListener() {

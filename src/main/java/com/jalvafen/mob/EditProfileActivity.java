@@ -118,7 +118,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
     private void loadAvatarFondo() {
 
 
-        RoundedImageView avatar = (RoundedImageView) findViewById(R.id.avatar);
+        RoundedImageView avatar = findViewById(R.id.avatar);
         ImageLoader.getInstance().displayImage(user.getAvatar(), avatar);
 
         final View editAvatar = findViewById(R.id.editViewAvatar);
@@ -129,14 +129,14 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
 
         editWallpaper.setOnClickListener(view -> selectPhotoGallery(REQUEST_BACKGROUND));
 
-        ImageView wallpaper = (ImageView) findViewById(R.id.wallpaper);
+        ImageView wallpaper = findViewById(R.id.wallpaper);
         ImageLoader.getInstance().displayImage(user.getProfile_background(), wallpaper);
     }
 
     private void loadOptionSettings() {
 
 
-        LinearLayout settingsContainer = (LinearLayout) findViewById(R.id.settings_container);
+        LinearLayout settingsContainer = findViewById(R.id.settings_container);
 
         final LinearLayout optionEditCountry = (LinearLayout) getLayoutInflater().inflate(R.layout.settings_info_cell, settingsContainer, false);
         // The cell is added empty and filled in when the country list arrives. It stays blank if
@@ -170,7 +170,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
         // The notifications flag defaults to true when it has never been stored.
         settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
-        disableNotifications = (SwitchCompat)findViewById(R.id.editNotifications);
+        disableNotifications = findViewById(R.id.editNotifications);
         disableNotifications.setOnCheckedChangeListener(
                 (buttonView, isChecked) -> {
                     SharedPreferences.Editor editor = settings.edit();
@@ -232,11 +232,11 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
     }
 
     private void loadCountries(final LinearLayout optionEditCountry) {
-        PlayFulBetTextView camp = (PlayFulBetTextView)optionEditCountry.findViewById(R.id.option_title);
+        PlayFulBetTextView camp = optionEditCountry.findViewById(R.id.option_title);
         camp.setText(getActivity().getString(R.string.editUserCountry));
 
         String country_code = user.getCountry_code();
-        final PlayFulBetTextView info = (PlayFulBetTextView)optionEditCountry.findViewById(R.id.option_info);
+        final PlayFulBetTextView info = optionEditCountry.findViewById(R.id.option_info);
         if (country_code != null) {
             // The ISO code is shown as the country name in the device's language.
             info.setText(new Locale("", country_code).getDisplayCountry());
@@ -250,10 +250,10 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
     }
 
     private void loadBirthday(final LinearLayout optionEditBirthday) {
-        PlayFulBetTextView camp = (PlayFulBetTextView)optionEditBirthday.findViewById(R.id.option_title);
+        PlayFulBetTextView camp = optionEditBirthday.findViewById(R.id.option_title);
         camp.setText(getString(R.string.detallePremioFecha));
 
-        final PlayFulBetTextView info = (PlayFulBetTextView)optionEditBirthday.findViewById(R.id.option_info);
+        final PlayFulBetTextView info = optionEditBirthday.findViewById(R.id.option_info);
         if (user.getUserInfo().getBirthdate() != null ) {
             info.setText(user.getUserInfo().getBirthdate());
         }
@@ -290,10 +290,10 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
 
 
     private void loadTimeZones(final LinearLayout optionEditTimeZone) {
-        PlayFulBetTextView camp = (PlayFulBetTextView)optionEditTimeZone.findViewById(R.id.option_title);
+        PlayFulBetTextView camp = optionEditTimeZone.findViewById(R.id.option_title);
         camp.setText(getActivity().getString(R.string.editUserTimeZone));
 
-        final PlayFulBetTextView info = (PlayFulBetTextView)optionEditTimeZone.findViewById(R.id.option_info);
+        final PlayFulBetTextView info = optionEditTimeZone.findViewById(R.id.option_info);
         if (timezones != null)
         {
             String userTimeZone = user.getTime_zone();
@@ -490,14 +490,14 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
         // decoded when saving.
         if (requestCode == REQUEST_BACKGROUND && resultCode == Activity.RESULT_OK)
         {
-            ImageView background = (ImageView) findViewById(R.id.wallpaper);
+            ImageView background = findViewById(R.id.wallpaper);
             background.setImageURI(data.getData());
 
             newBackgroundUri = data.getData();
         }
         else if (requestCode == REQUEST_AVATAR && resultCode == Activity.RESULT_OK)
         {
-            RoundedImageView avatar = (RoundedImageView) findViewById(R.id.avatar);
+            RoundedImageView avatar = findViewById(R.id.avatar);
             avatar.setImageURI(data.getData());
 
             newAvatarUri = data.getData();

@@ -49,7 +49,7 @@ public class EventTabsRenderer {
     public EventTabsRenderer(Event event, DetalleEventoActivity detalleEvento){
         this.event=event;
         this.detalleEvento=detalleEvento;
-        this.cards = (LinearLayout) detalleEvento.findViewById(R.id.tarjetasDeInfo);
+        this.cards = detalleEvento.findViewById(R.id.tarjetasDeInfo);
         this.marketPlayers = (LinearLayout) MasterActivity.getActivity().getLayoutInflater().inflate(R.layout.players_tab_layout, cards, false);
         this.marketFriends = (LinearLayout) MasterActivity.getActivity().getLayoutInflater().inflate(R.layout.friends_tab_layout, cards, false);
     }
@@ -84,16 +84,16 @@ public class EventTabsRenderer {
      */
     private void paintPlayersCard() {
 
-        PlayFulBetTextView numPlayers = (PlayFulBetTextView) marketPlayers.findViewById(R.id.num_players);
+        PlayFulBetTextView numPlayers = marketPlayers.findViewById(R.id.num_players);
         numPlayers.setText(String.format(detalleEvento.getString(R.string.players_number), NumberHelper.humanize(event.getBetting_users_count())));
 
-        PlayFulBetTextView symbol = (PlayFulBetTextView) marketPlayers.findViewById(R.id.symbol);
+        PlayFulBetTextView symbol = marketPlayers.findViewById(R.id.symbol);
         final FontsHelper instance = FontsHelper.getInstance();
         final Typeface fontAwesome = instance.getFontAwesome();
         symbol.setText(Html.fromHtml(MasterActivity.getActivity().getResources().getString(R.string.fa_user)));
         symbol.setTypeface(fontAwesome);
 
-        LinearLayout leftContainer = (LinearLayout) marketPlayers.findViewById(R.id.cell_container);
+        LinearLayout leftContainer = marketPlayers.findViewById(R.id.cell_container);
 
         Market market = event.getMarkets().get(0);
         // The cast only holds if getMarkerOptions returns an ArrayList.
@@ -105,14 +105,14 @@ public class EventTabsRenderer {
                     .getActivity().getLayoutInflater()
                     .inflate(R.layout.players_tab_cell, leftContainer, false);
 
-            PlayFulBetTextView tabOption = (PlayFulBetTextView) cell.findViewById(R.id.option);
+            PlayFulBetTextView tabOption = cell.findViewById(R.id.option);
             tabOption.setText(option.getName());
 
-            TextView percentage = (TextView) cell.findViewById(R.id.percentage);
+            TextView percentage = cell.findViewById(R.id.percentage);
             String pctText = option.getPct(market.getTotalBetsCount());
             percentage.setText(pctText);
 
-            ProgressBar progress = (ProgressBar) cell.findViewById(R.id.progressBar);
+            ProgressBar progress = cell.findViewById(R.id.progressBar);
             progress.setMax(100);
 
             // The text must be digits plus an optional "%", e.g. "42%" gives 42 on a 0–100 bar.
@@ -144,16 +144,16 @@ public class EventTabsRenderer {
     private void paintFriendsCard() {
 
 
-        PlayFulBetTextView numFriends = (PlayFulBetTextView) marketFriends.findViewById(R.id.num_friends);
+        PlayFulBetTextView numFriends = marketFriends.findViewById(R.id.num_friends);
         numFriends.setText(String.format(detalleEvento.getString(R.string.friends_number), NumberHelper.humanize(event.getBetting_friends().size())));
 
-        PlayFulBetTextView symbol = (PlayFulBetTextView) marketFriends.findViewById(R.id.symbol);
+        PlayFulBetTextView symbol = marketFriends.findViewById(R.id.symbol);
         final FontsHelper instance = FontsHelper.getInstance();
         final Typeface fontAwesome = instance.getFontAwesome();
         symbol.setText(Html.fromHtml(MasterActivity.getActivity().getResources().getString(R.string.fa_users)));
         symbol.setTypeface(fontAwesome);
 
-        LinearLayout leftContainer = (LinearLayout) marketFriends.findViewById(R.id.cell_container);
+        LinearLayout leftContainer = marketFriends.findViewById(R.id.cell_container);
 
 
         Market market = event.getMarkets().get(0);
@@ -171,10 +171,10 @@ public class EventTabsRenderer {
                     .getActivity().getLayoutInflater()
                     .inflate(R.layout.friends_tab_cell, leftContainer, false);
 
-            PlayFulBetTextView tabOption = (PlayFulBetTextView) cell.findViewById(R.id.option);
+            PlayFulBetTextView tabOption = cell.findViewById(R.id.option);
             tabOption.setText(option.getName());
 
-            LinearLayout innerContainer = (LinearLayout) cell.findViewById(R.id.friends);
+            LinearLayout innerContainer = cell.findViewById(R.id.friends);
 
             for (int k = 0; k < betting_friends.size(); k++) {
                 if (cont >= options.size()) break;
@@ -190,7 +190,7 @@ public class EventTabsRenderer {
 
                         LinearLayout friendCell = (LinearLayout) MasterActivity.getActivity().getLayoutInflater()
                                 .inflate(R.layout.detalle_evento_friends, innerContainer, false);
-                        RoundedImageView image = (RoundedImageView) friendCell.findViewById(R.id.avatar);
+                        RoundedImageView image = friendCell.findViewById(R.id.avatar);
                         ImageLoader.getInstance().displayImage(currentFriend.getUser().getAvatar(), image);
 
                         friendCell.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class EventTabsRenderer {
                             }
                         });
 
-                        PlayFulBetTextView textCoins = (PlayFulBetTextView) friendCell.findViewById(R.id.text_coins);
+                        PlayFulBetTextView textCoins = friendCell.findViewById(R.id.text_coins);
                         textCoins.setText(PlayFulBetApplication.formatPoints(betting_friends.get(k).getPoints()));
 
                         innerContainer.addView(friendCell);
@@ -229,10 +229,10 @@ public class EventTabsRenderer {
                     .getActivity().getLayoutInflater()
                     .inflate(R.layout.friends_tab_cell, leftContainer, false);
 
-            PlayFulBetTextView tabOption = (PlayFulBetTextView) cell.findViewById(R.id.option);
+            PlayFulBetTextView tabOption = cell.findViewById(R.id.option);
             tabOption.setText(R.string.exact_result);
 
-            LinearLayout innerContainer = (LinearLayout) cell.findViewById(R.id.friends);
+            LinearLayout innerContainer = cell.findViewById(R.id.friends);
 
             // The set collapses the repeats, using BetOptionNew's equals and hashCode. HashSet
             // order is unspecified, so avatars may not follow the betting_friends order.
@@ -247,7 +247,7 @@ public class EventTabsRenderer {
                 for (int i = 0; i < exactResultFriends.size(); i++) {
                     LinearLayout friendCell = (LinearLayout) MasterActivity.getActivity().getLayoutInflater()
                             .inflate(R.layout.detalle_evento_friends, innerContainer, false);
-                    RoundedImageView image = (RoundedImageView) friendCell.findViewById(R.id.avatar);
+                    RoundedImageView image = friendCell.findViewById(R.id.avatar);
                     final BetOptionNew currentFriend = exactResultFriends.get(i);
                     ImageLoader.getInstance().displayImage(currentFriend.getUser().getAvatar(), image);
 
@@ -258,7 +258,7 @@ public class EventTabsRenderer {
                         }
                     });
 
-                    PlayFulBetTextView textCoins = (PlayFulBetTextView) friendCell.findViewById(R.id.text_coins);
+                    PlayFulBetTextView textCoins = friendCell.findViewById(R.id.text_coins);
                     textCoins.setText(PlayFulBetApplication.formatPoints(exactResultFriends.get(i).getPoints()));
 
                     innerContainer.addView(friendCell);

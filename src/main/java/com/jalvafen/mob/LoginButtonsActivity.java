@@ -98,7 +98,7 @@ public class LoginButtonsActivity extends MasterActivity {
      * Unboxed, so passing null throws.
      */
     public void updateLoadingFacebook(Boolean isRunning){
-        ImageView loading_facebook = (ImageView) findViewById(R.id.loading_facebook);
+        ImageView loading_facebook = findViewById(R.id.loading_facebook);
         if(isRunning){
             loading_facebook.setVisibility(View.VISIBLE);
         }else{
@@ -116,7 +116,7 @@ public class LoginButtonsActivity extends MasterActivity {
     }
 
     public void updateLoadingTwitter(Boolean isRunning){
-        ImageView loading_twitter = (ImageView) findViewById(R.id.loading_twitter);
+        ImageView loading_twitter = findViewById(R.id.loading_twitter);
         if(isRunning){
             loading_twitter.setVisibility(View.VISIBLE);
         }else{
@@ -134,7 +134,7 @@ public class LoginButtonsActivity extends MasterActivity {
     }
 
     public void updateLoadingGoogle(Boolean isRunning){
-        ImageView loading_google = (ImageView) findViewById(R.id.loading_google);
+        ImageView loading_google = findViewById(R.id.loading_google);
         if(isRunning){
             loading_google.setVisibility(View.VISIBLE);
         }else{
@@ -143,18 +143,18 @@ public class LoginButtonsActivity extends MasterActivity {
     }
 
     private void configView() {
-        PlayFulBetTextView facebooksymbol = (PlayFulBetTextView) findViewById(R.id.facebooksymbol);
+        PlayFulBetTextView facebooksymbol = findViewById(R.id.facebooksymbol);
         facebooksymbol.setTypeface(FontsHelper.getInstance().getFontAwesome());
-        PlayFulBetTextView twittersymbol = (PlayFulBetTextView) findViewById(R.id.twittersymbol);
+        PlayFulBetTextView twittersymbol = findViewById(R.id.twittersymbol);
         twittersymbol.setTypeface(FontsHelper.getInstance().getFontAwesome());
-        PlayFulBetTextView googlesymbol = (PlayFulBetTextView) findViewById(R.id.googlesymbol);
+        PlayFulBetTextView googlesymbol = findViewById(R.id.googlesymbol);
         googlesymbol.setTypeface(FontsHelper.getInstance().getFontAwesome());
-        PlayFulBetTextView emailsymbol = (PlayFulBetTextView) findViewById(R.id.emailsymbol);
+        PlayFulBetTextView emailsymbol = findViewById(R.id.emailsymbol);
         emailsymbol.setTypeface(FontsHelper.getInstance().getFontAwesome());
 
         //Boton de FB
         facebookButton = findViewById(R.id.facebookbutton);
-        ImageView loading_facebook = (ImageView) findViewById(R.id.loading_facebook);
+        ImageView loading_facebook = findViewById(R.id.loading_facebook);
         // The android.resource URI uses a literal package name, which must equal the installed
         // application id or the spinner will not load. All four spinners use spin_fb.
         Ion.with(loading_facebook).load("android.resource://"+"com.jalvafen.mob"+"/"+R.drawable.spin_fb);
@@ -164,20 +164,20 @@ public class LoginButtonsActivity extends MasterActivity {
 
         //Boton de Twitter
         twitterButton = findViewById(R.id.twitterbutton);
-        ImageView loading_twitter = (ImageView) findViewById(R.id.loading_twitter);
+        ImageView loading_twitter = findViewById(R.id.loading_twitter);
         Ion.with(loading_twitter).load("android.resource://"+"com.jalvafen.mob"+"/"+R.drawable.spin_fb);
         updateLoadingTwitter(false);
         setTouchTwitterButton(twitterButton);
 
         //Boton de Google
         googleButton = findViewById(R.id.googleButton);
-        ImageView loading_google = (ImageView) findViewById(R.id.loading_google);
+        ImageView loading_google = findViewById(R.id.loading_google);
         Ion.with(loading_google).load("android.resource://"+"com.jalvafen.mob"+"/"+R.drawable.spin_fb);
         updateLoadingGoogle(false);
         setTouchGoogleButton(googleButton);
 
         //Boton de Login
-        ImageView loading_email = (ImageView) findViewById(R.id.loading_email);
+        ImageView loading_email = findViewById(R.id.loading_email);
         Ion.with(loading_email).load("android.resource://"+"com.jalvafen.mob"+"/"+R.drawable.spin_fb);
         View loginLinear = findViewById(R.id.loginLinear);
         loginLinear.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class LoginButtonsActivity extends MasterActivity {
         });
 
         //Texto de boton de politicas de privacidad
-        btnPrivacy = (TextView) findViewById(R.id.btnLoginPrivacy);
+        btnPrivacy = findViewById(R.id.btnLoginPrivacy);
         String words_part_1 = getString(R.string.register_terms_and_conditions_1);
         // The anchor only styles the text; the click listener below opens the page in a dialog.
         String words_part_3 = "<a href=\"" + getString(R.string.privacyURL) + " \">" + getString(R.string.register_terms_and_conditions_3) + "</a>";

@@ -88,11 +88,11 @@ public class RegistroActivity extends MasterActivity {
 
     private void configView() {
 
-        userName = (PlayFulBetEditText) findViewById(R.id.registerUsername);
-        email = (PlayFulBetEditText) findViewById(R.id.registerEmail);
-        password = (PlayFulBetEditText) findViewById(R.id.registerPassword);
+        userName = findViewById(R.id.registerUsername);
+        email = findViewById(R.id.registerEmail);
+        password = findViewById(R.id.registerPassword);
 
-        ckLegalTerms = (CheckBox) findViewById(R.id.ckLegalTerms);
+        ckLegalTerms = findViewById(R.id.ckLegalTerms);
 
         String tex1 = getString(R.string.register_terms_and_conditions_1);
         String terms = getString(R.string.legalURL);
@@ -102,7 +102,7 @@ public class RegistroActivity extends MasterActivity {
 
         String text = tex1 + " " + tex2;
         // Display the Terms using HTML formatting.
-        PlayFulBetTextView termsText = (PlayFulBetTextView) findViewById(R.id.textBoxTerms);
+        PlayFulBetTextView termsText = findViewById(R.id.textBoxTerms);
         // A tap anywhere on this text opens legalURL in a web-view dialog through the listener
         // below.
         termsText.setText(Html.fromHtml(text));
@@ -129,7 +129,7 @@ public class RegistroActivity extends MasterActivity {
             }
         });
 
-        ckLegalPrivacy = (CheckBox) findViewById(R.id.ckLegalPrivacy);
+        ckLegalPrivacy = findViewById(R.id.ckLegalPrivacy);
         // The same intro string is reused for the privacy text. Only the link target and label
         // differ.
         String tex1P       = getString(R.string.register_terms_and_conditions_1);
@@ -141,7 +141,7 @@ public class RegistroActivity extends MasterActivity {
         String textP = tex1P + " " + tex2P;
         // Display the privacy policy using HTML formatting.
         Log.d(TAG, "Text is: " + textP);
-        PlayFulBetTextView termsPrivacy = (PlayFulBetTextView) findViewById(R.id.textBoxPrivacy);
+        PlayFulBetTextView termsPrivacy = findViewById(R.id.textBoxPrivacy);
         termsPrivacy.setText(Html.fromHtml(textP));
         termsPrivacy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class RegistroActivity extends MasterActivity {
             }
         });
 
-        confirmPassword = (PlayFulBetEditText) findViewById(R.id.registerConfirmPassword);
+        confirmPassword = findViewById(R.id.registerConfirmPassword);
         confirmPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -179,7 +179,7 @@ public class RegistroActivity extends MasterActivity {
                 return false;
             }
         });
-        registerButton = (PlayFulBetButton) findViewById(R.id.registerButton);
+        registerButton = findViewById(R.id.registerButton);
         // Starts disabled until both legal checkboxes are ticked.
         registerButton.setEnabled(false);
         registerButton.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class RegistroActivity extends MasterActivity {
 
         updateButton();
 
-        ((CheckBox)promptsView.findViewById(R.id.customCheckbox)).setOnClickListener(new View.OnClickListener() {
+        promptsView.findViewById(R.id.customCheckbox).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -219,8 +219,8 @@ public class RegistroActivity extends MasterActivity {
 
         // This local button is the dialog's Create button and hides the registerButton field
         // inside this method.
-        Button registerButton = (Button)promptsView.findViewById(R.id.createAccountButton) ;
-        Button cancelButton = (Button) promptsView.findViewById(R.id.cancelButton);
+        Button registerButton = promptsView.findViewById(R.id.createAccountButton) ;
+        Button cancelButton = promptsView.findViewById(R.id.cancelButton);
 
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,7 +239,7 @@ public class RegistroActivity extends MasterActivity {
     }
 
     private void updateButton() {
-        ((Button)promptsView.findViewById(R.id.createAccountButton)).setEnabled(stateCheckbox);
+        promptsView.findViewById(R.id.createAccountButton).setEnabled(stateCheckbox);
     }
 
     private void doRegister() {

@@ -57,12 +57,12 @@ public class GanadorMarketRenderer
 		// Only the first market is rendered, so an event with no markets throws here. The cast
 		// needs getMarkerOptions to return an ArrayList.
 		Market normalMarket = event.getMarkets().get(0);
-		ArrayList<Market_options> markets = (ArrayList<Market_options>) normalMarket.getMarkerOptions();
+		ArrayList<Market_options> options = (ArrayList<Market_options>) normalMarket.getMarkerOptions();
 
 		PlayFulBetTextView title = market.findViewById(R.id.defNormalMarket);
 		title.setText(normalMarket.getCategory());
 
-		configBets(markets);
+		configBets(options);
 
 		configStates();
 
@@ -85,9 +85,9 @@ public class GanadorMarketRenderer
 	/**
 	 * Si el estado es válido y el usuario tiene monedas suficientes para realizar una apuesta -> habilita los botones para apostar
 	 *
-	 * @param markets Opciones de ganador
+	 * @param options Opciones de ganador
 	 */
-	private void configBets(ArrayList<Market_options> markets)
+	private void configBets(ArrayList<Market_options> options)
 	{
 		String state = event.getStatus();
 
@@ -95,7 +95,7 @@ public class GanadorMarketRenderer
 		// throws here.
 		if (state.equals("canceled") || state.equals("playing") || state.equals("finished"))
 		{
-			new GanadorMarketDisable(event, market, detalleEvento).paint(markets, null);
+			new GanadorMarketDisable(event, market, detalleEvento).paint(options, null);
 		}
 		else
 		{
@@ -109,12 +109,12 @@ public class GanadorMarketRenderer
 			}
 			else if (coins >= MIN_COINS)
 			{
-				new GanadorMarketEnable(event, market, detalleEvento).paint(markets);
+				new GanadorMarketEnable(event, market, detalleEvento).paint(options);
 			}
 			else
 			{
 				// Buttons are disabled and the req_coins notice explains why.
-				new GanadorMarketDisable(event, market, detalleEvento).paint(markets, null);
+				new GanadorMarketDisable(event, market, detalleEvento).paint(options, null);
 				RelativeLayout requeried_coins = market.findViewById(R.id.req_coins);
 				requeried_coins.setVisibility(View.VISIBLE);
 			}
@@ -199,12 +199,12 @@ public class GanadorMarketRenderer
 	 */
 	private void configWithBets()
 	{
-		List<MyOption> marketOptions = event.getMy_bets();
+		List<MyOption> myBets = event.getMy_bets();
 		MyOption option = null;
 
-		if (!marketOptions.isEmpty())
+		if (!myBets.isEmpty())
 		{
-			for (MyOption o : marketOptions)
+			for (MyOption o : myBets)
 			{
 				// Bets whose option name contains "-" are skipped; only the first bet without it
 				// is marked.
@@ -218,7 +218,7 @@ public class GanadorMarketRenderer
 
 		Market normalMarket = event.getMarkets().get(0);
 
-		ArrayList<Market_options> markets = (ArrayList<Market_options>) normalMarket.getMarkerOptions();
+		ArrayList<Market_options> options = (ArrayList<Market_options>) normalMarket.getMarkerOptions();
 
 		// No qualifying bet, so this uses the same coin check as configBets.
 		if (option == null)
@@ -228,11 +228,11 @@ public class GanadorMarketRenderer
 
 			if (coins >= MIN_COINS)
 			{
-				new GanadorMarketEnable(event, market, detalleEvento).paint(markets);
+				new GanadorMarketEnable(event, market, detalleEvento).paint(options);
 			}
 			else
 			{
-				new GanadorMarketDisable(event, market, detalleEvento).paint(markets, null);
+				new GanadorMarketDisable(event, market, detalleEvento).paint(options, null);
 				RelativeLayout requeried_coins = market.findViewById(R.id.req_coins);
 				requeried_coins.setVisibility(View.VISIBLE);
 			}
@@ -244,11 +244,11 @@ public class GanadorMarketRenderer
 			// selected.
 			if (option_id != -1)
 			{
-				new GanadorMarketDisable(event, market, detalleEvento).paint(markets, option_id);
+				new GanadorMarketDisable(event, market, detalleEvento).paint(options, option_id);
 			}
 			else
 			{
-				new GanadorMarketDisable(event, market, detalleEvento).paint(markets, null);
+				new GanadorMarketDisable(event, market, detalleEvento).paint(options, null);
 			}
 		}
 

@@ -65,13 +65,13 @@ public class BetRenderer {
     private EditText quantity;
     private TextView win;
 
-    public BetRenderer(Market_options oytpy, Event event) {
-        this.option = oytpy.getName();
+    public BetRenderer(Market_options marketOption, Event event) {
+        this.option = marketOption.getName();
         // The odd is kept as text and parsed again with Float.valueOf when the gain is computed.
-        this.odd = oytpy.getOdds().toString();
+        this.odd = marketOption.getOdds().toString();
         this.event = event;
 
-        this.currentOption = oytpy;
+        this.currentOption = marketOption;
     }
 
 
@@ -81,7 +81,7 @@ public class BetRenderer {
         LayoutInflater inflater = MasterActivity.getActivity().getLayoutInflater();
         betLayout = (LinearLayout) inflater.inflate(R.layout.bet_layout, rootViewContent, false);
 
-        fondo = (FrameLayout) rootViewContent.findViewById(R.id.fondo);
+        fondo = rootViewContent.findViewById(R.id.fondo);
         fondo.setVisibility(View.VISIBLE);
 
         // Slides the bet panel up from 280 dp below its place while the background fades to half
@@ -138,7 +138,7 @@ public class BetRenderer {
         DisplayMetrics displayMetrics = MasterActivity.getActivity().getApplicationContext().getResources().getDisplayMetrics();
         // Converts with the screen's xdpi over the 160 dpi baseline; at 320 xdpi, 280 dp is 560
         // px.
-        return (int) Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -152,13 +152,13 @@ public class BetRenderer {
     }
 
     private void configContent(final LinearLayout betLayout) {
-        PlayFulBetTextView mOption = (PlayFulBetTextView) betLayout.findViewById(R.id.option_bet);
+        PlayFulBetTextView mOption = betLayout.findViewById(R.id.option_bet);
         mOption.setTextColor(MasterActivity.getActivity().getResources().getColor(event.getSport().getDefaultColor()));
         mOption.setText(option);
-        TextView mOdd = (TextView) betLayout.findViewById(R.id.odd_number);
+        TextView mOdd = betLayout.findViewById(R.id.odd_number);
         mOdd.setText("@ " + odd);
 
-        PlayFulBetTextView mbuttonMin = (PlayFulBetTextView) betLayout.findViewById(R.id.minButton);
+        PlayFulBetTextView mbuttonMin = betLayout.findViewById(R.id.minButton);
 
         mbuttonMin.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(event.getSport().getStrokeShape()));
         mbuttonMin.setTextColor(MasterActivity.getActivity().getResources().getColor(event.getSport().getDefaultColor()));
@@ -169,7 +169,7 @@ public class BetRenderer {
                 setMinBar();
             }
         });
-        PlayFulBetTextView mbuttonAllin = (PlayFulBetTextView) betLayout.findViewById(R.id.allinButton);
+        PlayFulBetTextView mbuttonAllin = betLayout.findViewById(R.id.allinButton);
         mbuttonAllin.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(event.getSport().getStrokeShape()));
         mbuttonAllin.setTextColor(MasterActivity.getActivity().getResources().getColor(event.getSport().getDefaultColor()));
         mbuttonAllin.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class BetRenderer {
                 setMaxBar();
             }
         });
-        seekBar = (SeekBar) betLayout.findViewById(R.id.bet_seekBar);
+        seekBar = betLayout.findViewById(R.id.bet_seekBar);
         // The bar's range starts at MIN_COINS_BET, so its maximum is the balance less that amount.
         seekBar.setMax(PlayFulBetApplication.getCurrentUser().getSession().getPoints() - MIN_COINS_BET);
         seekBar.setProgressDrawable(MasterActivity.getActivity().getResources().getDrawable(event.getSport().getDrawableProgressBarBck()));
@@ -190,8 +190,8 @@ public class BetRenderer {
     }
 
     public void updateLoading(LinearLayout contentBetLayout, Boolean isLoading) {
-        LinearLayout button_layout = (LinearLayout) contentBetLayout.findViewById(R.id.bck_button);
-        ImageView loading = (ImageView) contentBetLayout.findViewById(R.id.loading_login);
+        LinearLayout button_layout = contentBetLayout.findViewById(R.id.bck_button);
+        ImageView loading = contentBetLayout.findViewById(R.id.loading_login);
 
         if (isLoading) {
             loading.setVisibility(View.VISIBLE);
@@ -209,12 +209,12 @@ public class BetRenderer {
     }
 
     private void configBetButton(final LinearLayout contentBetLayout) {
-        PlayFulBetTextView mButton = (PlayFulBetTextView) contentBetLayout.findViewById(R.id.juega_button);
-        ImageView loading = (ImageView) contentBetLayout.findViewById(R.id.loading_login);
+        PlayFulBetTextView mButton = contentBetLayout.findViewById(R.id.juega_button);
+        ImageView loading = contentBetLayout.findViewById(R.id.loading_login);
         Ion.with(loading).load("android.resource://" + BuildConfig.APPLICATION_ID + "/" + R.drawable.spin_fb);
         updateLoading(contentBetLayout,false);
 
-        final LinearLayout button = (LinearLayout) contentBetLayout.findViewById(R.id.bck_button);
+        final LinearLayout button = contentBetLayout.findViewById(R.id.bck_button);
         // At most three bets per event
         button.setEnabled(event.getMy_bets().size() < 3);
 
@@ -280,8 +280,7 @@ public class BetRenderer {
             return false;
         }
 
-        // The same minimum as MIN_COINS_BET.
-        if (ammountBet < 200) {
+        if (ammountBet < MIN_COINS_BET) {
             GalveDex.showSimpleMessage(MasterActivity.getActivity(),
                     MasterActivity.getActivity().getResources().getString(R.string.bet_error_apuestaminima200));
 
@@ -292,8 +291,8 @@ public class BetRenderer {
     }
 
     private void setSeekOnClickListener(SeekBar seekBar, LinearLayout betLayout) {
-        quantity = (EditText) betLayout.findViewById(R.id.quantity_coins);
-        win = (TextView) betLayout.findViewById(R.id.win_coins);
+        quantity = betLayout.findViewById(R.id.quantity_coins);
+        win = betLayout.findViewById(R.id.win_coins);
 
 
         quantity.addTextChangedListener(new TextWatcher() {
@@ -389,13 +388,13 @@ public class BetRenderer {
                 PlayFulBetApplication.getCurrentUser().getSession().getAuth_token(),
                 new WebService.PlayFullBetCallBack<Bet>() {
                     @Override
-                    public void onSuccess(ArrayList<Bet> CallBackResponse) {
+                    public void onSuccess(ArrayList<Bet> bets) {
                         // The balance is reduced by the points of the returned bet only when
                         // exactly one bet comes back.
-                        if (CallBackResponse.size() == 1) {
+                        if (bets.size() == 1) {
                             PlayFulBetApplication.getCurrentUser().getSession().setPoints(
                                     PlayFulBetApplication.getCurrentUser().getSession().getPoints()
-                                            - CallBackResponse.get(0).getPoints());
+                                            - bets.get(0).getPoints());
                             PlayFulBetApplication.getCurrentUser().saveUser(MasterActivity.getActivity());
                         }
 
@@ -408,9 +407,9 @@ public class BetRenderer {
                             // The counter is stored in preferences, so it keeps counting across
                             // restarts of the activity; interstitials show on the 2nd, 5th, 10th
                             // and 15th bet.
-                            int numberTapsInit =  PreferenceUtil.getIntPreference("playfulbet_pref_bet_per_sesion",0)+1;
-                            PreferenceUtil.setPreference("playfulbet_pref_bet_per_sesion",numberTapsInit);
-                            switch (numberTapsInit){
+                            int betsPerSession =  PreferenceUtil.getIntPreference("playfulbet_pref_bet_per_sesion",0)+1;
+                            PreferenceUtil.setPreference("playfulbet_pref_bet_per_sesion",betsPerSession);
+                            switch (betsPerSession){
                                 case 2:
                                     PlayFulBetApplication.getInstance().showInterstitialPresage(MasterActivity.getActivity()
                                             .getString(R.string.FACEBOOK_BET_SECOND_KEY));

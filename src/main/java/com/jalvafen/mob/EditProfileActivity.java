@@ -96,8 +96,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
         // getExtras() must be non-null. If there is no "user" extra, none of the settings or
         // images are loaded.
         if (getIntent().getExtras().getSerializable("user") != null) {
-            User user = (User) getIntent().getExtras().getSerializable("user");
-            this.user = user;
+            this.user = (User) getIntent().getExtras().getSerializable("user");
             loadOptionSettings();
             loadAvatarFondo();
         }
@@ -119,7 +118,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
     private void loadAvatarFondo() {
 
 
-        RoundedImageView avatar = (RoundedImageView) findViewById(R.id.avatar);
+        RoundedImageView avatar = findViewById(R.id.avatar);
         ImageLoader.getInstance().displayImage(user.getAvatar(), avatar);
 
         final View editAvatar = findViewById(R.id.editViewAvatar);
@@ -130,14 +129,14 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
 
         editWallpaper.setOnClickListener(view -> selectPhotoGallery(REQUEST_BACKGROUND));
 
-        ImageView wallpaper = (ImageView) findViewById(R.id.wallpaper);
+        ImageView wallpaper = findViewById(R.id.wallpaper);
         ImageLoader.getInstance().displayImage(user.getProfile_background(), wallpaper);
     }
 
     private void loadOptionSettings() {
 
 
-        LinearLayout settingsContainer = (LinearLayout) findViewById(R.id.settings_container);
+        LinearLayout settingsContainer = findViewById(R.id.settings_container);
 
         final LinearLayout optionEditCountry = (LinearLayout) getLayoutInflater().inflate(R.layout.settings_info_cell, settingsContainer, false);
         // The cell is added empty and filled in when the country list arrives. It stays blank if
@@ -171,7 +170,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
         // The notifications flag defaults to true when it has never been stored.
         settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
-        disableNotifications = (SwitchCompat)findViewById(R.id.editNotifications);
+        disableNotifications = findViewById(R.id.editNotifications);
         disableNotifications.setOnCheckedChangeListener(
                 (buttonView, isChecked) -> {
                     SharedPreferences.Editor editor = settings.edit();
@@ -216,8 +215,8 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
     private void getCountries(final LinearLayout optionEditCountry) {
         WebService.getInstance().getCountries(getActivity(), new WebService.PlayFullBetCallBack<Country>() {
             @Override
-            public void onSuccess(ArrayList<Country> reservations) {
-                countries = reservations;
+            public void onSuccess(ArrayList<Country> result) {
+                countries = result;
                 loadCountries(optionEditCountry);
 
             }
@@ -232,12 +231,12 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
         });
     }
 
-    private void loadCountries(final LinearLayout optionEditTimeZone) {
-        PlayFulBetTextView camp = (PlayFulBetTextView)optionEditTimeZone.findViewById(R.id.option_title);
+    private void loadCountries(final LinearLayout optionEditCountry) {
+        PlayFulBetTextView camp = optionEditCountry.findViewById(R.id.option_title);
         camp.setText(getActivity().getString(R.string.editUserCountry));
 
         String country_code = user.getCountry_code();
-        final PlayFulBetTextView info = (PlayFulBetTextView)optionEditTimeZone.findViewById(R.id.option_info);
+        final PlayFulBetTextView info = optionEditCountry.findViewById(R.id.option_info);
         if (country_code != null) {
             // The ISO code is shown as the country name in the device's language.
             info.setText(new Locale("", country_code).getDisplayCountry());
@@ -246,15 +245,15 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
             info.setText("-");
         }
 
-        optionEditTimeZone.setOnClickListener(callboob -> openCountriesDialog(info));
+        optionEditCountry.setOnClickListener(view -> openCountriesDialog(info));
 
     }
 
     private void loadBirthday(final LinearLayout optionEditBirthday) {
-        PlayFulBetTextView camp = (PlayFulBetTextView)optionEditBirthday.findViewById(R.id.option_title);
+        PlayFulBetTextView camp = optionEditBirthday.findViewById(R.id.option_title);
         camp.setText(getString(R.string.detallePremioFecha));
 
-        final PlayFulBetTextView info = (PlayFulBetTextView)optionEditBirthday.findViewById(R.id.option_info);
+        final PlayFulBetTextView info = optionEditBirthday.findViewById(R.id.option_info);
         if (user.getUserInfo().getBirthdate() != null ) {
             info.setText(user.getUserInfo().getBirthdate());
         }
@@ -262,7 +261,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
             info.setText("-");
         }
 
-        optionEditBirthday.setOnClickListener(callboob -> {
+        optionEditBirthday.setOnClickListener(view -> {
             Calendar now = Calendar.getInstance();
             if (user.getUserInfo().getBirthdate() != null ) {
                 // The stored birthdate is read as year-month-day with a 1-based month, so
@@ -291,10 +290,10 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
 
 
     private void loadTimeZones(final LinearLayout optionEditTimeZone) {
-        PlayFulBetTextView camp = (PlayFulBetTextView)optionEditTimeZone.findViewById(R.id.option_title);
+        PlayFulBetTextView camp = optionEditTimeZone.findViewById(R.id.option_title);
         camp.setText(getActivity().getString(R.string.editUserTimeZone));
 
-        final PlayFulBetTextView info = (PlayFulBetTextView)optionEditTimeZone.findViewById(R.id.option_info);
+        final PlayFulBetTextView info = optionEditTimeZone.findViewById(R.id.option_info);
         if (timezones != null)
         {
             String userTimeZone = user.getTime_zone();
@@ -326,16 +325,16 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
             }
         }
 
-        optionEditTimeZone.setOnClickListener(callboob -> openTimezoneDialog(info));
+        optionEditTimeZone.setOnClickListener(view -> openTimezoneDialog(info));
 
     }
 
     private void getTimeZones(final LinearLayout optionEditTimeZone) {
         WebService.getInstance().getTimezones(this, new WebService.PlayFullBetCallBack<Timezone>() {
             @Override
-            public void onSuccess(final ArrayList<Timezone> reservations) {
+            public void onSuccess(final ArrayList<Timezone> result) {
                 amagaDialog();
-                timezones = reservations;
+                timezones = result;
                 loadTimeZones(optionEditTimeZone);
 
             }
@@ -374,14 +373,14 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
     {
         if (countries != null) {
             AlertDialog.Builder alertadd = new AlertDialog.Builder(this);
-            final String[] zones = new String[countries.size()];
+            final String[] names = new String[countries.size()];
             for (int i = 0; i < countries.size(); i++)
-                zones[i] = countries.get(i).getName();
+                names[i] = countries.get(i).getName();
 
             // The chosen index is used in onPostExecute to look up the country code to send.
-            alertadd.setSingleChoiceItems(zones, currentCountryPosition, (dialog, which) -> {
+            alertadd.setSingleChoiceItems(names, currentCountryPosition, (dialog, which) -> {
                 currentCountryPosition =which;
-                info.setText(zones[which]);
+                info.setText(names[which]);
                 dialog.dismiss();
             });
             alertadd.create().show();
@@ -429,7 +428,7 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
             Intent getContentIntent;
 
             // API 19 and above use the document picker. Older versions fall back to GET_CONTENT.
-            if (Build.VERSION.SDK_INT < 19)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             {
                 getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 getContentIntent.setType("image/*");
@@ -487,18 +486,18 @@ public class EditProfileActivity extends MasterActivitySecondLevel {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick keeps the earlier selection. Only the URI is
-        // kept here; the image is decoded when saving.
-        if (requestCode == REQUEST_BACKGROUND && resultCode == -1)
+        // A cancelled pick keeps the earlier selection. Only the URI is kept here; the image is
+        // decoded when saving.
+        if (requestCode == REQUEST_BACKGROUND && resultCode == Activity.RESULT_OK)
         {
-            ImageView background = (ImageView) findViewById(R.id.wallpaper);
+            ImageView background = findViewById(R.id.wallpaper);
             background.setImageURI(data.getData());
 
             newBackgroundUri = data.getData();
         }
-        else if (requestCode == REQUEST_AVATAR && resultCode == -1)
+        else if (requestCode == REQUEST_AVATAR && resultCode == Activity.RESULT_OK)
         {
-            RoundedImageView avatar = (RoundedImageView) findViewById(R.id.avatar);
+            RoundedImageView avatar = findViewById(R.id.avatar);
             avatar.setImageURI(data.getData());
 
             newAvatarUri = data.getData();

@@ -43,7 +43,7 @@ public class GanadorMarketRenderer
 		this.event = event;
 		this.detalleEvento = detalleEvento;
 
-		cards = (LinearLayout) detalleEvento.findViewById(R.id.tarjetasDeInfo);
+		cards = detalleEvento.findViewById(R.id.tarjetasDeInfo);
 		// Inflated with cards as parent for layout params but not attached; paint() adds it once
 		// it is fully configured.
 		market = (RelativeLayout) MasterActivity.getActivity().getLayoutInflater().inflate(R.layout.ganador_market_layout, cards, false);
@@ -57,12 +57,12 @@ public class GanadorMarketRenderer
 		// Only the first market is rendered, so an event with no markets throws here. The cast
 		// needs getMarkerOptions to return an ArrayList.
 		Market normalMarket = event.getMarkets().get(0);
-		ArrayList<Market_options> markets = (ArrayList<Market_options>) normalMarket.getMarkerOptions();
+		ArrayList<Market_options> options = (ArrayList<Market_options>) normalMarket.getMarkerOptions();
 
-		PlayFulBetTextView title = (PlayFulBetTextView) market.findViewById(R.id.defNormalMarket);
+		PlayFulBetTextView title = market.findViewById(R.id.defNormalMarket);
 		title.setText(normalMarket.getCategory());
 
-		configBets(markets);
+		configBets(options);
 
 		configStates();
 
@@ -85,9 +85,9 @@ public class GanadorMarketRenderer
 	/**
 	 * Si el estado es válido y el usuario tiene monedas suficientes para realizar una apuesta -> habilita los botones para apostar
 	 *
-	 * @param markets Opciones de ganador
+	 * @param options Opciones de ganador
 	 */
-	private void configBets(ArrayList<Market_options> markets)
+	private void configBets(ArrayList<Market_options> options)
 	{
 		String state = event.getStatus();
 
@@ -95,7 +95,7 @@ public class GanadorMarketRenderer
 		// throws here.
 		if (state.equals("canceled") || state.equals("playing") || state.equals("finished"))
 		{
-			new GanadorMarketDisable(event, market, detalleEvento).paint(markets, null);
+			new GanadorMarketDisable(event, market, detalleEvento).paint(options, null);
 		}
 		else
 		{
@@ -109,13 +109,13 @@ public class GanadorMarketRenderer
 			}
 			else if (coins >= MIN_COINS)
 			{
-				new GanadorMarketEnable(event, market, detalleEvento).paint(markets);
+				new GanadorMarketEnable(event, market, detalleEvento).paint(options);
 			}
 			else
 			{
 				// Buttons are disabled and the req_coins notice explains why.
-				new GanadorMarketDisable(event, market, detalleEvento).paint(markets, null);
-				RelativeLayout requeried_coins = (RelativeLayout) market.findViewById(R.id.req_coins);
+				new GanadorMarketDisable(event, market, detalleEvento).paint(options, null);
+				RelativeLayout requeried_coins = market.findViewById(R.id.req_coins);
 				requeried_coins.setVisibility(View.VISIBLE);
 			}
 		}
@@ -139,11 +139,11 @@ public class GanadorMarketRenderer
 
 	private void setBetStateLayout(MyOption option)
 	{
-		LinearLayout states_container = (LinearLayout) market.findViewById(R.id.states_container);
+		LinearLayout states_container = market.findViewById(R.id.states_container);
 
 		RelativeLayout bet_state = (RelativeLayout) MasterActivity.getActivity().getLayoutInflater().inflate(R.layout.bet_state_layout, states_container, false);
-		PlayFulBetTextView option_text = (PlayFulBetTextView) bet_state.findViewById(R.id.option_text);
-		PlayFulBetTextView benefits_text = (PlayFulBetTextView) bet_state.findViewById(R.id.benefits_text);
+		PlayFulBetTextView option_text = bet_state.findViewById(R.id.option_text);
+		PlayFulBetTextView benefits_text = bet_state.findViewById(R.id.benefits_text);
 
 		// Example: 50 points and option "X" give "<b>50 coins</b> @ X", which Html.fromHtml
 		// renders with the amount in bold.
@@ -199,12 +199,12 @@ public class GanadorMarketRenderer
 	 */
 	private void configWithBets()
 	{
-		List<MyOption> marketOptions = event.getMy_bets();
+		List<MyOption> myBets = event.getMy_bets();
 		MyOption option = null;
 
-		if (!marketOptions.isEmpty())
+		if (!myBets.isEmpty())
 		{
-			for (MyOption o : marketOptions)
+			for (MyOption o : myBets)
 			{
 				// Bets whose option name contains "-" are skipped; only the first bet without it
 				// is marked.
@@ -218,7 +218,7 @@ public class GanadorMarketRenderer
 
 		Market normalMarket = event.getMarkets().get(0);
 
-		ArrayList<Market_options> markets = (ArrayList<Market_options>) normalMarket.getMarkerOptions();
+		ArrayList<Market_options> options = (ArrayList<Market_options>) normalMarket.getMarkerOptions();
 
 		// No qualifying bet, so this uses the same coin check as configBets.
 		if (option == null)
@@ -228,12 +228,12 @@ public class GanadorMarketRenderer
 
 			if (coins >= MIN_COINS)
 			{
-				new GanadorMarketEnable(event, market, detalleEvento).paint(markets);
+				new GanadorMarketEnable(event, market, detalleEvento).paint(options);
 			}
 			else
 			{
-				new GanadorMarketDisable(event, market, detalleEvento).paint(markets, null);
-				RelativeLayout requeried_coins = (RelativeLayout) market.findViewById(R.id.req_coins);
+				new GanadorMarketDisable(event, market, detalleEvento).paint(options, null);
+				RelativeLayout requeried_coins = market.findViewById(R.id.req_coins);
 				requeried_coins.setVisibility(View.VISIBLE);
 			}
 		}
@@ -244,11 +244,11 @@ public class GanadorMarketRenderer
 			// selected.
 			if (option_id != -1)
 			{
-				new GanadorMarketDisable(event, market, detalleEvento).paint(markets, option_id);
+				new GanadorMarketDisable(event, market, detalleEvento).paint(options, option_id);
 			}
 			else
 			{
-				new GanadorMarketDisable(event, market, detalleEvento).paint(markets, null);
+				new GanadorMarketDisable(event, market, detalleEvento).paint(options, null);
 			}
 		}
 

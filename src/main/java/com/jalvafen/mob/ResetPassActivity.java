@@ -32,9 +32,9 @@ public class ResetPassActivity extends MasterActivity {
 		
 		setContentView(R.layout.reset_pass_layout);
 
-		LinearLayout resetLinear = (LinearLayout) findViewById(R.id.resetLinear);
+		LinearLayout resetLinear = findViewById(R.id.resetLinear);
 
-		ImageView loading = (ImageView) findViewById(R.id.loading_reset);
+		ImageView loading = findViewById(R.id.loading_reset);
 		// Ion loads the spin_fb drawable into the loading view through a resource URI built from
 		// this package name.
 		Ion.with(loading).load("android.resource://" + "com.jalvafen.mob" + "/" + R.drawable.spin_fb);
@@ -48,9 +48,9 @@ public class ResetPassActivity extends MasterActivity {
 	 * unfocusable, so its touch listener gets no taps; false restores all three.
 	 */
 	public void updateLoading(Boolean visible) {
-		LinearLayout resetLinear = (LinearLayout) findViewById(R.id.resetLinear);
+		LinearLayout resetLinear = findViewById(R.id.resetLinear);
 
-		ImageView loading = (ImageView) findViewById(R.id.loading_reset);
+		ImageView loading = findViewById(R.id.loading_reset);
 
 		if (visible) {
 			loading.setVisibility(View.VISIBLE);
@@ -65,9 +65,9 @@ public class ResetPassActivity extends MasterActivity {
 		}
 	}
 
-	private void setTouchResetButton(final LinearLayout gohomeResetlinear) {
+	private void setTouchResetButton(final LinearLayout resetLinear) {
 
-		gohomeResetlinear.setOnTouchListener(new View.OnTouchListener() {
+		resetLinear.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -79,20 +79,20 @@ public class ResetPassActivity extends MasterActivity {
 				
 				//watch motion
 				if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
-					gohomeResetlinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta_tap));
+					resetLinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta_tap));
 				} else if (motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) {
-					gohomeResetlinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta));
+					resetLinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta));
 				} else if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
 
 					if(!outRect.contains(view.getLeft() + (int)motionEvent.getX(), view.getTop() + (int)motionEvent.getY()))
 					{
-						gohomeResetlinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta));
+						resetLinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta));
 					}
 					else
 					{
-						gohomeResetlinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta_tap));
+						resetLinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta_tap));
 
-						PlayFulBetEditText email = (PlayFulBetEditText) findViewById(R.id.registerEmail);
+						PlayFulBetEditText email = findViewById(R.id.registerEmail);
 						
 						// The reset runs only if checkField passes, and the spinner is shown
 						// before the request starts.
@@ -103,7 +103,7 @@ public class ResetPassActivity extends MasterActivity {
 						}
 						else
 						{
-							gohomeResetlinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta));
+							resetLinear.setBackgroundDrawable(MasterActivity.getActivity().getResources().getDrawable(R.drawable.btn_cta));
 						}
 					}
 				}

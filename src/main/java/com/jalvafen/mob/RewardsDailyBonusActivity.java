@@ -187,7 +187,7 @@ public class RewardsDailyBonusActivity extends MasterActivity{
                             isLoading = true;
                             // The amount is captured at tap time because onAdClosed credits
                             // whatever is in benefits. Daily position 2, for example, gives "400".
-                            benefits = mRewardDailyBonus.isExtraBonus() ? getExtraCoinsrHash().get(position) : getDailyCoinsrHash().get(position);
+                            benefits = mRewardDailyBonus.isExtraBonus() ? getExtraCoinsHash().get(position) : getDailyCoinsHash().get(position);
                             optinVideo=null;
                             // configPresageVideo always assigns optinVideo, so the load() call
                             // below never runs on the null set just above.
@@ -208,18 +208,18 @@ public class RewardsDailyBonusActivity extends MasterActivity{
             }
         }
         if(!mRewardDailyBonus.isExtraBonus()) {
-            coins_text.setText(getDailyCoinsrHash().get(position));
+            coins_text.setText(getDailyCoinsHash().get(position));
         }else{
-            coins_text.setText(getExtraCoinsrHash().get(position));
+            coins_text.setText(getExtraCoinsHash().get(position));
         }
     }
 
-    private void disabledItem(LinearLayout container, RelativeLayout container1, PlayFulBetTextView text, LinearLayout coins_container){
+    private void disabledItem(LinearLayout container, RelativeLayout check_container, PlayFulBetTextView status_text, LinearLayout coins_container){
         container.setOnClickListener(null);
         container.setBackground(getResources().getDrawable(R.drawable.bg_item_watch_video_disabled));
-        text.setTextColor(getResources().getColor(R.color.disabled));
+        status_text.setTextColor(getResources().getColor(R.color.disabled));
         coins_container.setBackground(getResources().getDrawable(R.drawable.bg_item_coins_watch_disabled));
-        container1.setBackground(getResources().getDrawable(R.drawable.bg_square_rounded_disabled));
+        check_container.setBackground(getResources().getDrawable(R.drawable.bg_square_rounded_disabled));
     }
 
     /**
@@ -307,7 +307,7 @@ public class RewardsDailyBonusActivity extends MasterActivity{
      * Filled lazily on first access. Keys are item positions 0 to 4. Values are strings because
      * they are shown as text and parsed with Integer.valueOf when credited.
      */
-    private HashMap<Integer, String> getDailyCoinsrHash(){
+    private HashMap<Integer, String> getDailyCoinsHash(){
         if(dailyCoinsHash.size() == 0){
             dailyCoinsHash.put(0, "100");
             dailyCoinsHash.put(1, "200");
@@ -321,7 +321,7 @@ public class RewardsDailyBonusActivity extends MasterActivity{
     /**
      * Only positions 0 to 3 are filled, so get(4) on this map returns null.
      */
-    private HashMap<Integer, String> getExtraCoinsrHash(){
+    private HashMap<Integer, String> getExtraCoinsHash(){
         if(extraCoinsHash.size() == 0){
             extraCoinsHash.put(0, "500");
             extraCoinsHash.put(1, "1000");
@@ -467,11 +467,11 @@ public class RewardsDailyBonusActivity extends MasterActivity{
      */
     private void showError(LinearLayout item){
         LinearLayout container = (LinearLayout)item.findViewById(R.id.item_daily_bonus_container);
-        RelativeLayout container1 = (RelativeLayout)item.findViewById(R.id.item_daily_bonus_check_container);
-        PlayFulBetTextView text = (PlayFulBetTextView)item.findViewById(R.id.item_daily_bonus_status_text);
+        RelativeLayout check_container = (RelativeLayout)item.findViewById(R.id.item_daily_bonus_check_container);
+        PlayFulBetTextView status_text = (PlayFulBetTextView)item.findViewById(R.id.item_daily_bonus_status_text);
         LinearLayout coins_container = (LinearLayout)item.findViewById(R.id.item_daily_bonus_coins_container);
         final PlayFulBetTextView ad_not_available_text = (PlayFulBetTextView)item.findViewById(R.id.item_daily_bonus_ad_not_available_text);
-        disabledItem(container, container1, text, coins_container);
+        disabledItem(container, check_container, status_text, coins_container);
         ad_not_available_text.setVisibility(View.VISIBLE);
 
         // Retry loading the video two minutes later

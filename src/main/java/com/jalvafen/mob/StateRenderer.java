@@ -19,7 +19,7 @@ public class StateRenderer {
 
         this.event = pevent;
         this.detalleEvento = detalleEvento;
-        this.cards=(LinearLayout) this.detalleEvento.findViewById(R.id.tarjetasDeInfo);
+        this.cards=this.detalleEvento.findViewById(R.id.tarjetasDeInfo);
     }
 
     private LinearLayout cards;
@@ -31,9 +31,9 @@ public class StateRenderer {
         // layout throws here.
         if (layout!=-1){
             // The layout's root must be a RelativeLayout. Each call to paint adds one more card.
-            RelativeLayout relativeSuccess = (RelativeLayout)MasterActivity.getActivity()
+            RelativeLayout statusCard = (RelativeLayout)MasterActivity.getActivity()
                     .getLayoutInflater().inflate(layout,this.cards,false);
-            cards.addView(relativeSuccess);
+            cards.addView(statusCard);
         }
     }
 }

@@ -975,7 +975,7 @@ public class ParseHelper {
 
         try {
             JSONArray friends = object.getJSONArray("friends");
-            HashMap<User, BetPorra> frienWithStaturd = new HashMap<>();
+            HashMap<User, BetPorra> friendsBets = new HashMap<>();
             for (int i = 0; i < friends.length(); i++) {
                 JSONObject friend = friends.getJSONObject(i);
                 User u = new User();
@@ -983,10 +983,10 @@ public class ParseHelper {
                 u.setUsername(friend.getString("username"));
                 // The friend entry itself is parsed as a BetPorra, so its score and created_at
                 // fields sit beside avatar and username.
-                frienWithStaturd.put(u, parseBetPorra(friend.toString()));
+                friendsBets.put(u, parseBetPorra(friend.toString()));
 
             }
-            porra.setFriends(frienWithStaturd);
+            porra.setFriends(friendsBets);
         } catch (Exception k) {
             LogBZ.printStackTrace(k);
         }
@@ -995,7 +995,7 @@ public class ParseHelper {
 
             JSONArray friendsInscriptions = object.optJSONArray("friends_inscriptions");
 
-            HashMap<User, BetPorra> frienWithStaturd = new HashMap<>();
+            HashMap<User, BetPorra> friendsBets = new HashMap<>();
 
             if (friendsInscriptions != null) {
                 for (int i = 0; i < friendsInscriptions.length(); i++) {
@@ -1003,12 +1003,12 @@ public class ParseHelper {
                     User u = new User();
                     u.setAvatar(friend.getString("avatar"));
                     u.setUsername(friend.getString("username"));
-                    frienWithStaturd.put(u, parseBetPorra(friend.toString()));
+                    friendsBets.put(u, parseBetPorra(friend.toString()));
                 }
 
             }
 
-            if (friendsInscriptions != null) porra.setFriends(frienWithStaturd);
+            if (friendsInscriptions != null) porra.setFriends(friendsBets);
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
         }
@@ -1226,7 +1226,7 @@ public class ParseHelper {
         // BetQuiniela. For example, 3 friends with one matching inscription give one entry, and no
         // match gives three.
         try {
-            HashMap<User, BetQuiniela> frienWithStaturd = new HashMap<>();
+            HashMap<User, BetQuiniela> friendsBets = new HashMap<>();
             ArrayList<User> userFriends = new ArrayList<>();
             JSONArray friends = object.getJSONArray("friends");
             for (int i = 0; i < friends.length(); i++) {
@@ -1249,7 +1249,7 @@ public class ParseHelper {
                         BetQuiniela bQ = parseBetQuiniela(friend.toString());
                         for (User u : userFriends) {
                             if (u.getId() == (friend.getInt("user_id"))) {
-                                frienWithStaturd.put(u, bQ);
+                                friendsBets.put(u, bQ);
                             }
                         }
                     }
@@ -1259,12 +1259,12 @@ public class ParseHelper {
             } catch (Exception k) {
                 LogBZ.printStackTrace(k);
             }
-            if (frienWithStaturd.size() == 0) {
+            if (friendsBets.size() == 0) {
                 for (User u : userFriends) {
-                    frienWithStaturd.put(u, new BetQuiniela());
+                    friendsBets.put(u, new BetQuiniela());
                 }
             }
-            porra.setFriends(frienWithStaturd);
+            porra.setFriends(friendsBets);
         } catch (Exception k) {
             LogBZ.printStackTrace(k);
         }

@@ -1167,33 +1167,33 @@ public class ParseHelper {
         try {
 
             // Markets must be set before the prizes block, whose lookup key is the market count.
-            JSONArray stuff = object.optJSONArray("markets");
+            JSONArray marketsJson = object.optJSONArray("markets");
             ArrayList<Market> markets = new ArrayList<>();
-            if (stuff != null) {
+            if (marketsJson != null) {
 
-                for (int i = 0; i < stuff.length(); i++) {
+                for (int i = 0; i < marketsJson.length(); i++) {
                     Market m = new Market();
-                    JSONObject innerStuff = stuff.getJSONObject(i);
-                    m.setId(innerStuff.optInt("id"));
+                    JSONObject marketJson = marketsJson.getJSONObject(i);
+                    m.setId(marketJson.optInt("id"));
                     try {
-                        m.setBet_limit_time(GalveDex.stringToDate(innerStuff.optString("bet_limit_time").replace("T", " ").replace("Z", ""), "yyyy-MM-dd HH:mm:ss"));
+                        m.setBet_limit_time(GalveDex.stringToDate(marketJson.optString("bet_limit_time").replace("T", " ").replace("Z", ""), "yyyy-MM-dd HH:mm:ss"));
                     } catch (Exception e) {
                         LogBZ.printStackTrace(e);
                     }
                     ArrayList<Market_options> options = new ArrayList<>();
                     // market_options is required. A market without it aborts the whole markets
                     // block, and no markets are set.
-                    JSONArray stuffArray = innerStuff.getJSONArray("market_options");
+                    JSONArray optionsJson = marketJson.getJSONArray("market_options");
 
-                    for (int k = 0; k < stuffArray.length(); k++) {
+                    for (int k = 0; k < optionsJson.length(); k++) {
                         Market_options option = new Market_options();
-                        JSONObject inner_innnerStuff = stuffArray.getJSONObject(k);
-                        option.setId(inner_innnerStuff.getInt("id"));
-                        option.setName(inner_innnerStuff.optString("name"));
+                        JSONObject optionJson = optionsJson.getJSONObject(k);
+                        option.setId(optionJson.getInt("id"));
+                        option.setName(optionJson.optString("name"));
                         // correct is left untouched when it reads "null". Otherwise it is true
                         // only for "true", so a missing key gives false.
-                        if (!inner_innnerStuff.optString("correct").equals("null"))
-                            option.setCorrect(inner_innnerStuff.optString("correct").equals("true"));
+                        if (!optionJson.optString("correct").equals("null"))
+                            option.setCorrect(optionJson.optString("correct").equals("true"));
                         options.add(option);
                     }
                     m.setMarkerOptions(options);

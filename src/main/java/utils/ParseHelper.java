@@ -576,7 +576,7 @@ public class ParseHelper {
     /**
      * Same mapping as calcSport, applied to a Quiniela.
      */
-    private static void calcSportQuiniela(JSONObject jsonObject, Quiniela event) {
+    private static void calcSportQuiniela(JSONObject jsonObject, Quiniela quiniela) {
         int id = 0;
         try {
             id = jsonObject.getJSONObject("sport").getInt("id");
@@ -585,21 +585,21 @@ public class ParseHelper {
                     Type arrayType = new TypeToken<Football>() {
                     }.getType();
                     Football f = gson.fromJson(jsonObject.getString("sport"), arrayType);
-                    event.setSport(f);
+                    quiniela.setSport(f);
                 }
                 break;
                 case 2: {
                     Type arrayType = new TypeToken<Basket>() {
                     }.getType();
                     Basket f = gson.fromJson(jsonObject.getString("sport"), arrayType);
-                    event.setSport(f);
+                    quiniela.setSport(f);
                 }
                 break;
                 case 3: {
                     Type arrayType = new TypeToken<Tennis>() {
                     }.getType();
                     Tennis f = gson.fromJson(jsonObject.getString("sport"), arrayType);
-                    event.setSport(f);
+                    quiniela.setSport(f);
                 }
                 break;
                 case 4: {
@@ -607,14 +607,14 @@ public class ParseHelper {
                     Type arrayType = new TypeToken<Esports>() {
                     }.getType();
                     Esports f = gson.fromJson(jsonObject.getString("sport"), arrayType);
-                    event.setSport(f);
+                    quiniela.setSport(f);
                 }
                 break;
                 case 5: {
                     Type arrayType = new TypeToken<Others>() {
                     }.getType();
                     Others f = gson.fromJson(jsonObject.getString("sport"), arrayType);
-                    event.setSport(f);
+                    quiniela.setSport(f);
 
                 }
                 break;
@@ -1150,17 +1150,17 @@ public class ParseHelper {
      */
     public static Quiniela parseQuiniela(String input) throws JSONException {
 
-        Quiniela porra = new Quiniela();
+        Quiniela quiniela = new Quiniela();
 
         JSONObject object = new JSONObject(input);
-        porra.setId(object.optString("id"));
-        porra.setName(object.optString("name"));
-        porra.setInscriptions(object.optInt("tournament_inscriptions_count"));
-        porra.setSportName(object.optString("sport_name"));
-        porra.setTotalPointsPlayed(object.optInt("played_points"));
-        porra.setFee(object.optInt("fee"));
+        quiniela.setId(object.optString("id"));
+        quiniela.setName(object.optString("name"));
+        quiniela.setInscriptions(object.optInt("tournament_inscriptions_count"));
+        quiniela.setSportName(object.optString("sport_name"));
+        quiniela.setTotalPointsPlayed(object.optInt("played_points"));
+        quiniela.setFee(object.optInt("fee"));
         try {
-            porra.setStartDate(GalveDex.stringToDate(object.optString("start_time").replace("T", " ").replace("Z", ""), "yyyy-MM-dd HH:mm:ss"));
+            quiniela.setStartDate(GalveDex.stringToDate(object.optString("start_time").replace("T", " ").replace("Z", ""), "yyyy-MM-dd HH:mm:ss"));
         } catch (ParseException e) {
             LogBZ.printStackTrace(e);
         }
@@ -1201,22 +1201,22 @@ public class ParseHelper {
                 }
 
             }
-            porra.setMarkets(markets);
+            quiniela.setMarkets(markets);
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
         }
 
         // The key is read literally, including the question mark.
-        porra.setWithBets(object.optBoolean("has_played?"));
+        quiniela.setWithBets(object.optBoolean("has_played?"));
 
         try {
             JSONObject sport = object.getJSONObject("sport");
             // Has to run before the setters below, which write into the sport object it creates.
-            calcSportQuiniela(object, porra);
+            calcSportQuiniela(object, quiniela);
 
-            porra.getSport().setName(sport.optString("name"));
-            porra.getSport().setId(sport.getInt("id"));
-            porra.getSport().setMobile_icon_url(sport.getString("mobile_icon_url"));
+            quiniela.getSport().setName(sport.optString("name"));
+            quiniela.getSport().setId(sport.getInt("id"));
+            quiniela.getSport().setMobile_icon_url(sport.getString("mobile_icon_url"));
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
         }
@@ -1264,7 +1264,7 @@ public class ParseHelper {
                     friendsBets.put(u, new BetQuiniela());
                 }
             }
-            porra.setFriends(friendsBets);
+            quiniela.setFriends(friendsBets);
         } catch (Exception k) {
             LogBZ.printStackTrace(k);
         }
@@ -1272,7 +1272,7 @@ public class ParseHelper {
         try {
             JSONObject inscriptionObject = object.optJSONObject("inscription");
             // null when the tournament has no inscription.
-            porra.setBetQuiniela(inscriptionObject != null ? parseBetQuiniela(inscriptionObject.toString()) : null);
+            quiniela.setBetQuiniela(inscriptionObject != null ? parseBetQuiniela(inscriptionObject.toString()) : null);
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
         }
@@ -1282,7 +1282,7 @@ public class ParseHelper {
             // Prizes are keyed by the number of markets
             JSONObject prizes = object.optJSONObject("prizes");
             // With 3 markets, for example, the "3" entry of prizes is read.
-            JSONObject premios = prizes != null ? prizes.optJSONObject("" + porra.getMarkets().size()) : null;
+            JSONObject premios = prizes != null ? prizes.optJSONObject("" + quiniela.getMarkets().size()) : null;
             ArrayList<String> prizesList = new ArrayList<>();
 
             if (premios != null) {
@@ -1295,7 +1295,7 @@ public class ParseHelper {
 
                 }
             }
-            porra.setPremios(sortPrizes(prizesList));
+            quiniela.setPremios(sortPrizes(prizesList));
 
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
@@ -1319,12 +1319,12 @@ public class ParseHelper {
                 }
 
             }
-            porra.setPicks(statsSet);
+            quiniela.setPicks(statsSet);
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
         }
 
-        return porra;
+        return quiniela;
 
     }
 

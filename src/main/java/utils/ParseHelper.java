@@ -403,20 +403,20 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        ArrayList<EventShort> onPlayEvents = new ArrayList<EventShort>();
+        ArrayList<EventShort> events = new ArrayList<EventShort>();
 
         try {
             JSONArray jsonArray = new JSONArray(input);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                onPlayEvents.add(parseSingleEventShort(jsonObject.toString()));
+                events.add(parseSingleEventShort(jsonObject.toString()));
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return onPlayEvents;
+        return events;
     }
 
 
@@ -632,15 +632,15 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        ArrayList<Competicion> onPlayEvents = new ArrayList<Competicion>();
+        ArrayList<Competicion> competiciones = new ArrayList<Competicion>();
 
         Type arrayType = new TypeToken<Collection<Competicion>>() {
         }.getType();
 
-        onPlayEvents = gson.fromJson(input, arrayType);
+        competiciones = gson.fromJson(input, arrayType);
 
 
-        return onPlayEvents;
+        return competiciones;
     }
 
 
@@ -720,20 +720,20 @@ public class ParseHelper {
      */
     public static ArrayList<Actividad> parseActividades(String input) {
 
-        ArrayList<Actividad> onPlayEvents = new ArrayList();
+        ArrayList<Actividad> actividades = new ArrayList();
 
         try {
             JSONArray jsonArray = new JSONArray(input);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                onPlayEvents.add(parseActividad(jsonObject.toString()));
+                actividades.add(parseActividad(jsonObject.toString()));
             }
 
         } catch (JSONException e) {
             LogBZ.printStackTrace(e);
         }
 
-        return onPlayEvents;
+        return actividades;
     }
 
     /**
@@ -742,32 +742,32 @@ public class ParseHelper {
      */
     public static ArrayList<Pending> parsePendings(String input) {
 
-        ArrayList<Pending> onPlayEvents = new ArrayList();
+        ArrayList<Pending> pendings = new ArrayList();
 
         try {
             JSONObject root = new JSONObject(input);
             JSONObject jsonObject;
-            JSONArray jsonArrayEventss = root.getJSONArray("events");
-            for (int i = 0; i < jsonArrayEventss.length(); i++) {
-                jsonObject = jsonArrayEventss.getJSONObject(i);
-                onPlayEvents.add(parsePendingEvent(jsonObject.toString()));
+            JSONArray jsonArray = root.getJSONArray("events");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                jsonObject = jsonArray.getJSONObject(i);
+                pendings.add(parsePendingEvent(jsonObject.toString()));
             }
-            jsonArrayEventss = root.getJSONArray("draws");
-            for (int i = 0; i < jsonArrayEventss.length(); i++) {
-                jsonObject = jsonArrayEventss.getJSONObject(i);
-                onPlayEvents.add(parsePendingDraw(jsonObject.toString()));
+            jsonArray = root.getJSONArray("draws");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                jsonObject = jsonArray.getJSONObject(i);
+                pendings.add(parsePendingDraw(jsonObject.toString()));
             }
-            jsonArrayEventss = root.getJSONArray("tournaments");
-            for (int i = 0; i < jsonArrayEventss.length(); i++) {
-                jsonObject = jsonArrayEventss.getJSONObject(i);
-                onPlayEvents.add(parsePendingTournament(jsonObject.toString()));
+            jsonArray = root.getJSONArray("tournaments");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                jsonObject = jsonArray.getJSONObject(i);
+                pendings.add(parsePendingTournament(jsonObject.toString()));
             }
 
         } catch (JSONException e) {
             LogBZ.printStackTrace(e);
         }
 
-        return onPlayEvents;
+        return pendings;
     }
 
     public static Pending parsePendingEvent(String jsonObject) {
@@ -906,15 +906,15 @@ public class ParseHelper {
      */
     public static ArrayList<BetPorra> parseBetPorras(String input) throws JSONException {
 
-        ArrayList<BetPorra> onPlayEvents = new ArrayList();
+        ArrayList<BetPorra> betPorras = new ArrayList();
 
         JSONArray array = new JSONArray(input);
         for (int i = 0; i < array.length(); i++) {
-            onPlayEvents.add(parseBetPorra(array.getJSONObject(i).toString()));
+            betPorras.add(parseBetPorra(array.getJSONObject(i).toString()));
 
         }
 
-        return onPlayEvents;
+        return betPorras;
 
     }
 
@@ -1098,15 +1098,15 @@ public class ParseHelper {
 
     public static ArrayList<Porra> parsePorras(String input) throws JSONException {
 
-        ArrayList<Porra> onPlayEvents = new ArrayList();
+        ArrayList<Porra> porras = new ArrayList();
 
         JSONArray array = new JSONArray(input);
         for (int i = 0; i < array.length(); i++) {
-            onPlayEvents.add(parsePorra(array.getJSONObject(i).toString()));
+            porras.add(parsePorra(array.getJSONObject(i).toString()));
 
         }
 
-        return onPlayEvents;
+        return porras;
 
     }
 
@@ -1133,14 +1133,14 @@ public class ParseHelper {
 
     public static ArrayList<BetQuiniela> parseBetQuinielas(String input) throws JSONException {
 
-        ArrayList<BetQuiniela> onPlayEvents = new ArrayList();
+        ArrayList<BetQuiniela> betQuinielas = new ArrayList();
 
         JSONArray array = new JSONArray(input);
         for (int i = 0; i < array.length(); i++) {
-            onPlayEvents.add(parseBetQuiniela(array.getJSONObject(i).toString()));
+            betQuinielas.add(parseBetQuiniela(array.getJSONObject(i).toString()));
         }
 
-        return onPlayEvents;
+        return betQuinielas;
 
     }
 
@@ -1330,14 +1330,14 @@ public class ParseHelper {
 
     public static ArrayList<Quiniela> parseQuinielas(String input) throws JSONException {
 
-        ArrayList<Quiniela> onPlayEvents = new ArrayList();
+        ArrayList<Quiniela> quinielas = new ArrayList();
 
         JSONArray array = new JSONArray(input);
         for (int i = 0; i < array.length(); i++) {
-            onPlayEvents.add(parseQuiniela(array.getJSONObject(i).toString()));
+            quinielas.add(parseQuiniela(array.getJSONObject(i).toString()));
         }
 
-        return onPlayEvents;
+        return quinielas;
 
     }
 

@@ -307,22 +307,22 @@ public class ParseHelper {
         // Bets grouped by option id, events by event id
         HashMap<Long, Bet> mapa = new HashMap<>();
         JsonParser parser = new JsonParser();
-        JsonArray jsonObject = (JsonArray) parser.parse(input);
-        Type arrayType = new TypeToken<Date>() {
+        JsonArray jsonArray = (JsonArray) parser.parse(input);
+        Type dateType = new TypeToken<Date>() {
         }.getType();
 
         HashMap<Long, Event> events = new HashMap<>();
-        if (jsonObject.size() > 0) {
-            for (int i = 0; i < jsonObject.size(); i++) {
+        if (jsonArray.size() > 0) {
+            for (int i = 0; i < jsonArray.size(); i++) {
                 Market_options option = new Market_options();
-                option.setId(Long.parseLong(jsonObject.get(i).getAsJsonObject().get("option").getAsJsonObject().get("id").getAsString()));
-                option.setName(jsonObject.get(i).getAsJsonObject().get("option").getAsJsonObject().get("name").getAsString());
-                option.setOdds(Double.parseDouble(jsonObject.get(i).getAsJsonObject().get("option").getAsJsonObject().get("odds").getAsString()));
+                option.setId(Long.parseLong(jsonArray.get(i).getAsJsonObject().get("option").getAsJsonObject().get("id").getAsString()));
+                option.setName(jsonArray.get(i).getAsJsonObject().get("option").getAsJsonObject().get("name").getAsString());
+                option.setOdds(Double.parseDouble(jsonArray.get(i).getAsJsonObject().get("option").getAsJsonObject().get("odds").getAsString()));
                 if (mapa.containsKey(option.getId())) {
                     // A repeated option keeps the id, state, odds and event of its first entry;
                     // only points and benefits grow.
-                    mapa.get(option.getId()).setBenefits(mapa.get(option.getId()).getBenefits() + jsonObject.get(i).getAsJsonObject().get("benefits").getAsInt());
-                    mapa.get(option.getId()).setPoints(mapa.get(option.getId()).getPoints() + jsonObject.get(i).getAsJsonObject().get("points").getAsInt());
+                    mapa.get(option.getId()).setBenefits(mapa.get(option.getId()).getBenefits() + jsonArray.get(i).getAsJsonObject().get("benefits").getAsInt());
+                    mapa.get(option.getId()).setPoints(mapa.get(option.getId()).getPoints() + jsonArray.get(i).getAsJsonObject().get("points").getAsInt());
 
                     // Copies the new totals into the event's apuestas entry for the same option
                     // id, so both views agree.
@@ -332,28 +332,28 @@ public class ParseHelper {
                 } else {
 
                     Bet bet = new Bet();
-                    bet.setPoints(jsonObject.get(i).getAsJsonObject().get("points").getAsInt());
-                    bet.setBenefits(jsonObject.get(i).getAsJsonObject().get("benefits").getAsInt());
-                    bet.setId(Long.valueOf(jsonObject.get(i).getAsJsonObject().get("id").getAsString()));
-                    bet.setState(jsonObject.get(i).getAsJsonObject().get("state").getAsString());
-                    bet.setIcon_url(jsonObject.get(i).getAsJsonObject().get("icon_url").getAsString());
-                    bet.setOdds(Double.valueOf(jsonObject.get(i).getAsJsonObject().get("odds").getAsString()));
+                    bet.setPoints(jsonArray.get(i).getAsJsonObject().get("points").getAsInt());
+                    bet.setBenefits(jsonArray.get(i).getAsJsonObject().get("benefits").getAsInt());
+                    bet.setId(Long.valueOf(jsonArray.get(i).getAsJsonObject().get("id").getAsString()));
+                    bet.setState(jsonArray.get(i).getAsJsonObject().get("state").getAsString());
+                    bet.setIcon_url(jsonArray.get(i).getAsJsonObject().get("icon_url").getAsString());
+                    bet.setOdds(Double.valueOf(jsonArray.get(i).getAsJsonObject().get("odds").getAsString()));
                     bet.setOptionMarket(option);
 
-                    Long evetId = Long.parseLong(jsonObject.get(i).getAsJsonObject().get("event").getAsJsonObject().get("id").getAsString());
+                    Long eventId = Long.parseLong(jsonArray.get(i).getAsJsonObject().get("event").getAsJsonObject().get("id").getAsString());
 
                     Event eventBet = null;
                     // Bets on different options of the same event share one Event instance, whose
                     // apuestas map collects them by option id.
-                    if (events.containsKey(evetId)) {
-                        eventBet = events.get(evetId);
+                    if (events.containsKey(eventId)) {
+                        eventBet = events.get(eventId);
                     } else {
                         eventBet = new Event();
-                        eventBet.setId(Long.parseLong(jsonObject.get(i).getAsJsonObject().get("event").getAsJsonObject().get("id").getAsString()));
-                        eventBet.setName(jsonObject.get(i).getAsJsonObject().get("event").getAsJsonObject().get("name").getAsString());
+                        eventBet.setId(Long.parseLong(jsonArray.get(i).getAsJsonObject().get("event").getAsJsonObject().get("id").getAsString()));
+                        eventBet.setName(jsonArray.get(i).getAsJsonObject().get("event").getAsJsonObject().get("name").getAsString());
                         // The event date goes through Gson's default Date adapter, unlike the
                         // string-based date parsing elsewhere in this class.
-                        eventBet.setDate(gson.fromJson(jsonObject.get(i).getAsJsonObject().get("event").getAsJsonObject().get("date"), arrayType));
+                        eventBet.setDate(gson.fromJson(jsonArray.get(i).getAsJsonObject().get("event").getAsJsonObject().get("date"), dateType));
                     }
                     if (eventBet.getApuestas() == null) {
                         eventBet.setApuestas(new HashMap<Long, Bet>());
@@ -366,7 +366,7 @@ public class ParseHelper {
                         eventBet.getApuestas().put(bet.getOptionMarket().getId(), bet);
                     }
 
-                    events.put(evetId, eventBet);
+                    events.put(eventId, eventBet);
                     bet.setEvento(eventBet);
                     mapa.put(option.getId(), bet);
                 }

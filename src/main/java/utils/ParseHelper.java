@@ -848,25 +848,25 @@ public class ParseHelper {
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(dateD);
-        String dateUrl = "";
+        String time = "";
         String hourEvent = subDate[1];
         if (hourEvent.contains("+")) {
-            dateUrl = hourEvent.split("\\+")[0];
+            time = hourEvent.split("\\+")[0];
             hourEvent = hourEvent.split("\\+")[1];
         } else if (hourEvent.contains("-")) {
-            dateUrl = hourEvent.split("-")[0];
+            time = hourEvent.split("-")[0];
             hourEvent = hourEvent.split("-")[1];
         } else {
             // A UTC time such as "10:30:00Z" has no offset to add.
-            dateUrl = hourEvent.replace("Z", "");
+            time = hourEvent.replace("Z", "");
             hourEvent = "0:0";
         }
 
-        cal.set(Calendar.HOUR, Integer.parseInt(dateUrl.split(":")[0]));
-        cal.set(Calendar.MINUTE, Integer.parseInt(dateUrl.split(":")[1]));
+        cal.set(Calendar.HOUR, Integer.parseInt(time.split(":")[0]));
+        cal.set(Calendar.MINUTE, Integer.parseInt(time.split(":")[1]));
         // Seconds must be a plain integer. A fractional part makes parseInt throw
         // NumberFormatException, which parseActividad catches.
-        cal.set(Calendar.SECOND, Integer.parseInt(dateUrl.split(":")[2]));
+        cal.set(Calendar.SECOND, Integer.parseInt(time.split(":")[2]));
 
 
         cal.add(Calendar.HOUR, Integer.parseInt(hourEvent.split(":")[0]));

@@ -1378,29 +1378,29 @@ public class ParseHelper {
      */
     public static ArrayList<Timezone> parseTimezones(String input) {
 
-        ArrayList<Timezone> countries = new ArrayList<>();
+        ArrayList<Timezone> timezones = new ArrayList<>();
 
         String res = input;
         try {
             JSONArray array = new JSONArray(res);
             for (int i = 0; i < array.length(); i++) {
-                JSONArray country = array.getJSONArray(i);
+                JSONArray timezone = array.getJSONArray(i);
                 Timezone c = new Timezone();
                 try {
-                    c.setCode(country.getString(0));
-                    c.setName(country.getString(1));
+                    c.setCode(timezone.getString(0));
+                    c.setName(timezone.getString(1));
                 } catch (Exception e) {
                     LogBZ.printStackTrace(e);
                 }
 
-                countries.add(c);
+                timezones.add(c);
             }
 
         } catch (JSONException e2) {
             LogBZ.printStackTrace(e2);
         }
 
-        return countries;
+        return timezones;
 
     }
 

@@ -75,22 +75,18 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        ArrayList<Sport> res = null;
         Type arrayType = new TypeToken<Collection<Sport>>() {
         }.getType();
-        res = gson.fromJson(input, arrayType);
-        return res;
+        return gson.fromJson(input, arrayType);
     }
 
     public static ArrayList<Team> parseTeams(String input) {
         if (gson == null) {
             gson = new Gson();
         }
-        ArrayList<Team> res = null;
         Type arrayType = new TypeToken<Collection<Team>>() {
         }.getType();
-        res = gson.fromJson(input, arrayType);
-        return res;
+        return gson.fromJson(input, arrayType);
     }
 
     /**
@@ -127,11 +123,9 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        ArrayList<User> res = null;
         Type arrayType = new TypeToken<Collection<User>>() {
         }.getType();
-        res = gson.fromJson(input, arrayType);
-        return res;
+        return gson.fromJson(input, arrayType);
     }
 
     /**
@@ -160,26 +154,22 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        ReferalInfo u = null;
         Type arrayType = new TypeToken<ReferalInfo>() {
         }.getType();
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = parser.parse(input).getAsJsonObject();
-        u = gson.fromJson(jsonObject, arrayType);
-        return u;
+        return gson.fromJson(jsonObject, arrayType);
     }
 
     public static User parseUser(String input) {
         if (gson == null) {
             gson = new Gson();
         }
-        User u = null;
         Type arrayType = new TypeToken<User>() {
         }.getType();
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = parser.parse(input).getAsJsonObject();
-        u = gson.fromJson(jsonObject, arrayType);
-        return u;
+        return gson.fromJson(jsonObject, arrayType);
     }
 
     /**
@@ -208,14 +198,12 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        UserInfo u = null;
         Type arrayType = new TypeToken<UserInfo>() {
         }.getType();
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = (JsonObject) parser.parse(input);
         jsonObject = jsonObject.getAsJsonObject("user_info");
-        u = gson.fromJson(jsonObject, arrayType);
-        return u;
+        return gson.fromJson(jsonObject, arrayType);
     }
 
     /**
@@ -225,27 +213,23 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        Bet u = null;
         Type arrayType = new TypeToken<Bet>() {
         }.getType();
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = (JsonObject) parser.parse(input);
         jsonObject = jsonObject.getAsJsonObject("data");
-        u = gson.fromJson(jsonObject, arrayType);
-        return u;
+        return gson.fromJson(jsonObject, arrayType);
     }
 
     public static Option parseOption(String json) {
         if (gson == null) {
             gson = new Gson();
         }
-        Option opt = null;
         Type arrayType = new TypeToken<Option>() {
         }.getType();
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = (JsonObject) parser.parse(json);
-        opt = gson.fromJson(jsonObject, arrayType);
-        return opt;
+        return gson.fromJson(jsonObject, arrayType);
     }
 
     /**
@@ -269,26 +253,22 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        GamePromotion op = null;
         Type arrayType = new TypeToken<GamePromotion>() {
         }.getType();
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = (JsonObject) parser.parse(input);
-        op = gson.fromJson(jsonObject, arrayType);
-        return op;
+        return gson.fromJson(jsonObject, arrayType);
     }
 
     public static Widget parseWidget(String input) {
         if (gson == null) {
             gson = new Gson();
         }
-        Widget op = null;
         Type arrayType = new TypeToken<Widget>() {
         }.getType();
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = (JsonObject) parser.parse(input);
-        op = gson.fromJson(jsonObject, arrayType);
-        return op;
+        return gson.fromJson(jsonObject, arrayType);
     }
 
     /**
@@ -431,8 +411,7 @@ public class ParseHelper {
         Type arrayType = new TypeToken<EventShort>() {
         }.getType();
 
-        EventShort es = gson.fromJson(jsonObject, arrayType);
-        EventShort event = es;
+        EventShort event = gson.fromJson(jsonObject, arrayType);
         try {
             JSONObject object = new JSONObject(jsonObject);
         } catch (JSONException e) {
@@ -1350,9 +1329,8 @@ public class ParseHelper {
 
         ArrayList<Country> countries = new ArrayList<>();
 
-        String res = input;
         try {
-            JSONArray array = new JSONArray(res);
+            JSONArray array = new JSONArray(input);
             for (int i = 0; i < array.length(); i++) {
                 JSONArray country = array.getJSONArray(i);
                 Country c = new Country();
@@ -1380,9 +1358,8 @@ public class ParseHelper {
 
         ArrayList<Timezone> timezones = new ArrayList<>();
 
-        String res = input;
         try {
-            JSONArray array = new JSONArray(res);
+            JSONArray array = new JSONArray(input);
             for (int i = 0; i < array.length(); i++) {
                 JSONArray timezone = array.getJSONArray(i);
                 Timezone c = new Timezone();

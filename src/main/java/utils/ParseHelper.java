@@ -1011,14 +1011,14 @@ public class ParseHelper {
             LogBZ.printStackTrace(e);
         }
         try {
-            JSONObject competition = object.optJSONObject("sport");
+            JSONObject sportJson = object.optJSONObject("sport");
             // Sport, result and competition are always set, as empty objects when the key is
             // absent.
             Sport s = new Sport();
-            if (competition != null) {
-                s.setId(competition.getInt("id"));
-                s.setName(competition.optString("name"));
-                s.setMobile_icon_url(competition.getString("mobile_icon_url"));
+            if (sportJson != null) {
+                s.setId(sportJson.getInt("id"));
+                s.setName(sportJson.optString("name"));
+                s.setMobile_icon_url(sportJson.getString("mobile_icon_url"));
             }
             porra.setSport(s);
         } catch (Exception e) {
@@ -1026,11 +1026,11 @@ public class ParseHelper {
         }
 
         try {
-            JSONObject competition = object.optJSONObject("result");
+            JSONObject resultJson = object.optJSONObject("result");
             DrawResult c = new DrawResult();
-            if (competition != null) {
-                c.setTeam1(competition.getInt("team1"));
-                c.setTeam2(competition.getInt("team2"));
+            if (resultJson != null) {
+                c.setTeam1(resultJson.getInt("team1"));
+                c.setTeam2(resultJson.getInt("team2"));
             }
             porra.setDrawResult(c);
         } catch (Exception e) {

@@ -1281,24 +1281,24 @@ public class ParseHelper {
         }
         try {
 
-            JSONArray stats = object.optJSONArray("picks");
-            HashMap<String, PickQuiniela> statsSet = new HashMap<>();
-            if (stats != null) {
+            JSONArray picks = object.optJSONArray("picks");
+            HashMap<String, PickQuiniela> picksByMarket = new HashMap<>();
+            if (picks != null) {
 
-                for (int i = 0; i < stats.length(); i++) {
+                for (int i = 0; i < picks.length(); i++) {
                     PickQuiniela pickQuiniela = new PickQuiniela();
-                    JSONObject statString = stats.getJSONObject(i);
-                    pickQuiniela.setMarketId(statString.getString("market_id"));
-                    pickQuiniela.setOptionId(statString.getString("option_id"));
-                    pickQuiniela.setCorrect(statString.optBoolean("correct"));
+                    JSONObject pickJson = picks.getJSONObject(i);
+                    pickQuiniela.setMarketId(pickJson.getString("market_id"));
+                    pickQuiniela.setOptionId(pickJson.getString("option_id"));
+                    pickQuiniela.setCorrect(pickJson.optBoolean("correct"));
 
                     // Picks are keyed by market_id, so a later pick for the same market replaces
                     // the earlier one.
-                    statsSet.put(pickQuiniela.getMarketId(), pickQuiniela);
+                    picksByMarket.put(pickQuiniela.getMarketId(), pickQuiniela);
                 }
 
             }
-            quiniela.setPicks(statsSet);
+            quiniela.setPicks(picksByMarket);
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
         }

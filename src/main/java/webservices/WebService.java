@@ -1244,17 +1244,17 @@ public class WebService {
         Call<ResultCoupon> call = service.validateCoupon(coupon,PlayFulBetApplication.getCurrentUser().getSession().getAuth_token());
         call.enqueue(callback);
     }
-    public Call<Session> createLoginWithProviderNew(String provider, String uid, String first_name, String last_name, String picture, String token){
+    public Call<Session> createLoginWithProviderNew(String token, String email, String name, String uid, String provider, String secret){
         // Arguments follow the order of the service method, which differs from this method's: the
-        // token comes before uid. The current referrer and device id from TrackingContext are
-        // attached.
-        Call<Session> call = service.sessionProvider(provider, token, uid, first_name, last_name, picture, last_name, TrackingContext.getCurrentReferrer(), TrackingContext.getCurrentDeviceId());
+        // secret comes after the token, and uid goes in as nickname and as uid. The current
+        // referrer and device id from TrackingContext are attached.
+        Call<Session> call = service.sessionProvider(token, secret, email, name, uid, provider, uid, TrackingContext.getCurrentReferrer(), TrackingContext.getCurrentDeviceId());
         return call;
     }
-    public Call<Session> createLoginWithProviderGoogle(String id, String email, String name, String nickname, String image, String idToken, String scope){
+    public Call<Session> createLoginWithProviderGoogle(String token, String idToken, String emailVerified, String email, String name, String provider, String uid){
         // The referrer and device id from TrackingContext are attached after the Google sign-in
         // fields.
-        Call<Session> call = service.sessionGoogleProvider(id, email, name, nickname, image, idToken, scope, TrackingContext.getCurrentReferrer(), TrackingContext.getCurrentDeviceId());
+        Call<Session> call = service.sessionGoogleProvider(token, idToken, emailVerified, email, name, provider, uid, TrackingContext.getCurrentReferrer(), TrackingContext.getCurrentDeviceId());
         return call;
     }
     public void executeLoginWithProviderNew( Call<Session> call, Callback<Session> callback){

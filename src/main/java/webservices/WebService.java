@@ -388,8 +388,7 @@ public class WebService {
      * only once, so each attempt needs a fresh call before executeLoginUserNew.
      */
     public Call<Session> createLoginUserNew(String email, String password){
-        Call<Session> call = service.sessionMail(email, password );
-        return call;
+        return service.sessionMail(email, password );
     }
 
     public void executeLoginUserNew( Call<Session> call, Callback<Session> callback){
@@ -454,11 +453,8 @@ public class WebService {
                     new PlayFullBetAPIReponseCallback() {
                         @Override
                         public void onResponse(String result) {
-                            ArrayList<User> list = null;
-                            list = new ArrayList<User>();
                             try {
-                                ArrayList<User> randomList = ParseHelper.parseUsers(result);
-                                callBack.onSuccess(randomList);
+                                callBack.onSuccess(ParseHelper.parseUsers(result));
                             } catch (Exception e) {
                                 callBack.onFailure(e);
                                 printException(e, method);
@@ -488,10 +484,7 @@ public class WebService {
                     new PlayFullBetAPIReponseCallback() {
                         @Override
                         public void onResponse(String result) {
-                            ArrayList<EventShort> list = null;
-                            list = new ArrayList<EventShort>();
-                            ArrayList<EventShort> randomList = ParseHelper.parseEventShorts(result);
-                            callBack.onSuccess(randomList);
+                            callBack.onSuccess(ParseHelper.parseEventShorts(result));
                         }
 
                         @Override
@@ -576,8 +569,7 @@ public class WebService {
                     new PlayFullBetAPIReponseCallback() {
                         @Override
                         public void onResponse(String result) {
-                            ArrayList<Actividad> list = ParseHelper.parseActividades(result);
-                            callBack.onSuccess(list);
+                            callBack.onSuccess(ParseHelper.parseActividades(result));
                         }
 
                         @Override
@@ -602,10 +594,7 @@ public class WebService {
                     new PlayFullBetAPIReponseCallback() {
                         @Override
                         public void onResponse(String result) {
-                            ArrayList<Pending> list = new ArrayList<Pending>();
-
-                            list = ParseHelper.parsePendings(result);
-                            callBack.onSuccess(list);
+                            callBack.onSuccess(ParseHelper.parsePendings(result));
                         }
 
                         @Override
@@ -633,8 +622,7 @@ public class WebService {
                         public void onResponse(String result) {
                             try {
 
-                                ArrayList<Porra> list = ParseHelper.parsePorras(result);
-                                callBack.onSuccess(list);
+                                callBack.onSuccess(ParseHelper.parsePorras(result));
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
                                 callBack.onFailure(e);
@@ -664,8 +652,7 @@ public class WebService {
                         public void onResponse(String result) {
                             try {
 
-                                ArrayList<Porra> list = ParseHelper.parsePorras(result);
-                                callBack.onSuccess(list);
+                                callBack.onSuccess(ParseHelper.parsePorras(result));
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
                                 callBack.onFailure(e);
@@ -695,8 +682,7 @@ public class WebService {
                         public void onResponse(String result) {
                             try {
 
-                                ArrayList<Porra> list = ParseHelper.parsePorras(result);
-                                callBack.onSuccess(list);
+                                callBack.onSuccess(ParseHelper.parsePorras(result));
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
                                 callBack.onFailure(e);
@@ -727,8 +713,7 @@ public class WebService {
                         public void onResponse(String result) {
                             try {
                                 ArrayList<Porra> list = new ArrayList<Porra>();
-                                Porra p = ParseHelper.parsePorra(result);
-                                list.add(p);
+                                list.add(ParseHelper.parsePorra(result));
                                 callBack.onSuccess(list);
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
@@ -805,8 +790,7 @@ public class WebService {
                         public void onResponse(String result) {
                             try {
 
-                                ArrayList<Quiniela> list = ParseHelper.parseQuinielas(result);
-                                callBack.onSuccess(list);
+                                callBack.onSuccess(ParseHelper.parseQuinielas(result));
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
                                 callBack.onFailure(e);
@@ -836,8 +820,7 @@ public class WebService {
                         public void onResponse(String result) {
                             try {
 
-                                ArrayList<Quiniela> list = ParseHelper.parseQuinielas(result);
-                                callBack.onSuccess(list);
+                                callBack.onSuccess(ParseHelper.parseQuinielas(result));
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
                                 callBack.onFailure(e);
@@ -867,8 +850,7 @@ public class WebService {
                         public void onResponse(String result) {
                             try {
 
-                                ArrayList<Quiniela> list = ParseHelper.parseQuinielas(result);
-                                callBack.onSuccess(list);
+                                callBack.onSuccess(ParseHelper.parseQuinielas(result));
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
                                 callBack.onFailure(e);
@@ -898,8 +880,7 @@ public class WebService {
                         public void onResponse(String result) {
                             try {
                                 ArrayList<Quiniela> list = new ArrayList<Quiniela>();
-                                Quiniela q = ParseHelper.parseQuiniela(result);
-                                list.add(q);
+                                list.add(ParseHelper.parseQuiniela(result));
                                 callBack.onSuccess(list);
                             } catch (JSONException e) {
                                 LogBZ.printStackTrace(e);
@@ -979,11 +960,7 @@ public class WebService {
                                 if (url.equals("referrals")) {
                                     callBack.onSuccess(ParseHelper.parseInvitados(result));
                                 } else {
-                                    ArrayList<User> list = null;
-                                    list = new ArrayList<User>();
-
-                                    ArrayList<User> randomList = ParseHelper.parseUsers(result);
-                                    callBack.onSuccess(randomList);
+                                    callBack.onSuccess(ParseHelper.parseUsers(result));
                                 }
                             } catch (Exception e) {
                                 callBack.onFailure(e);
@@ -1171,8 +1148,7 @@ public class WebService {
                             try {
 
                                 // Parse errors are sent to onFailure, like transport errors.
-                                ArrayList<GamePromotion> list = ParseHelper.parseGames(result);
-                                callBack.onSuccess(list);
+                                callBack.onSuccess(ParseHelper.parseGames(result));
                             } catch (Exception e) {
                                 callBack.onFailure(e);
                                 printException(e, method);
@@ -1248,14 +1224,12 @@ public class WebService {
         // Arguments follow the order of the service method, which differs from this method's: the
         // secret comes after the token, and uid goes in as nickname and as uid. The current
         // referrer and device id from TrackingContext are attached.
-        Call<Session> call = service.sessionProvider(token, secret, email, name, uid, provider, uid, TrackingContext.getCurrentReferrer(), TrackingContext.getCurrentDeviceId());
-        return call;
+        return service.sessionProvider(token, secret, email, name, uid, provider, uid, TrackingContext.getCurrentReferrer(), TrackingContext.getCurrentDeviceId());
     }
     public Call<Session> createLoginWithProviderGoogle(String token, String idToken, String emailVerified, String email, String name, String provider, String uid){
         // The referrer and device id from TrackingContext are attached after the Google sign-in
         // fields.
-        Call<Session> call = service.sessionGoogleProvider(token, idToken, emailVerified, email, name, provider, uid, TrackingContext.getCurrentReferrer(), TrackingContext.getCurrentDeviceId());
-        return call;
+        return service.sessionGoogleProvider(token, idToken, emailVerified, email, name, provider, uid, TrackingContext.getCurrentReferrer(), TrackingContext.getCurrentDeviceId());
     }
     public void executeLoginWithProviderNew( Call<Session> call, Callback<Session> callback){
         call.enqueue(callback);

@@ -192,8 +192,8 @@ public class WebService {
     }
 
     public void getWidgetNew(Callback<Widget> callback){
-        Call<Widget> event = service.widget(PlayFulBetApplication.getCurrentUser().getSession().getId(),PlayFulBetApplication.getCurrentUser().getSession().getAuth_token());
-        event.enqueue(callback);
+        Call<Widget> widget = service.widget(PlayFulBetApplication.getCurrentUser().getSession().getId(),PlayFulBetApplication.getCurrentUser().getSession().getAuth_token());
+        widget.enqueue(callback);
     }
 
     /**
@@ -1442,14 +1442,14 @@ public class WebService {
 
         String methodUrl = getMethodUrl(method);
 
-        String parameters;
+        String url;
         // The locale is joined with & when the path already has a query string. Example:
         // "v2/sports" becomes ".../v2/sports?locale=es", and "v2/users/7/bets?page=2" becomes
         // "...?page=2&locale=es".
         if (methodUrl.contains("?")) {
-            parameters = methodUrl + "&locale="+LanguageHelper.getInstance().getDeviceLanguage();
+            url = methodUrl + "&locale="+LanguageHelper.getInstance().getDeviceLanguage();
         } else {
-            parameters = methodUrl + "?locale="+LanguageHelper.getInstance().getDeviceLanguage();
+            url = methodUrl + "?locale="+LanguageHelper.getInstance().getDeviceLanguage();
         }
 
         getMethodType(method);
@@ -1457,10 +1457,10 @@ public class WebService {
         if (context == null)
             return;
 
-        LogBZ.d("WSCall: " + maskToken(parameters));
+        LogBZ.d("WSCall: " + maskToken(url));
 
         Ion.with(context)
-                .load(parameters)
+                .load(url)
                 .addHeader("Authorization", "Token token=" + PlayFulBetApplication.getCurrentUser().getSession().getAuth_token()) // set header
                 .asString()
                 .setCallback(new FutureCallback<String>() {

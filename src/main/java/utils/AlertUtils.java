@@ -24,7 +24,7 @@ public class AlertUtils {
 
         LayoutInflater li = activity.getLayoutInflater();
         View dialogView = li.inflate(R.layout.legal_view, null);
-        WebView webView = (WebView) dialogView.findViewById(R.id.legal_webview);
+        WebView webView = dialogView.findViewById(R.id.legal_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);

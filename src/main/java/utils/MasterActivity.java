@@ -63,7 +63,7 @@ public class MasterActivity extends AppCompatActivity implements SyncController.
                 + " \"src=\"file:///android_asset/anim.svg\" /></div></body></center></head></html>");
 
         // Requires the subclass layout to contain R.id.webView, so call this after setContentView.
-        splashWebview = (WebView) findViewById(R.id.webView);
+        splashWebview = findViewById(R.id.webView);
         final WebSettings webSettings = splashWebview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);

@@ -31,7 +31,7 @@ public class MasterActivitySecondLevel extends MasterActivity {
     protected void configuraActionBar() {
         // Requires a layout with toolbar, actionBarUserCoins, reload_text, actionBarUserImg and
         // toperfil, and a current user that has a session.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Zero insets so the custom toolbar content starts at the edge.
         toolbar.setContentInsetsAbsolute(0,0);
         setSupportActionBar(toolbar);
@@ -49,9 +49,9 @@ public class MasterActivitySecondLevel extends MasterActivity {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //Se agregan los valores para el usuario en sesión
-        PlayFulBetTextView userCoins = (PlayFulBetTextView) findViewById(R.id.actionBarUserCoins);
+        PlayFulBetTextView userCoins = findViewById(R.id.actionBarUserCoins);
         //Se pone el valor del tiempo para la recarga
-        PlayFulBetTextView userReload = (PlayFulBetTextView) (findViewById(R.id.reload_text));
+        PlayFulBetTextView userReload = findViewById(R.id.reload_text);
         SyncController.getInstance().setCreada(false);
         SyncController.getInstance().updateReloadText(userReload, this);
         //Se ajustan los valores con separadores de miles y local US
@@ -63,7 +63,7 @@ public class MasterActivitySecondLevel extends MasterActivity {
         formatter.setDecimalFormatSymbols(symbols);
         userCoins.setText(formatter.format(PlayFulBetApplication.getCurrentUser().getSession().getPoints()) + " " + getString(R.string.coins));
         //Se obtienen las imagenes del usuario
-        RoundedImageView userView = (RoundedImageView) findViewById(R.id.actionBarUserImg);
+        RoundedImageView userView = findViewById(R.id.actionBarUserImg);
         userView.setBackgroundColor(getResources().getColor(R.color.selectorblue));
         // The icon shows until ImageLoader replaces it with the avatar.
         userView.setImageResource(R.drawable.icon);

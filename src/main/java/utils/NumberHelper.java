@@ -43,13 +43,11 @@ public class NumberHelper {
 
     public static int dpToPx(int dp, Activity activity) {
         // Uses the logical density. For example, 10 dp at density 2 (320 dpi) gives 20 px.
-        int px = Math.round(dp * activity.getResources().getDisplayMetrics().density);
-        return px;
+        return Math.round(dp * activity.getResources().getDisplayMetrics().density);
     }
 
     public static int pxToDp(int px, Activity activity) {
-        int dp = Math.round(px / (activity.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-        return dp;
+        return Math.round(px / (activity.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
 }

@@ -1,5 +1,7 @@
 package utils;
 
+import android.text.format.DateUtils;
+
 import com.galvedex.LogBZ;
 
 import java.text.ParseException;
@@ -48,6 +50,6 @@ public class DateHelper {
      * another day.
      */
     public static long localDay(Calendar calendar) {
-        return (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L;
+        return (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS;
     }
 }

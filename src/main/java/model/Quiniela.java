@@ -121,8 +121,8 @@ public class Quiniela {
         return markets;
     }
 
-    public void setMarkets(ArrayList<Market> markers) {
-        this.markets = markers;
+    public void setMarkets(ArrayList<Market> markets) {
+        this.markets = markets;
     }
 
     public Sport getSport() {

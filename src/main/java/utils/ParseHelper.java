@@ -920,9 +920,9 @@ public class ParseHelper {
 
             // Accepts both an empty value and the literal text "null"; either leaves the finish
             // date unset.
-            String finsih = object.optString("finished_at");
-            if (finsih != null && !finsih.equals("null") && !finsih.equals("")) {
-                porra.setFinsishDate(GalveDex.stringToDate(finsih.replace("T", " ").replace("Z", ""), "yyyy-MM-dd HH:mm:ss"));
+            String finishedAt = object.optString("finished_at");
+            if (finishedAt != null && !finishedAt.equals("null") && !finishedAt.equals("")) {
+                porra.setFinsishDate(GalveDex.stringToDate(finishedAt.replace("T", " ").replace("Z", ""), "yyyy-MM-dd HH:mm:ss"));
             }
         } catch (Exception e) {
             LogBZ.printStackTrace(e);

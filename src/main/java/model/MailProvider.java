@@ -71,9 +71,9 @@ public class MailProvider extends BaseProvider implements Provider, Serializable
             {
                 if (response.isSuccessful()) {
                     try {
-                        int numbeLogins = PreferenceUtil.getIntPreference("playfulbet_pref_number_logins",0);
-                        numbeLogins++;
-                        PreferenceUtil.setPreference("playfulbet_pref_number_logins",numbeLogins);
+                        int numberLogins = PreferenceUtil.getIntPreference("playfulbet_pref_number_logins",0);
+                        numberLogins++;
+                        PreferenceUtil.setPreference("playfulbet_pref_number_logins",numberLogins);
                         Answers.getInstance().logLogin(new LoginEvent().putMethod("email").putSuccess(true).putCustomAttribute("Email", username));
 
                         updateUser(response.body());

@@ -54,7 +54,7 @@ public class MasterActivity extends AppCompatActivity implements SyncController.
      */
     protected void loadSVG() {
 
-        String rutaHTML = ("<html><head>" +
+        String html = ("<html><head>" +
                 "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" +
                 "<center><body leftmargin=\"0\" topmargin=\"0\" rightmargin=\"0\" bottommargin=\"0\">" +
                 "<div style=\"whidth: 100%; margin: 0 auto;\">" +
@@ -73,7 +73,7 @@ public class MasterActivity extends AppCompatActivity implements SyncController.
         splashWebview.setFocusable(false);
         // The base URL is only a placeholder. The image path in the markup is absolute, so it does
         // not depend on that base.
-        splashWebview.loadDataWithBaseURL("fake://not/needed", rutaHTML, "text/html", "utf-8", "");
+        splashWebview.loadDataWithBaseURL("fake://not/needed", html, "text/html", "utf-8", "");
     }
 
     public WebView getSplashWebview() {

@@ -25,7 +25,7 @@ public class Porra {
     private Date startDate;
     private long usersPlayed;
     private int prize;
-    private Date finsishDate;
+    private Date finishDate;
     private BetPorra drawInscription;
     private ArrayList<User> winners;
     private HashMap<User,BetPorra> friends;
@@ -96,12 +96,12 @@ public class Porra {
         this.prize = prize;
     }
 
-    public Date getFinsishDate() {
-        return finsishDate;
+    public Date getFinishDate() {
+        return finishDate;
     }
 
-    public void setFinsishDate(Date finsishDate) {
-        this.finsishDate = finsishDate;
+    public void setFinishDate(Date finishDate) {
+        this.finishDate = finishDate;
     }
 
     public BetPorra getDrawInscription() {

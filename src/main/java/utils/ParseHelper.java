@@ -922,7 +922,7 @@ public class ParseHelper {
             // date unset.
             String finishedAt = object.optString("finished_at");
             if (finishedAt != null && !finishedAt.equals("null") && !finishedAt.equals("")) {
-                porra.setFinsishDate(GalveDex.stringToDate(finishedAt.replace("T", " ").replace("Z", ""), "yyyy-MM-dd HH:mm:ss"));
+                porra.setFinishDate(GalveDex.stringToDate(finishedAt.replace("T", " ").replace("Z", ""), "yyyy-MM-dd HH:mm:ss"));
             }
         } catch (Exception e) {
             LogBZ.printStackTrace(e);

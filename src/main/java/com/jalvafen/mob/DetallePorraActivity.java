@@ -247,7 +247,7 @@ public class DetallePorraActivity extends MasterActivitySecondLevel {
     private void configResultadoFinal(){
         LinearLayout detallePorraResultadoFinalLayout = (LinearLayout)findViewById(R.id.detallePorraResultadoFinalLayout);
         // The final result block appears only once a finish date is set; otherwise it is hidden.
-        if(porra.getFinsishDate()!=null){
+        if(porra.getFinishDate()!=null){
 
             PlayFulBetTextView porraResultadoFinalTeam1Name = (PlayFulBetTextView)findViewById(R.id.porraResultadoFinalTeam1Name);
             PlayFulBetTextView porraResultadoFinalTeam2Name = (PlayFulBetTextView)findViewById(R.id.porraResultadoFinalTeam2Name);
@@ -364,7 +364,7 @@ public class DetallePorraActivity extends MasterActivitySecondLevel {
                 porraJugadaAmigoResult.setText(String.format("%d - %d",betPorra.getScoreTeam1(),betPorra.getScoreTeam2()));
                  // Highlighted only when the porra has finished and both of the friend's scores
                  // equal the final result exactly.
-                 if(porra.getFinsishDate()!=null&&betPorra.getScoreTeam1()==porra.getDrawResult().getTeam1()&&betPorra.getScoreTeam2()==porra.getDrawResult().getTeam2()){
+                 if(porra.getFinishDate()!=null&&betPorra.getScoreTeam1()==porra.getDrawResult().getTeam1()&&betPorra.getScoreTeam2()==porra.getDrawResult().getTeam2()){
                     v.findViewById(R.id.porraJugadaAmigoResultLayout).setBackgroundResource(R.drawable.ganacoins_shape);
                 }else{
                      v.findViewById(R.id.porraJugadaAmigoResultLayout).setBackgroundResource(R.drawable.apuesta_background_shape_selected);

@@ -439,7 +439,7 @@ public class ProfileFragment extends Fragment {
         TextView quantityCoins= (TextView) cell.findViewById(R.id.quantity_coins);
         quantityCoins.setText(PlayFulBetApplication.formatPoints(user.getTotal_points()));
         PlayFulBetTextView qText= (PlayFulBetTextView) cell.findViewById(R.id.quantity_text);
-        qText.setText(String.format(getString(R.string.in_live),user.getPercetageCoins()));
+        qText.setText(String.format(getString(R.string.in_live),user.getPercentageCoins()));
 
         categoryContainer.addView(cell);
         container.addView(layout);

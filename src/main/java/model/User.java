@@ -154,7 +154,7 @@ public class User implements Serializable {
     /**
      * Share of the total coins that is in play (total minus available), as a whole percent.
      */
-    public int getPercetageCoins() {
+    public int getPercentageCoins() {
         return total_points == 0 ? 0 : (total_points - points) * 100 / total_points;
     }
 

@@ -421,7 +421,7 @@ public class UserRenderer {
         TextView quantityCoins = (TextView) bancaCell.findViewById(R.id.quantity_coins);
         quantityCoins.setText(PlayFulBetApplication.formatPoints(user.getTotal_points()));
         PlayFulBetTextView quantityText = (PlayFulBetTextView) bancaCell.findViewById(R.id.quantity_text);
-        quantityText.setText(String.format(MasterActivity.getActivity().getString(R.string.in_live), user.getPercetageCoins()));
+        quantityText.setText(String.format(MasterActivity.getActivity().getString(R.string.in_live), user.getPercentageCoins()));
 
         cellsContainer.addView(bancaCell);
         content.addView(cell);

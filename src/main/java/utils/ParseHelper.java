@@ -150,7 +150,7 @@ public class ParseHelper {
         return users;
     }
 
-    public static ReferalInfo parseRefferalInfo(String input) {
+    public static ReferalInfo parseReferralInfo(String input) {
         if (gson == null) {
             gson = new Gson();
         }

@@ -531,7 +531,7 @@ public class WebService {
     }
 
 
-    public void getRefferalInfo(Context context, String userID,
+    public void getReferralInfo(Context context, String userID,
                                 final PlayFullBetCallBack<ReferalInfo> callBack) {
         // The referral info comes back as a single object, wrapped in a one-element list.
         final String method = "v2/users/" + userID + "/referrals/info?auth_token=" + PlayFulBetApplication.getCurrentUser().getSession().getAuth_token();
@@ -542,7 +542,7 @@ public class WebService {
                         @Override
                         public void onResponse(String result) {
                             ArrayList<ReferalInfo> list = new ArrayList<ReferalInfo>();
-                            list.add(ParseHelper.parseRefferalInfo(result));
+                            list.add(ParseHelper.parseReferralInfo(result));
                             callBack.onSuccess(list);
                         }
 

@@ -104,7 +104,7 @@ public class FriendsInviteActivity extends MasterActivitySecondLevel {
     }
 
     private void getReferals(){
-        WebService.getInstance().getRefferalInfo(this, String.valueOf(user.getSession().getId()), new WebService.PlayFullBetCallBack<ReferalInfo>() {
+        WebService.getInstance().getReferralInfo(this, String.valueOf(user.getSession().getId()), new WebService.PlayFullBetCallBack<ReferalInfo>() {
 
             @Override
             public void onSuccess(ArrayList<ReferalInfo> list) {

@@ -1057,10 +1057,10 @@ public class ParseHelper {
 
                 for (int i = 0; i < stats.length(); i++) {
                     // Each stat is a two-element array: result text, then bet count.
-                    JSONArray statString = stats.getJSONArray(i);
+                    JSONArray statJson = stats.getJSONArray(i);
                     StatPorra statP = new StatPorra();
-                    statP.setResult(statString.getString(0));
-                    statP.setBetCount(statString.getInt(1));
+                    statP.setResult(statJson.getString(0));
+                    statP.setBetCount(statJson.getInt(1));
                     statsSet.add(statP);
                 }
 

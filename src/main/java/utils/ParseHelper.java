@@ -75,22 +75,18 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        ArrayList<Sport> res = null;
         Type arrayType = new TypeToken<Collection<Sport>>() {
         }.getType();
-        res = gson.fromJson(input, arrayType);
-        return res;
+        return gson.fromJson(input, arrayType);
     }
 
     public static ArrayList<Team> parseTeams(String input) {
         if (gson == null) {
             gson = new Gson();
         }
-        ArrayList<Team> res = null;
         Type arrayType = new TypeToken<Collection<Team>>() {
         }.getType();
-        res = gson.fromJson(input, arrayType);
-        return res;
+        return gson.fromJson(input, arrayType);
     }
 
     /**
@@ -127,11 +123,9 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        ArrayList<User> res = null;
         Type arrayType = new TypeToken<Collection<User>>() {
         }.getType();
-        res = gson.fromJson(input, arrayType);
-        return res;
+        return gson.fromJson(input, arrayType);
     }
 
     /**
@@ -156,30 +150,26 @@ public class ParseHelper {
         return users;
     }
 
-    public static ReferalInfo parseRefferalInfo(String input) {
+    public static ReferalInfo parseReferralInfo(String input) {
         if (gson == null) {
             gson = new Gson();
         }
-        ReferalInfo u = null;
         Type arrayType = new TypeToken<ReferalInfo>() {
         }.getType();
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = parser.parse(input).getAsJsonObject();
-        u = gson.fromJson(jsonObject, arrayType);
-        return u;
+        return gson.fromJson(jsonObject, arrayType);
     }
 
     public static User parseUser(String input) {
         if (gson == null) {
             gson = new Gson();
         }
-        User u = null;
         Type arrayType = new TypeToken<User>() {
         }.getType();
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = parser.parse(input).getAsJsonObject();
-        u = gson.fromJson(jsonObject, arrayType);
-        return u;
+        return gson.fromJson(jsonObject, arrayType);
     }
 
     /**
@@ -208,14 +198,12 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        UserInfo u = null;
         Type arrayType = new TypeToken<UserInfo>() {
         }.getType();
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = (JsonObject) parser.parse(input);
         jsonObject = jsonObject.getAsJsonObject("user_info");
-        u = gson.fromJson(jsonObject, arrayType);
-        return u;
+        return gson.fromJson(jsonObject, arrayType);
     }
 
     /**
@@ -225,27 +213,23 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        Bet u = null;
         Type arrayType = new TypeToken<Bet>() {
         }.getType();
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = (JsonObject) parser.parse(input);
         jsonObject = jsonObject.getAsJsonObject("data");
-        u = gson.fromJson(jsonObject, arrayType);
-        return u;
+        return gson.fromJson(jsonObject, arrayType);
     }
 
     public static Option parseOption(String json) {
         if (gson == null) {
             gson = new Gson();
         }
-        Option opt = null;
         Type arrayType = new TypeToken<Option>() {
         }.getType();
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = (JsonObject) parser.parse(json);
-        opt = gson.fromJson(jsonObject, arrayType);
-        return opt;
+        return gson.fromJson(jsonObject, arrayType);
     }
 
     /**
@@ -269,26 +253,22 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        GamePromotion op = null;
         Type arrayType = new TypeToken<GamePromotion>() {
         }.getType();
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = (JsonObject) parser.parse(input);
-        op = gson.fromJson(jsonObject, arrayType);
-        return op;
+        return gson.fromJson(jsonObject, arrayType);
     }
 
     public static Widget parseWidget(String input) {
         if (gson == null) {
             gson = new Gson();
         }
-        Widget op = null;
         Type arrayType = new TypeToken<Widget>() {
         }.getType();
         JsonParser parser = new JsonParser();
         JsonObject jsonObject = (JsonObject) parser.parse(input);
-        op = gson.fromJson(jsonObject, arrayType);
-        return op;
+        return gson.fromJson(jsonObject, arrayType);
     }
 
     /**
@@ -307,22 +287,22 @@ public class ParseHelper {
         // Bets grouped by option id, events by event id
         HashMap<Long, Bet> mapa = new HashMap<>();
         JsonParser parser = new JsonParser();
-        JsonArray jsonObject = (JsonArray) parser.parse(input);
-        Type arrayType = new TypeToken<Date>() {
+        JsonArray jsonArray = (JsonArray) parser.parse(input);
+        Type dateType = new TypeToken<Date>() {
         }.getType();
 
         HashMap<Long, Event> events = new HashMap<>();
-        if (jsonObject.size() > 0) {
-            for (int i = 0; i < jsonObject.size(); i++) {
+        if (jsonArray.size() > 0) {
+            for (int i = 0; i < jsonArray.size(); i++) {
                 Market_options option = new Market_options();
-                option.setId(Long.parseLong(jsonObject.get(i).getAsJsonObject().get("option").getAsJsonObject().get("id").getAsString()));
-                option.setName(jsonObject.get(i).getAsJsonObject().get("option").getAsJsonObject().get("name").getAsString());
-                option.setOdds(Double.parseDouble(jsonObject.get(i).getAsJsonObject().get("option").getAsJsonObject().get("odds").getAsString()));
+                option.setId(Long.parseLong(jsonArray.get(i).getAsJsonObject().get("option").getAsJsonObject().get("id").getAsString()));
+                option.setName(jsonArray.get(i).getAsJsonObject().get("option").getAsJsonObject().get("name").getAsString());
+                option.setOdds(Double.parseDouble(jsonArray.get(i).getAsJsonObject().get("option").getAsJsonObject().get("odds").getAsString()));
                 if (mapa.containsKey(option.getId())) {
                     // A repeated option keeps the id, state, odds and event of its first entry;
                     // only points and benefits grow.
-                    mapa.get(option.getId()).setBenefits(mapa.get(option.getId()).getBenefits() + jsonObject.get(i).getAsJsonObject().get("benefits").getAsInt());
-                    mapa.get(option.getId()).setPoints(mapa.get(option.getId()).getPoints() + jsonObject.get(i).getAsJsonObject().get("points").getAsInt());
+                    mapa.get(option.getId()).setBenefits(mapa.get(option.getId()).getBenefits() + jsonArray.get(i).getAsJsonObject().get("benefits").getAsInt());
+                    mapa.get(option.getId()).setPoints(mapa.get(option.getId()).getPoints() + jsonArray.get(i).getAsJsonObject().get("points").getAsInt());
 
                     // Copies the new totals into the event's apuestas entry for the same option
                     // id, so both views agree.
@@ -332,28 +312,28 @@ public class ParseHelper {
                 } else {
 
                     Bet bet = new Bet();
-                    bet.setPoints(jsonObject.get(i).getAsJsonObject().get("points").getAsInt());
-                    bet.setBenefits(jsonObject.get(i).getAsJsonObject().get("benefits").getAsInt());
-                    bet.setId(Long.valueOf(jsonObject.get(i).getAsJsonObject().get("id").getAsString()));
-                    bet.setState(jsonObject.get(i).getAsJsonObject().get("state").getAsString());
-                    bet.setIcon_url(jsonObject.get(i).getAsJsonObject().get("icon_url").getAsString());
-                    bet.setOdds(Double.valueOf(jsonObject.get(i).getAsJsonObject().get("odds").getAsString()));
+                    bet.setPoints(jsonArray.get(i).getAsJsonObject().get("points").getAsInt());
+                    bet.setBenefits(jsonArray.get(i).getAsJsonObject().get("benefits").getAsInt());
+                    bet.setId(Long.valueOf(jsonArray.get(i).getAsJsonObject().get("id").getAsString()));
+                    bet.setState(jsonArray.get(i).getAsJsonObject().get("state").getAsString());
+                    bet.setIcon_url(jsonArray.get(i).getAsJsonObject().get("icon_url").getAsString());
+                    bet.setOdds(Double.valueOf(jsonArray.get(i).getAsJsonObject().get("odds").getAsString()));
                     bet.setOptionMarket(option);
 
-                    Long evetId = Long.parseLong(jsonObject.get(i).getAsJsonObject().get("event").getAsJsonObject().get("id").getAsString());
+                    Long eventId = Long.parseLong(jsonArray.get(i).getAsJsonObject().get("event").getAsJsonObject().get("id").getAsString());
 
                     Event eventBet = null;
                     // Bets on different options of the same event share one Event instance, whose
                     // apuestas map collects them by option id.
-                    if (events.containsKey(evetId)) {
-                        eventBet = events.get(evetId);
+                    if (events.containsKey(eventId)) {
+                        eventBet = events.get(eventId);
                     } else {
                         eventBet = new Event();
-                        eventBet.setId(Long.parseLong(jsonObject.get(i).getAsJsonObject().get("event").getAsJsonObject().get("id").getAsString()));
-                        eventBet.setName(jsonObject.get(i).getAsJsonObject().get("event").getAsJsonObject().get("name").getAsString());
+                        eventBet.setId(Long.parseLong(jsonArray.get(i).getAsJsonObject().get("event").getAsJsonObject().get("id").getAsString()));
+                        eventBet.setName(jsonArray.get(i).getAsJsonObject().get("event").getAsJsonObject().get("name").getAsString());
                         // The event date goes through Gson's default Date adapter, unlike the
                         // string-based date parsing elsewhere in this class.
-                        eventBet.setDate(gson.fromJson(jsonObject.get(i).getAsJsonObject().get("event").getAsJsonObject().get("date"), arrayType));
+                        eventBet.setDate(gson.fromJson(jsonArray.get(i).getAsJsonObject().get("event").getAsJsonObject().get("date"), dateType));
                     }
                     if (eventBet.getApuestas() == null) {
                         eventBet.setApuestas(new HashMap<Long, Bet>());
@@ -366,7 +346,7 @@ public class ParseHelper {
                         eventBet.getApuestas().put(bet.getOptionMarket().getId(), bet);
                     }
 
-                    events.put(evetId, eventBet);
+                    events.put(eventId, eventBet);
                     bet.setEvento(eventBet);
                     mapa.put(option.getId(), bet);
                 }
@@ -403,20 +383,20 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        ArrayList<EventShort> onPlayEvents = new ArrayList<EventShort>();
+        ArrayList<EventShort> events = new ArrayList<EventShort>();
 
         try {
             JSONArray jsonArray = new JSONArray(input);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                onPlayEvents.add(parseSingleEventShort(jsonObject.toString()));
+                events.add(parseSingleEventShort(jsonObject.toString()));
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return onPlayEvents;
+        return events;
     }
 
 
@@ -431,8 +411,7 @@ public class ParseHelper {
         Type arrayType = new TypeToken<EventShort>() {
         }.getType();
 
-        EventShort es = gson.fromJson(jsonObject, arrayType);
-        EventShort event = es;
+        EventShort event = gson.fromJson(jsonObject, arrayType);
         try {
             JSONObject object = new JSONObject(jsonObject);
         } catch (JSONException e) {
@@ -576,7 +555,7 @@ public class ParseHelper {
     /**
      * Same mapping as calcSport, applied to a Quiniela.
      */
-    private static void calcSportQuiniela(JSONObject jsonObject, Quiniela event) {
+    private static void calcSportQuiniela(JSONObject jsonObject, Quiniela quiniela) {
         int id = 0;
         try {
             id = jsonObject.getJSONObject("sport").getInt("id");
@@ -585,21 +564,21 @@ public class ParseHelper {
                     Type arrayType = new TypeToken<Football>() {
                     }.getType();
                     Football f = gson.fromJson(jsonObject.getString("sport"), arrayType);
-                    event.setSport(f);
+                    quiniela.setSport(f);
                 }
                 break;
                 case 2: {
                     Type arrayType = new TypeToken<Basket>() {
                     }.getType();
                     Basket f = gson.fromJson(jsonObject.getString("sport"), arrayType);
-                    event.setSport(f);
+                    quiniela.setSport(f);
                 }
                 break;
                 case 3: {
                     Type arrayType = new TypeToken<Tennis>() {
                     }.getType();
                     Tennis f = gson.fromJson(jsonObject.getString("sport"), arrayType);
-                    event.setSport(f);
+                    quiniela.setSport(f);
                 }
                 break;
                 case 4: {
@@ -607,14 +586,14 @@ public class ParseHelper {
                     Type arrayType = new TypeToken<Esports>() {
                     }.getType();
                     Esports f = gson.fromJson(jsonObject.getString("sport"), arrayType);
-                    event.setSport(f);
+                    quiniela.setSport(f);
                 }
                 break;
                 case 5: {
                     Type arrayType = new TypeToken<Others>() {
                     }.getType();
                     Others f = gson.fromJson(jsonObject.getString("sport"), arrayType);
-                    event.setSport(f);
+                    quiniela.setSport(f);
 
                 }
                 break;
@@ -632,15 +611,15 @@ public class ParseHelper {
         if (gson == null) {
             gson = new Gson();
         }
-        ArrayList<Competicion> onPlayEvents = new ArrayList<Competicion>();
+        ArrayList<Competicion> competiciones = new ArrayList<Competicion>();
 
         Type arrayType = new TypeToken<Collection<Competicion>>() {
         }.getType();
 
-        onPlayEvents = gson.fromJson(input, arrayType);
+        competiciones = gson.fromJson(input, arrayType);
 
 
-        return onPlayEvents;
+        return competiciones;
     }
 
 
@@ -720,20 +699,20 @@ public class ParseHelper {
      */
     public static ArrayList<Actividad> parseActividades(String input) {
 
-        ArrayList<Actividad> onPlayEvents = new ArrayList();
+        ArrayList<Actividad> actividades = new ArrayList();
 
         try {
             JSONArray jsonArray = new JSONArray(input);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                onPlayEvents.add(parseActividad(jsonObject.toString()));
+                actividades.add(parseActividad(jsonObject.toString()));
             }
 
         } catch (JSONException e) {
             LogBZ.printStackTrace(e);
         }
 
-        return onPlayEvents;
+        return actividades;
     }
 
     /**
@@ -742,32 +721,32 @@ public class ParseHelper {
      */
     public static ArrayList<Pending> parsePendings(String input) {
 
-        ArrayList<Pending> onPlayEvents = new ArrayList();
+        ArrayList<Pending> pendings = new ArrayList();
 
         try {
             JSONObject root = new JSONObject(input);
             JSONObject jsonObject;
-            JSONArray jsonArrayEventss = root.getJSONArray("events");
-            for (int i = 0; i < jsonArrayEventss.length(); i++) {
-                jsonObject = jsonArrayEventss.getJSONObject(i);
-                onPlayEvents.add(parsePendingEvent(jsonObject.toString()));
+            JSONArray jsonArray = root.getJSONArray("events");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                jsonObject = jsonArray.getJSONObject(i);
+                pendings.add(parsePendingEvent(jsonObject.toString()));
             }
-            jsonArrayEventss = root.getJSONArray("draws");
-            for (int i = 0; i < jsonArrayEventss.length(); i++) {
-                jsonObject = jsonArrayEventss.getJSONObject(i);
-                onPlayEvents.add(parsePendingDraw(jsonObject.toString()));
+            jsonArray = root.getJSONArray("draws");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                jsonObject = jsonArray.getJSONObject(i);
+                pendings.add(parsePendingDraw(jsonObject.toString()));
             }
-            jsonArrayEventss = root.getJSONArray("tournaments");
-            for (int i = 0; i < jsonArrayEventss.length(); i++) {
-                jsonObject = jsonArrayEventss.getJSONObject(i);
-                onPlayEvents.add(parsePendingTournament(jsonObject.toString()));
+            jsonArray = root.getJSONArray("tournaments");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                jsonObject = jsonArray.getJSONObject(i);
+                pendings.add(parsePendingTournament(jsonObject.toString()));
             }
 
         } catch (JSONException e) {
             LogBZ.printStackTrace(e);
         }
 
-        return onPlayEvents;
+        return pendings;
     }
 
     public static Pending parsePendingEvent(String jsonObject) {
@@ -848,25 +827,25 @@ public class ParseHelper {
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(dateD);
-        String dateUrl = "";
+        String time = "";
         String hourEvent = subDate[1];
         if (hourEvent.contains("+")) {
-            dateUrl = hourEvent.split("\\+")[0];
+            time = hourEvent.split("\\+")[0];
             hourEvent = hourEvent.split("\\+")[1];
         } else if (hourEvent.contains("-")) {
-            dateUrl = hourEvent.split("-")[0];
+            time = hourEvent.split("-")[0];
             hourEvent = hourEvent.split("-")[1];
         } else {
             // A UTC time such as "10:30:00Z" has no offset to add.
-            dateUrl = hourEvent.replace("Z", "");
+            time = hourEvent.replace("Z", "");
             hourEvent = "0:0";
         }
 
-        cal.set(Calendar.HOUR, Integer.parseInt(dateUrl.split(":")[0]));
-        cal.set(Calendar.MINUTE, Integer.parseInt(dateUrl.split(":")[1]));
+        cal.set(Calendar.HOUR, Integer.parseInt(time.split(":")[0]));
+        cal.set(Calendar.MINUTE, Integer.parseInt(time.split(":")[1]));
         // Seconds must be a plain integer. A fractional part makes parseInt throw
         // NumberFormatException, which parseActividad catches.
-        cal.set(Calendar.SECOND, Integer.parseInt(dateUrl.split(":")[2]));
+        cal.set(Calendar.SECOND, Integer.parseInt(time.split(":")[2]));
 
 
         cal.add(Calendar.HOUR, Integer.parseInt(hourEvent.split(":")[0]));
@@ -906,15 +885,15 @@ public class ParseHelper {
      */
     public static ArrayList<BetPorra> parseBetPorras(String input) throws JSONException {
 
-        ArrayList<BetPorra> onPlayEvents = new ArrayList();
+        ArrayList<BetPorra> betPorras = new ArrayList();
 
         JSONArray array = new JSONArray(input);
         for (int i = 0; i < array.length(); i++) {
-            onPlayEvents.add(parseBetPorra(array.getJSONObject(i).toString()));
+            betPorras.add(parseBetPorra(array.getJSONObject(i).toString()));
 
         }
 
-        return onPlayEvents;
+        return betPorras;
 
     }
 
@@ -941,9 +920,9 @@ public class ParseHelper {
 
             // Accepts both an empty value and the literal text "null"; either leaves the finish
             // date unset.
-            String finsih = object.optString("finished_at");
-            if (finsih != null && !finsih.equals("null") && !finsih.equals("")) {
-                porra.setFinsishDate(GalveDex.stringToDate(finsih.replace("T", " ").replace("Z", ""), "yyyy-MM-dd HH:mm:ss"));
+            String finishedAt = object.optString("finished_at");
+            if (finishedAt != null && !finishedAt.equals("null") && !finishedAt.equals("")) {
+                porra.setFinishDate(GalveDex.stringToDate(finishedAt.replace("T", " ").replace("Z", ""), "yyyy-MM-dd HH:mm:ss"));
             }
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
@@ -975,7 +954,7 @@ public class ParseHelper {
 
         try {
             JSONArray friends = object.getJSONArray("friends");
-            HashMap<User, BetPorra> frienWithStaturd = new HashMap<>();
+            HashMap<User, BetPorra> friendsBets = new HashMap<>();
             for (int i = 0; i < friends.length(); i++) {
                 JSONObject friend = friends.getJSONObject(i);
                 User u = new User();
@@ -983,10 +962,10 @@ public class ParseHelper {
                 u.setUsername(friend.getString("username"));
                 // The friend entry itself is parsed as a BetPorra, so its score and created_at
                 // fields sit beside avatar and username.
-                frienWithStaturd.put(u, parseBetPorra(friend.toString()));
+                friendsBets.put(u, parseBetPorra(friend.toString()));
 
             }
-            porra.setFriends(frienWithStaturd);
+            porra.setFriends(friendsBets);
         } catch (Exception k) {
             LogBZ.printStackTrace(k);
         }
@@ -995,7 +974,7 @@ public class ParseHelper {
 
             JSONArray friendsInscriptions = object.optJSONArray("friends_inscriptions");
 
-            HashMap<User, BetPorra> frienWithStaturd = new HashMap<>();
+            HashMap<User, BetPorra> friendsBets = new HashMap<>();
 
             if (friendsInscriptions != null) {
                 for (int i = 0; i < friendsInscriptions.length(); i++) {
@@ -1003,12 +982,12 @@ public class ParseHelper {
                     User u = new User();
                     u.setAvatar(friend.getString("avatar"));
                     u.setUsername(friend.getString("username"));
-                    frienWithStaturd.put(u, parseBetPorra(friend.toString()));
+                    friendsBets.put(u, parseBetPorra(friend.toString()));
                 }
 
             }
 
-            if (friendsInscriptions != null) porra.setFriends(frienWithStaturd);
+            if (friendsInscriptions != null) porra.setFriends(friendsBets);
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
         }
@@ -1032,14 +1011,14 @@ public class ParseHelper {
             LogBZ.printStackTrace(e);
         }
         try {
-            JSONObject competition = object.optJSONObject("sport");
+            JSONObject sportJson = object.optJSONObject("sport");
             // Sport, result and competition are always set, as empty objects when the key is
             // absent.
             Sport s = new Sport();
-            if (competition != null) {
-                s.setId(competition.getInt("id"));
-                s.setName(competition.optString("name"));
-                s.setMobile_icon_url(competition.getString("mobile_icon_url"));
+            if (sportJson != null) {
+                s.setId(sportJson.getInt("id"));
+                s.setName(sportJson.optString("name"));
+                s.setMobile_icon_url(sportJson.getString("mobile_icon_url"));
             }
             porra.setSport(s);
         } catch (Exception e) {
@@ -1047,11 +1026,11 @@ public class ParseHelper {
         }
 
         try {
-            JSONObject competition = object.optJSONObject("result");
+            JSONObject resultJson = object.optJSONObject("result");
             DrawResult c = new DrawResult();
-            if (competition != null) {
-                c.setTeam1(competition.getInt("team1"));
-                c.setTeam2(competition.getInt("team2"));
+            if (resultJson != null) {
+                c.setTeam1(resultJson.getInt("team1"));
+                c.setTeam2(resultJson.getInt("team2"));
             }
             porra.setDrawResult(c);
         } catch (Exception e) {
@@ -1078,10 +1057,10 @@ public class ParseHelper {
 
                 for (int i = 0; i < stats.length(); i++) {
                     // Each stat is a two-element array: result text, then bet count.
-                    JSONArray statString = stats.getJSONArray(i);
+                    JSONArray statJson = stats.getJSONArray(i);
                     StatPorra statP = new StatPorra();
-                    statP.setResult(statString.getString(0));
-                    statP.setBetCount(statString.getInt(1));
+                    statP.setResult(statJson.getString(0));
+                    statP.setBetCount(statJson.getInt(1));
                     statsSet.add(statP);
                 }
 
@@ -1098,15 +1077,15 @@ public class ParseHelper {
 
     public static ArrayList<Porra> parsePorras(String input) throws JSONException {
 
-        ArrayList<Porra> onPlayEvents = new ArrayList();
+        ArrayList<Porra> porras = new ArrayList();
 
         JSONArray array = new JSONArray(input);
         for (int i = 0; i < array.length(); i++) {
-            onPlayEvents.add(parsePorra(array.getJSONObject(i).toString()));
+            porras.add(parsePorra(array.getJSONObject(i).toString()));
 
         }
 
-        return onPlayEvents;
+        return porras;
 
     }
 
@@ -1133,14 +1112,14 @@ public class ParseHelper {
 
     public static ArrayList<BetQuiniela> parseBetQuinielas(String input) throws JSONException {
 
-        ArrayList<BetQuiniela> onPlayEvents = new ArrayList();
+        ArrayList<BetQuiniela> betQuinielas = new ArrayList();
 
         JSONArray array = new JSONArray(input);
         for (int i = 0; i < array.length(); i++) {
-            onPlayEvents.add(parseBetQuiniela(array.getJSONObject(i).toString()));
+            betQuinielas.add(parseBetQuiniela(array.getJSONObject(i).toString()));
         }
 
-        return onPlayEvents;
+        return betQuinielas;
 
     }
 
@@ -1150,50 +1129,50 @@ public class ParseHelper {
      */
     public static Quiniela parseQuiniela(String input) throws JSONException {
 
-        Quiniela porra = new Quiniela();
+        Quiniela quiniela = new Quiniela();
 
         JSONObject object = new JSONObject(input);
-        porra.setId(object.optString("id"));
-        porra.setName(object.optString("name"));
-        porra.setInscriptions(object.optInt("tournament_inscriptions_count"));
-        porra.setSportName(object.optString("sport_name"));
-        porra.setTotalPointsPlayed(object.optInt("played_points"));
-        porra.setFee(object.optInt("fee"));
+        quiniela.setId(object.optString("id"));
+        quiniela.setName(object.optString("name"));
+        quiniela.setInscriptions(object.optInt("tournament_inscriptions_count"));
+        quiniela.setSportName(object.optString("sport_name"));
+        quiniela.setTotalPointsPlayed(object.optInt("played_points"));
+        quiniela.setFee(object.optInt("fee"));
         try {
-            porra.setStartDate(GalveDex.stringToDate(object.optString("start_time").replace("T", " ").replace("Z", ""), "yyyy-MM-dd HH:mm:ss"));
+            quiniela.setStartDate(GalveDex.stringToDate(object.optString("start_time").replace("T", " ").replace("Z", ""), "yyyy-MM-dd HH:mm:ss"));
         } catch (ParseException e) {
             LogBZ.printStackTrace(e);
         }
         try {
 
             // Markets must be set before the prizes block, whose lookup key is the market count.
-            JSONArray stuff = object.optJSONArray("markets");
+            JSONArray marketsJson = object.optJSONArray("markets");
             ArrayList<Market> markets = new ArrayList<>();
-            if (stuff != null) {
+            if (marketsJson != null) {
 
-                for (int i = 0; i < stuff.length(); i++) {
+                for (int i = 0; i < marketsJson.length(); i++) {
                     Market m = new Market();
-                    JSONObject innerStuff = stuff.getJSONObject(i);
-                    m.setId(innerStuff.optInt("id"));
+                    JSONObject marketJson = marketsJson.getJSONObject(i);
+                    m.setId(marketJson.optInt("id"));
                     try {
-                        m.setBet_limit_time(GalveDex.stringToDate(innerStuff.optString("bet_limit_time").replace("T", " ").replace("Z", ""), "yyyy-MM-dd HH:mm:ss"));
+                        m.setBet_limit_time(GalveDex.stringToDate(marketJson.optString("bet_limit_time").replace("T", " ").replace("Z", ""), "yyyy-MM-dd HH:mm:ss"));
                     } catch (Exception e) {
                         LogBZ.printStackTrace(e);
                     }
                     ArrayList<Market_options> options = new ArrayList<>();
                     // market_options is required. A market without it aborts the whole markets
                     // block, and no markets are set.
-                    JSONArray stuffArray = innerStuff.getJSONArray("market_options");
+                    JSONArray optionsJson = marketJson.getJSONArray("market_options");
 
-                    for (int k = 0; k < stuffArray.length(); k++) {
+                    for (int k = 0; k < optionsJson.length(); k++) {
                         Market_options option = new Market_options();
-                        JSONObject inner_innnerStuff = stuffArray.getJSONObject(k);
-                        option.setId(inner_innnerStuff.getInt("id"));
-                        option.setName(inner_innnerStuff.optString("name"));
+                        JSONObject optionJson = optionsJson.getJSONObject(k);
+                        option.setId(optionJson.getInt("id"));
+                        option.setName(optionJson.optString("name"));
                         // correct is left untouched when it reads "null". Otherwise it is true
                         // only for "true", so a missing key gives false.
-                        if (!inner_innnerStuff.optString("correct").equals("null"))
-                            option.setCorrect(inner_innnerStuff.optString("correct").equals("true"));
+                        if (!optionJson.optString("correct").equals("null"))
+                            option.setCorrect(optionJson.optString("correct").equals("true"));
                         options.add(option);
                     }
                     m.setMarkerOptions(options);
@@ -1201,22 +1180,22 @@ public class ParseHelper {
                 }
 
             }
-            porra.setMarkets(markets);
+            quiniela.setMarkets(markets);
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
         }
 
         // The key is read literally, including the question mark.
-        porra.setWithBets(object.optBoolean("has_played?"));
+        quiniela.setWithBets(object.optBoolean("has_played?"));
 
         try {
             JSONObject sport = object.getJSONObject("sport");
             // Has to run before the setters below, which write into the sport object it creates.
-            calcSportQuiniela(object, porra);
+            calcSportQuiniela(object, quiniela);
 
-            porra.getSport().setName(sport.optString("name"));
-            porra.getSport().setId(sport.getInt("id"));
-            porra.getSport().setMobile_icon_url(sport.getString("mobile_icon_url"));
+            quiniela.getSport().setName(sport.optString("name"));
+            quiniela.getSport().setId(sport.getInt("id"));
+            quiniela.getSport().setMobile_icon_url(sport.getString("mobile_icon_url"));
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
         }
@@ -1226,7 +1205,7 @@ public class ParseHelper {
         // BetQuiniela. For example, 3 friends with one matching inscription give one entry, and no
         // match gives three.
         try {
-            HashMap<User, BetQuiniela> frienWithStaturd = new HashMap<>();
+            HashMap<User, BetQuiniela> friendsBets = new HashMap<>();
             ArrayList<User> userFriends = new ArrayList<>();
             JSONArray friends = object.getJSONArray("friends");
             for (int i = 0; i < friends.length(); i++) {
@@ -1249,7 +1228,7 @@ public class ParseHelper {
                         BetQuiniela bQ = parseBetQuiniela(friend.toString());
                         for (User u : userFriends) {
                             if (u.getId() == (friend.getInt("user_id"))) {
-                                frienWithStaturd.put(u, bQ);
+                                friendsBets.put(u, bQ);
                             }
                         }
                     }
@@ -1259,12 +1238,12 @@ public class ParseHelper {
             } catch (Exception k) {
                 LogBZ.printStackTrace(k);
             }
-            if (frienWithStaturd.size() == 0) {
+            if (friendsBets.size() == 0) {
                 for (User u : userFriends) {
-                    frienWithStaturd.put(u, new BetQuiniela());
+                    friendsBets.put(u, new BetQuiniela());
                 }
             }
-            porra.setFriends(frienWithStaturd);
+            quiniela.setFriends(friendsBets);
         } catch (Exception k) {
             LogBZ.printStackTrace(k);
         }
@@ -1272,7 +1251,7 @@ public class ParseHelper {
         try {
             JSONObject inscriptionObject = object.optJSONObject("inscription");
             // null when the tournament has no inscription.
-            porra.setBetQuiniela(inscriptionObject != null ? parseBetQuiniela(inscriptionObject.toString()) : null);
+            quiniela.setBetQuiniela(inscriptionObject != null ? parseBetQuiniela(inscriptionObject.toString()) : null);
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
         }
@@ -1282,7 +1261,7 @@ public class ParseHelper {
             // Prizes are keyed by the number of markets
             JSONObject prizes = object.optJSONObject("prizes");
             // With 3 markets, for example, the "3" entry of prizes is read.
-            JSONObject premios = prizes != null ? prizes.optJSONObject("" + porra.getMarkets().size()) : null;
+            JSONObject premios = prizes != null ? prizes.optJSONObject("" + quiniela.getMarkets().size()) : null;
             ArrayList<String> prizesList = new ArrayList<>();
 
             if (premios != null) {
@@ -1295,49 +1274,49 @@ public class ParseHelper {
 
                 }
             }
-            porra.setPremios(sortPrizes(prizesList));
+            quiniela.setPremios(sortPrizes(prizesList));
 
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
         }
         try {
 
-            JSONArray stats = object.optJSONArray("picks");
-            HashMap<String, PickQuiniela> statsSet = new HashMap<>();
-            if (stats != null) {
+            JSONArray picks = object.optJSONArray("picks");
+            HashMap<String, PickQuiniela> picksByMarket = new HashMap<>();
+            if (picks != null) {
 
-                for (int i = 0; i < stats.length(); i++) {
+                for (int i = 0; i < picks.length(); i++) {
                     PickQuiniela pickQuiniela = new PickQuiniela();
-                    JSONObject statString = stats.getJSONObject(i);
-                    pickQuiniela.setMarketId(statString.getString("market_id"));
-                    pickQuiniela.setOptionId(statString.getString("option_id"));
-                    pickQuiniela.setCorrect(statString.optBoolean("correct"));
+                    JSONObject pickJson = picks.getJSONObject(i);
+                    pickQuiniela.setMarketId(pickJson.getString("market_id"));
+                    pickQuiniela.setOptionId(pickJson.getString("option_id"));
+                    pickQuiniela.setCorrect(pickJson.optBoolean("correct"));
 
                     // Picks are keyed by market_id, so a later pick for the same market replaces
                     // the earlier one.
-                    statsSet.put(pickQuiniela.getMarketId(), pickQuiniela);
+                    picksByMarket.put(pickQuiniela.getMarketId(), pickQuiniela);
                 }
 
             }
-            porra.setPicks(statsSet);
+            quiniela.setPicks(picksByMarket);
         } catch (Exception e) {
             LogBZ.printStackTrace(e);
         }
 
-        return porra;
+        return quiniela;
 
     }
 
     public static ArrayList<Quiniela> parseQuinielas(String input) throws JSONException {
 
-        ArrayList<Quiniela> onPlayEvents = new ArrayList();
+        ArrayList<Quiniela> quinielas = new ArrayList();
 
         JSONArray array = new JSONArray(input);
         for (int i = 0; i < array.length(); i++) {
-            onPlayEvents.add(parseQuiniela(array.getJSONObject(i).toString()));
+            quinielas.add(parseQuiniela(array.getJSONObject(i).toString()));
         }
 
-        return onPlayEvents;
+        return quinielas;
 
     }
 
@@ -1350,9 +1329,8 @@ public class ParseHelper {
 
         ArrayList<Country> countries = new ArrayList<>();
 
-        String res = input;
         try {
-            JSONArray array = new JSONArray(res);
+            JSONArray array = new JSONArray(input);
             for (int i = 0; i < array.length(); i++) {
                 JSONArray country = array.getJSONArray(i);
                 Country c = new Country();
@@ -1378,29 +1356,28 @@ public class ParseHelper {
      */
     public static ArrayList<Timezone> parseTimezones(String input) {
 
-        ArrayList<Timezone> countries = new ArrayList<>();
+        ArrayList<Timezone> timezones = new ArrayList<>();
 
-        String res = input;
         try {
-            JSONArray array = new JSONArray(res);
+            JSONArray array = new JSONArray(input);
             for (int i = 0; i < array.length(); i++) {
-                JSONArray country = array.getJSONArray(i);
+                JSONArray timezone = array.getJSONArray(i);
                 Timezone c = new Timezone();
                 try {
-                    c.setCode(country.getString(0));
-                    c.setName(country.getString(1));
+                    c.setCode(timezone.getString(0));
+                    c.setName(timezone.getString(1));
                 } catch (Exception e) {
                     LogBZ.printStackTrace(e);
                 }
 
-                countries.add(c);
+                timezones.add(c);
             }
 
         } catch (JSONException e2) {
             LogBZ.printStackTrace(e2);
         }
 
-        return countries;
+        return timezones;
 
     }
 

@@ -57,8 +57,7 @@ public class QuinielasFragment extends Fragment {
 	private QuinielasAdapter quinielasAdapter;
 
 	public static QuinielasFragment newInstance() {
-		QuinielasFragment f = new QuinielasFragment();
-		return f;
+		return new QuinielasFragment();
 	}
 
 	@Override

@@ -181,10 +181,10 @@ public class QuinielasFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1111 is REQUEST_QUINIELA. The result codes 4444, 3333 and 5555 go to the host
+        // The result codes 4444, 3333 and 5555 go to the host
         // HomeActivity under request code 2222. Any other result reloads the current tab from page
         // 1.
-        if (requestCode == 1111) {
+        if (requestCode == REQUEST_QUINIELA) {
             if (resultCode == 4444 || resultCode == 3333 || resultCode == 5555) {
                 ((HomeActivity) getActivity()).onActivityResult(2222, resultCode, data);
             } else {

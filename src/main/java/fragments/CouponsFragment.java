@@ -299,17 +299,17 @@ public class CouponsFragment extends Fragment {
                 ((MasterActivity) getActivity()).amagaDialog();
                 // Android muestra el Snackbar en un Coordinador para animar la entrada y salida del
                 // SnackBar.
-                Snackbar didntTakeAction = Snackbar.make(getActivity().findViewById(R.id.coordinatorLayout), getString(R.string.error_conexion), Snackbar.LENGTH_INDEFINITE);
+                Snackbar retrySnackbar = Snackbar.make(getActivity().findViewById(R.id.coordinatorLayout), getString(R.string.error_conexion), Snackbar.LENGTH_INDEFINITE);
 
                 // Al pulsar reintentar se vuelve a validar el cupón.
-                didntTakeAction.setAction(R.string.retry, new View.OnClickListener() {
+                retrySnackbar.setAction(R.string.retry, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         execValidateCoupon(coupon);
                     }
                 });
 
-                didntTakeAction.show();
+                retrySnackbar.show();
             }
         });
 

@@ -97,8 +97,8 @@ public class FriendsFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuItem bedMenuItem = menu.findItem(R.id.search);
-        bedMenuItem.setVisible(false);
+        MenuItem searchItem = menu.findItem(R.id.search);
+        searchItem.setVisible(false);
         // Counts come from the current user held by PlayFulBetApplication. The followers item
         // shows the followeds count, matching the "followeds" filter it selects.
         menu.findItem(R.id.followers).setTitle(String.format(getString(R.string.followeds_count),PlayFulBetApplication.getCurrentUser().getFolloweds_count()));

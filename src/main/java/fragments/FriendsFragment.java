@@ -190,16 +190,16 @@ public class FriendsFragment extends Fragment {
         View linetab =tabs.findViewById(R.id.line_tab);
         // 9: pestaña de perfil, 10: pestaña de actividad, 11: pestaña de amigos
         switch (((HomeActivity)getActivity()).getCurrentTab()){
-            case 9:{
+            case HomeActivity.PERFIL:{
                 createAnimationTranslation(linetab,0,(anchoTab*2));
                 break;
             }
-            case 10:{
+            case HomeActivity.ACTIVIDAD:{
                 createAnimationTranslation(linetab,anchoTab,(anchoTab*2));
                 break;
             }
         }
-        ((HomeActivity)getActivity()).setCurrentTab(11);
+        ((HomeActivity)getActivity()).setCurrentTab(HomeActivity.AMIGOS);
 
         PlayFulBetTextView friendstext=(PlayFulBetTextView)tabs.findViewById(R.id.friends_button);
         friendstext.setTypeface(FontsHelper.getInstance().getBold());
@@ -207,14 +207,14 @@ public class FriendsFragment extends Fragment {
         activitytext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity)getActivity()).selectItem(10);
+                ((HomeActivity)getActivity()).selectItem(HomeActivity.ACTIVIDAD);
             }
         });
         PlayFulBetTextView profiletext=(PlayFulBetTextView)tabs.findViewById(R.id.profile_button);
         profiletext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity)getActivity()).selectItem(9);
+                ((HomeActivity)getActivity()).selectItem(HomeActivity.PERFIL);
             }
         });
 

@@ -131,8 +131,7 @@ public class ActivityFragment extends Fragment {
 
         // The indicator slides from the tab the user came from: 9 is the left tab, 11 the right.
         // Any other value leaves it unanimated.
-        int account_tab = ((HomeActivity) getActivity()).getCurrentTab();
-        switch (account_tab) {
+        switch (((HomeActivity) getActivity()).getCurrentTab()) {
             case 9:
                 createAnimationTranslation(lineTab, 0, singlewidth);
                 break;

@@ -132,14 +132,14 @@ public class ActivityFragment extends Fragment {
         // The indicator slides from the tab the user came from: 9 is the left tab, 11 the right.
         // Any other value leaves it unanimated.
         switch (((HomeActivity) getActivity()).getCurrentTab()) {
-            case 9:
+            case HomeActivity.PERFIL:
                 createAnimationTranslation(lineTab, 0, singlewidth);
                 break;
-            case 11:
+            case HomeActivity.AMIGOS:
                 createAnimationTranslation(lineTab, 2 * singlewidth, singlewidth);
                 break;
         }
-        ((HomeActivity) getActivity()).setCurrentTab(10);
+        ((HomeActivity) getActivity()).setCurrentTab(HomeActivity.ACTIVIDAD);
         PlayFulBetTextView activity_button = (PlayFulBetTextView) tabs.findViewById(R.id.activity_button);
         activity_button.setTypeface(FontsHelper.getInstance().getBold());
 
@@ -294,14 +294,14 @@ public class ActivityFragment extends Fragment {
                 profile_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((HomeActivity) getActivity()).selectItem(9);
+                        ((HomeActivity) getActivity()).selectItem(HomeActivity.PERFIL);
                     }
                 });
                 PlayFulBetTextView friends_button = (PlayFulBetTextView) tabs.findViewById(R.id.friends_button);
                 friends_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((HomeActivity) getActivity()).selectItem(11);
+                        ((HomeActivity) getActivity()).selectItem(HomeActivity.AMIGOS);
                     }
                 });
 
@@ -427,14 +427,14 @@ public class ActivityFragment extends Fragment {
                 profile_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((HomeActivity) getActivity()).selectItem(9);
+                        ((HomeActivity) getActivity()).selectItem(HomeActivity.PERFIL);
                     }
                 });
                 PlayFulBetTextView friends_button = (PlayFulBetTextView) tabs.findViewById(R.id.friends_button);
                 friends_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((HomeActivity) getActivity()).selectItem(11);
+                        ((HomeActivity) getActivity()).selectItem(HomeActivity.AMIGOS);
                     }
                 });
             } else {

@@ -235,7 +235,7 @@ public class ActivityFragment extends Fragment {
                     card_banda.setBackgroundColor(getActivity().getResources().getColor(R.color.playing));
                     StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
                     ForegroundColorSpan foregroundCoins = new ForegroundColorSpan(getActivity().getResources().getColor(R.color.playing));
-                    ForegroundColorSpan fooregroundEvent = new ForegroundColorSpan(getActivity().getResources().getColor(R.color.lvl_regular));
+                    ForegroundColorSpan foregroundEvent = new ForegroundColorSpan(getActivity().getResources().getColor(R.color.lvl_regular));
                     UnderlineSpan underlineSpan = new UnderlineSpan();
                     String spanCoins = " " + getString(R.string.coins);
                     String mensaje = String.valueOf(pending.getPoints()) + spanCoins + getString(R.string.preposition_coins_in_event) + pending.getEventName();
@@ -247,7 +247,7 @@ public class ActivityFragment extends Fragment {
                     spannable.setSpan(boldSpan, 0, String.valueOf(pending.getPoints()).length() + spanCoins.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // The event span starts after the points, the coins word and the preposition,
                     // and runs to the end, so it covers only the event name.
-                    spannable.setSpan(fooregroundEvent, String.valueOf(pending.getPoints()).length() + spanCoins.length() + getString(R.string.preposition_coins_in_event).length(), spannable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    spannable.setSpan(foregroundEvent, String.valueOf(pending.getPoints()).length() + spanCoins.length() + getString(R.string.preposition_coins_in_event).length(), spannable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     spannable.setSpan(underlineSpan, String.valueOf(pending.getPoints()).length() + spanCoins.length() + getString(R.string.preposition_coins_in_event).length(), spannable.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     pending_text.setText(spannable, TextView.BufferType.SPANNABLE);
                     if (pending.getSport() != null) {

@@ -266,12 +266,10 @@ public class ActivityFragment extends Fragment {
                                     startActivityForResult((new Intent(getActivity(), DetalleEventoActivity.class)).putExtra("EVENT_ID", String.valueOf(pending.getIdEvent())), 2222);
                                     break;
                                 case "draw":
-                                    long drawId = pending.getIdEvent();
-                                    startActivity((new Intent(getActivity(), DetallePorraActivity.class)).putExtra("EXTRA_PORRA", String.valueOf(drawId)));
+                                    startActivity((new Intent(getActivity(), DetallePorraActivity.class)).putExtra("EXTRA_PORRA", String.valueOf(pending.getIdEvent())));
                                     break;
                                 case "tournament":
-                                    long pendingId = pending.getIdEvent();
-                                    startActivity((new Intent(getActivity(), DetalleQuinielaActivity.class)).putExtra("EXTRA_QUINIELA", String.valueOf(pendingId)));
+                                    startActivity((new Intent(getActivity(), DetalleQuinielaActivity.class)).putExtra("EXTRA_QUINIELA", String.valueOf(pending.getIdEvent())));
                                     break;
                             }
 

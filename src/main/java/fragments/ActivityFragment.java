@@ -71,8 +71,7 @@ public class ActivityFragment extends Fragment {
     int height;
 
     public static ActivityFragment newInstance() {
-        ActivityFragment fragment = new ActivityFragment();
-        return fragment;
+        return new ActivityFragment();
     }
 
     @Override

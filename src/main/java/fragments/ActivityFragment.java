@@ -262,7 +262,7 @@ public class ActivityFragment extends Fragment {
                             // code 2222.
                             switch (pending.getType()) {
                                 case "event":
-                                    startActivityForResult((new Intent(getActivity(), DetalleEventoActivity.class)).putExtra("EVENT_ID", String.valueOf(pending.getIdEvent())), 2222);
+                                    startActivityForResult((new Intent(getActivity(), DetalleEventoActivity.class)).putExtra("EVENT_ID", String.valueOf(pending.getIdEvent())), DetalleEventoActivity.REQUEST_DETALLE_EVENTO);
                                     break;
                                 case "draw":
                                     startActivity((new Intent(getActivity(), DetallePorraActivity.class)).putExtra("EXTRA_PORRA", String.valueOf(pending.getIdEvent())));
@@ -385,7 +385,7 @@ public class ActivityFragment extends Fragment {
                             } else if (actividad.getType().contains("Feed::Draw")) {
                                 startActivity((new Intent(getActivity(), DetallePorraActivity.class)).putExtra("EXTRA_PORRA", String.valueOf(actividad.getEventId())));
                             } else
-                                startActivityForResult((new Intent(getActivity(), DetalleEventoActivity.class)).putExtra("EVENT_ID", String.valueOf(actividad.getEventId())), 2222);
+                                startActivityForResult((new Intent(getActivity(), DetalleEventoActivity.class)).putExtra("EVENT_ID", String.valueOf(actividad.getEventId())), DetalleEventoActivity.REQUEST_DETALLE_EVENTO);
                         } else if (actividad.getAvatarId() != null) {
                             new UserRenderer((MasterActivity) getActivity(), String.valueOf(actividad.getAvatarId())).render();
                         }

@@ -247,7 +247,7 @@ public class EventosFragment extends Fragment{
         PlayFulBetApplication.getInstance().showBannerFBAds(adNetwork, adView, getHomeActivity());
         if(pushEventId!=null){
             startActivityForResult(new Intent(getHomeActivity(), DetalleEventoActivity.class)
-                    .putExtra("EVENT_ID", pushEventId), 2222);
+                    .putExtra("EVENT_ID", pushEventId), DetalleEventoActivity.REQUEST_DETALLE_EVENTO);
         }
 
         try {
@@ -377,7 +377,7 @@ public class EventosFragment extends Fragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 2222 is the request code used when opening DetalleEventoActivity.
-        if(requestCode== 2222){
+        if(requestCode== DetalleEventoActivity.REQUEST_DETALLE_EVENTO){
             // 3333, 4444 and 5555 are handled by HomeActivity; any other result reloads the list
             switch (resultCode){
                 case 4444:

@@ -203,7 +203,7 @@ public class BusquedaFragment extends Fragment {
                     // This is started from the host activity, so request code 2222 comes back to
                     // the activity, not this fragment. The position indexes events, so it must
                     // match the list backing the adapter.
-                    getActivity().startActivityForResult(new Intent(getActivity(), DetalleEventoActivity.class).putExtra("EVENT_ID", String.valueOf(events.get(position).getId())), 2222);
+                    getActivity().startActivityForResult(new Intent(getActivity(), DetalleEventoActivity.class).putExtra("EVENT_ID", String.valueOf(events.get(position).getId())), DetalleEventoActivity.REQUEST_DETALLE_EVENTO);
                 }
             });
             lastTipe = tipo;

@@ -135,7 +135,7 @@ public class BusquedaFragment extends Fragment {
                 view.findViewById(R.id.usuarios).setSelected(true);
                 usuarios.setTypeface(FontsHelper.getInstance().getBold());
                 eventos.setTypeface(FontsHelper.getInstance().getMedium());
-                configuraSelector("users");
+                configuraSelector(TYPE_USERS);
             }
         });
         view.findViewById(R.id.eventos).setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class BusquedaFragment extends Fragment {
                 view.findViewById(R.id.usuarios).setSelected(false);
                 usuarios.setTypeface(FontsHelper.getInstance().getMedium());
                 eventos.setTypeface(FontsHelper.getInstance().getBold());
-                configuraSelector("events");
+                configuraSelector(TYPE_EVENTS);
             }
         });
 

@@ -97,8 +97,7 @@ public class BusquedaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater,container,savedInstanceState);
-        View v = this.getActivity().getLayoutInflater().inflate(R.layout.busqueda_layout, null);
-        return v;
+        return this.getActivity().getLayoutInflater().inflate(R.layout.busqueda_layout, null);
     }
 
     @Override
@@ -223,8 +222,7 @@ public class BusquedaFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Positions index users. The adapter is built over that same list, so they
                     // stay aligned while pages are appended.
-                    UserRenderer render = new UserRenderer((MasterActivity) getActivity(),String.valueOf(users.get(position).getId()));
-                    render.render();
+                    new UserRenderer((MasterActivity) getActivity(),String.valueOf(users.get(position).getId())).render();
                 }
             });
             lastTipe = tipo;

@@ -86,8 +86,7 @@ public class EventosFragment extends Fragment{
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflated without a parent, so the root's layout params are not resolved against
         // container. The framework attaches the returned view.
-        View v = getActivity().getLayoutInflater().inflate(R.layout.eventos_layout,null);
-        return v;
+        return getActivity().getLayoutInflater().inflate(R.layout.eventos_layout,null);
     }
 
     @Override

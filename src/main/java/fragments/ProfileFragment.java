@@ -114,13 +114,13 @@ public class ProfileFragment extends Fragment {
         // 11 at two thirds, and any other value means no animation.
         int currentTab =((HomeActivity) getActivity()).getCurrentTab();
         switch(currentTab){
-            case 10:createAnimationTranslation(line, padding, 0);
+            case HomeActivity.ACTIVIDAD:createAnimationTranslation(line, padding, 0);
                 break;
-            case 11:createAnimationTranslation(line, padding*2, 0);
+            case HomeActivity.AMIGOS:createAnimationTranslation(line, padding*2, 0);
                 break;
         }
 
-        ((HomeActivity) getActivity()).setCurrentTab(9);
+        ((HomeActivity) getActivity()).setCurrentTab(HomeActivity.PERFIL);
 
         PlayFulBetTextView profile = (PlayFulBetTextView) tabs.findViewById(R.id.profile_button);
         profile.setTypeface(FontsHelper.getInstance().getBold());
@@ -133,14 +133,14 @@ public class ProfileFragment extends Fragment {
         tabActivity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((HomeActivity) getActivity()).selectItem(10);
+                ((HomeActivity) getActivity()).selectItem(HomeActivity.ACTIVIDAD);
             }
         });
 
         friends.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((HomeActivity) getActivity()).selectItem(11);
+                ((HomeActivity) getActivity()).selectItem(HomeActivity.AMIGOS);
             }
         });
 

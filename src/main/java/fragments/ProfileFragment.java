@@ -112,8 +112,7 @@ public class ProfileFragment extends Fragment {
         // The previous tab must be read before it is overwritten with 9 below, so the indicator
         // can slide in from where that tab left it. Tab 10 starts at one third of the width, tab
         // 11 at two thirds, and any other value means no animation.
-        int currentTab =((HomeActivity) getActivity()).getCurrentTab();
-        switch(currentTab){
+        switch(((HomeActivity) getActivity()).getCurrentTab()){
             case HomeActivity.ACTIVIDAD:createAnimationTranslation(line, padding, 0);
                 break;
             case HomeActivity.AMIGOS:createAnimationTranslation(line, padding*2, 0);

@@ -107,15 +107,15 @@ public class ProfileFragment extends Fragment {
         display.getSize(size);
         // One third of the screen width is the offset between tab positions; at 1080 px wide that
         // is 360, so coming from tab 11 the line starts at 720 and slides to 0.
-        int padding = size.x/3;
+        int tabWidth = size.x/3;
         View line = tabs.findViewById(R.id.line_tab);
         // The previous tab must be read before it is overwritten with 9 below, so the indicator
         // can slide in from where that tab left it. Tab 10 starts at one third of the width, tab
         // 11 at two thirds, and any other value means no animation.
         switch(((HomeActivity) getActivity()).getCurrentTab()){
-            case HomeActivity.ACTIVIDAD:createAnimationTranslation(line, padding, 0);
+            case HomeActivity.ACTIVIDAD:createAnimationTranslation(line, tabWidth, 0);
                 break;
-            case HomeActivity.AMIGOS:createAnimationTranslation(line, padding*2, 0);
+            case HomeActivity.AMIGOS:createAnimationTranslation(line, tabWidth*2, 0);
                 break;
         }
 

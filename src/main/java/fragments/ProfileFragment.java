@@ -93,12 +93,12 @@ public class ProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View utilView = inflater.inflate(
+        View rootView = inflater.inflate(
                 R.layout.profile_fragment,
                 container,
                 false);
 
-        tabs = (LinearLayout) utilView.findViewById(R.id.tabs);
+        tabs = (LinearLayout) rootView.findViewById(R.id.tabs);
         // Tabs stay unclickable until configAll finishes rendering and turns them back on.
         tabs.setClickable(false);
 
@@ -143,7 +143,7 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        return utilView;
+        return rootView;
     }
 
     @Override
@@ -216,10 +216,10 @@ public class ProfileFragment extends Fragment {
      * The render calls add sections one after another, so their order here is the order on screen.
      * The dialog opened in getUser is dismissed only after everything is built.
      */
-    private void configAll(User user, View utilView) {
-        configHeader(user, utilView);
+    private void configAll(User user, View rootView) {
+        configHeader(user, rootView);
 
-        LinearLayout container = (LinearLayout) utilView.findViewById(R.id.container);
+        LinearLayout container = (LinearLayout) rootView.findViewById(R.id.container);
         renderBanca(user, container);
         renderInGame(user, container);
         renderLevel(user, container);
@@ -230,34 +230,34 @@ public class ProfileFragment extends Fragment {
         tabs.setClickable(true);
     }
 
-    private void configHeader(User user, View utilView) {
-        PlayFulBetTextView name = (PlayFulBetTextView) utilView.findViewById(R.id.username);
+    private void configHeader(User user, View rootView) {
+        PlayFulBetTextView name = (PlayFulBetTextView) rootView.findViewById(R.id.username);
         name.setText(user.getUsername());
 
-        TextView rating = (TextView) utilView.findViewById(R.id.rating);
+        TextView rating = (TextView) rootView.findViewById(R.id.rating);
         // Rating shows the integer part before the first dot, minus one; "4.7" becomes "3" and
         // "1.0" becomes "0". A value with no digits before the dot throws NumberFormatException.
         rating.setText(String.valueOf(Integer.parseInt(user.getRating().split("\\.")[0])-1));
 
-        PlayFulBetTextView affinity = (PlayFulBetTextView) utilView.findViewById(R.id.affinity);
+        PlayFulBetTextView affinity = (PlayFulBetTextView) rootView.findViewById(R.id.affinity);
         affinity.setText(user.getAffinity());
 
         LevelFactory lf = new LevelFactory();
         Level level = lf.createLevel(user.getLevel());
-        View donut = utilView.findViewById(R.id.donut);
+        View donut = rootView.findViewById(R.id.donut);
         donut.setBackgroundDrawable(getActivity().getResources().getDrawable(level.getdonut()));
 
-        ImageView wallpaper = (ImageView) utilView.findViewById(R.id.wallpaper);
+        ImageView wallpaper = (ImageView) rootView.findViewById(R.id.wallpaper);
         if(user.getProfile_background()!=null){
             ImageLoader.getInstance().displayImage(user.getProfile_background(),wallpaper);
         }
 
-        ImageView avatar = (ImageView) utilView.findViewById(R.id.avatar);
+        ImageView avatar = (ImageView) rootView.findViewById(R.id.avatar);
         if(user.getAvatar()!=null){
             ImageLoader.getInstance().displayImage(user.getAvatar(),avatar);
         }
 
-        final RoundedImageView userCountryImage = (RoundedImageView) utilView.findViewById(R.id.user_country_image);
+        final RoundedImageView userCountryImage = (RoundedImageView) rootView.findViewById(R.id.user_country_image);
         // The country code is lowercased to form the flag file name. A failed or cancelled load
         // falls back to the world drawable.
         String temp = "https://app-host.example/assets/flags/" + user.getCountry_code().toLowerCase() + ".png";
@@ -470,7 +470,7 @@ public class ProfileFragment extends Fragment {
         });
     }
 
-    private void getUser(final View utilView){
+    private void getUser(final View rootView){
         try {
             ((HomeActivity) getActivity()).preparaDialog();
             WebService.getInstance().getInfoUserGeneral(getActivity(), String.valueOf(PlayFulBetApplication.getCurrentUser().getSession().getId()), new WebService.PlayFullBetCallBack<User>() {
@@ -484,7 +484,7 @@ public class ProfileFragment extends Fragment {
                         // The reply may arrive after the fragment has left its activity, which the
                         // sections are built with; then only the counts below are kept.
                         if(getActivity()!=null)
-                        configAll(users.get(0), utilView);
+                        configAll(users.get(0), rootView);
                         // Follow and referral counts are copied into the app-wide current user so
                         // other screens see the fresh values.
                         PlayFulBetApplication.getCurrentUser().setFolloweds_count(users.get(0).getFolloweds_count());

@@ -260,8 +260,7 @@ public class ProfileFragment extends Fragment {
         final RoundedImageView userCountryImage = (RoundedImageView) rootView.findViewById(R.id.user_country_image);
         // The country code is lowercased to form the flag file name. A failed or cancelled load
         // falls back to the world drawable.
-        String temp = "https://app-host.example/assets/flags/" + user.getCountry_code().toLowerCase() + ".png";
-        ImageLoader.getInstance().displayImage(temp, userCountryImage, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage("https://app-host.example/assets/flags/" + user.getCountry_code().toLowerCase() + ".png", userCountryImage, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -408,9 +407,7 @@ public class ProfileFragment extends Fragment {
             // Only the first "%" is stripped before parsing, so "42.7%" gives 42.7, truncated to
             // 42. A null value leaves the bar at 0.
             percentage = percentage.replaceFirst("%", "");
-            double percentageAux = Double.parseDouble(percentage);
-            Double temp = Double.valueOf(percentageAux);
-            finalProgress = temp.intValue();
+            finalProgress = (int) Double.parseDouble(percentage);
         }
         createAnimationLevel(progressBar, finalProgress);
 

@@ -59,7 +59,7 @@ public class SportsFragment extends Fragment{
     ArrayList<EventShort> dataSourceFiltrado = new ArrayList<>();
     ArrayList<Competicion> dataSourceCompeticiones = new ArrayList<>();
 
-    Handler h = new Handler();
+    Handler handler = new Handler();
     EventosAdapter eAdapter;
 
     HashMap<String,String> imagesCompeticiones = new HashMap<>();
@@ -122,7 +122,7 @@ public class SportsFragment extends Fragment{
 
                 // The list loads once the competitions have arrived: the spinner's first selection
                 // is the whole sport, or the preselected competition that fillSpinner picks.
-                h.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -202,7 +202,7 @@ public class SportsFragment extends Fragment{
                 // Both branches start again from page 1, emptying the list they build up. Paging
                 // waits for the new list, so the old list's scroll listener loads no more pages.
                 moreScroll = false;
-                h.removeCallbacksAndMessages(null);
+                handler.removeCallbacksAndMessages(null);
                 if(dataSourceCompeticiones.get(position).getId() != -99)
                 {
                     currentPage = 1;
@@ -259,7 +259,7 @@ public class SportsFragment extends Fragment{
                 // scroll loading; the flag is set from a posted task, so scroll calls made while
                 // this result is applied still see it false.
                 if (dataSource.size() > 0) {
-                    h.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             moreScroll = true;
@@ -332,7 +332,7 @@ public class SportsFragment extends Fragment{
                 // Same rule as the filtered paging: an empty page leaves moreScroll false and
                 // stops further loads.
                 if (dataSource.size() > 0) {
-                    h.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             moreScroll = true;

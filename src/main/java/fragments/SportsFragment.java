@@ -194,7 +194,7 @@ public class SportsFragment extends Fragment{
             dataSourceCompeticiones.add(dataSource.get(i));
         }
 
-        MyAdapter spinnerArrayAdapter = new MyAdapter(getActivity(),R.layout.competicion_selector_cell,sports);
+        CompeticionAdapter spinnerArrayAdapter = new CompeticionAdapter(getActivity(),R.layout.competicion_selector_cell,sports);
         spinner.setAdapter(spinnerArrayAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -410,9 +410,9 @@ public class SportsFragment extends Fragment{
     }
 
     int currentItemFiltrado= 0;
-    public class MyAdapter extends ArrayAdapter<String> {
+    public class CompeticionAdapter extends ArrayAdapter<String> {
 
-        private MyAdapter(Context context, int textViewResourceId,String[] objects)
+        private CompeticionAdapter(Context context, int textViewResourceId,String[] objects)
         {
             super(context, textViewResourceId, objects);
         }

@@ -176,8 +176,8 @@ public class SportsFragment extends Fragment{
         // One slot more than the server list, because index 0 is the whole-sport entry; index i +
         // 1 lines up with the same entry in dataSourceCompeticiones, which is emptied (a rebuilt
         // view fills it again) and filled in the same order.
-        String[] sports = new String[dataSource.size() + 1];
-        sports[0] = sportSelected.getName();
+        String[] names = new String[dataSource.size() + 1];
+        names[0] = sportSelected.getName();
         dataSourceCompeticiones.clear();
 
         // First entry stands for the whole sport, without competition filter
@@ -189,12 +189,12 @@ public class SportsFragment extends Fragment{
         dataSourceCompeticiones.add(c);
 
         for (int i = 0; i < dataSource.size(); i++) {
-            sports[i + 1] = dataSource.get(i).getName();
+            names[i + 1] = dataSource.get(i).getName();
             imagesCompeticiones.put(dataSource.get(i).getName(),dataSource.get(i).getFlag_url());
             dataSourceCompeticiones.add(dataSource.get(i));
         }
 
-        CompeticionAdapter spinnerArrayAdapter = new CompeticionAdapter(getActivity(),R.layout.competicion_selector_cell,sports);
+        CompeticionAdapter spinnerArrayAdapter = new CompeticionAdapter(getActivity(),R.layout.competicion_selector_cell,names);
         spinner.setAdapter(spinnerArrayAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -137,8 +137,8 @@ public class SportsFragment extends Fragment{
         hActivity.preparaDialog();
         WebService.getInstance().getCompeticiones(getActivity(), Integer.valueOf(sportSelected.getId()).toString(), new WebService.PlayFullBetCallBack<Competicion>() {
             @Override
-            public void onSuccess(ArrayList<Competicion> dataSource) {
-                fillSpinner(dataSource);
+            public void onSuccess(ArrayList<Competicion> competiciones) {
+                fillSpinner(competiciones);
             }
 
             @Override
@@ -172,11 +172,11 @@ public class SportsFragment extends Fragment{
         });
     }
 
-    private void fillSpinner(ArrayList<Competicion> dataSource) {
+    private void fillSpinner(ArrayList<Competicion> competiciones) {
         // One slot more than the server list, because index 0 is the whole-sport entry; index i +
         // 1 lines up with the same entry in dataSourceCompeticiones, which is emptied (a rebuilt
         // view fills it again) and filled in the same order.
-        String[] names = new String[dataSource.size() + 1];
+        String[] names = new String[competiciones.size() + 1];
         names[0] = sportSelected.getName();
         dataSourceCompeticiones.clear();
 
@@ -188,10 +188,10 @@ public class SportsFragment extends Fragment{
         c.setName(sportSelected.getName());
         dataSourceCompeticiones.add(c);
 
-        for (int i = 0; i < dataSource.size(); i++) {
-            names[i + 1] = dataSource.get(i).getName();
-            imagesCompeticiones.put(dataSource.get(i).getName(),dataSource.get(i).getFlag_url());
-            dataSourceCompeticiones.add(dataSource.get(i));
+        for (int i = 0; i < competiciones.size(); i++) {
+            names[i + 1] = competiciones.get(i).getName();
+            imagesCompeticiones.put(competiciones.get(i).getName(),competiciones.get(i).getFlag_url());
+            dataSourceCompeticiones.add(competiciones.get(i));
         }
 
         CompeticionAdapter spinnerArrayAdapter = new CompeticionAdapter(getActivity(),R.layout.competicion_selector_cell,names);
@@ -242,9 +242,9 @@ public class SportsFragment extends Fragment{
 
         WebService.getInstance().getEventsSportsCompetition(getActivity(), Integer.valueOf(sportSelected.getId()).toString(), Integer.valueOf(currentPage).toString(), c.getId().toString(), new WebService.PlayFullBetCallBack<EventShort>() {
             @Override
-            public void onSuccess(ArrayList<EventShort> dataSource) {
+            public void onSuccess(ArrayList<EventShort> events) {
                 eAdapter.setEventos(new ArrayList<EventShort>());
-                dataSourceFiltrado.addAll(dataSource);
+                dataSourceFiltrado.addAll(events);
                 eAdapter.setEventos(dataSourceFiltrado);
                 eAdapter.notifyDataSetChanged();
 
@@ -258,7 +258,7 @@ public class SportsFragment extends Fragment{
                 // Paging is re-armed only when this page returned rows, so an empty page ends the
                 // scroll loading; the flag is set from a posted task, so scroll calls made while
                 // this result is applied still see it false.
-                if (dataSource.size() > 0) {
+                if (events.size() > 0) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -325,13 +325,13 @@ public class SportsFragment extends Fragment{
     private void loadContent(int page, final Competicion comp) throws JSONException {
         WebService.getInstance().getEventsSports(getActivity(), Integer.valueOf(sportSelected.getId()).toString(), Integer.toString(page), new WebService.PlayFullBetCallBack<EventShort>() {
             @Override
-            public void onSuccess(ArrayList<EventShort> dataSource) {
+            public void onSuccess(ArrayList<EventShort> events) {
                 if(getActivity() != null)
                 hActivity.amagaDialog();
-                setAdapter(dataSource,comp);
+                setAdapter(events,comp);
                 // Same rule as the filtered paging: an empty page leaves moreScroll false and
                 // stops further loads.
-                if (dataSource.size() > 0) {
+                if (events.size() > 0) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

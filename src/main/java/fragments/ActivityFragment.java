@@ -80,11 +80,11 @@ public class ActivityFragment extends Fragment {
 
         // Hides profile header and coin counter in the host activity while this tab is shown;
         // onDestroy makes them visible again.
-        RelativeLayout toperfil = (RelativeLayout) getActivity().findViewById(R.id.toperfil);
+        RelativeLayout toperfil = getActivity().findViewById(R.id.toperfil);
         if (toperfil != null) {
             toperfil.setVisibility(View.GONE);
         }
-        PlayFulBetTextView user_coins = (PlayFulBetTextView) getActivity().findViewById(R.id.actionBarUserCoins);
+        PlayFulBetTextView user_coins = getActivity().findViewById(R.id.actionBarUserCoins);
         if (user_coins != null) {
             user_coins.setVisibility(View.GONE);
         }
@@ -95,11 +95,11 @@ public class ActivityFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RelativeLayout toperfil = (RelativeLayout) getActivity().findViewById(R.id.toperfil);
+        RelativeLayout toperfil = getActivity().findViewById(R.id.toperfil);
         if (toperfil != null) {
             toperfil.setVisibility(View.VISIBLE);
         }
-        PlayFulBetTextView user_coins = (PlayFulBetTextView) getActivity().findViewById(R.id.actionBarUserCoins);
+        PlayFulBetTextView user_coins = getActivity().findViewById(R.id.actionBarUserCoins);
         if (user_coins != null) {
             user_coins.setVisibility(View.VISIBLE);
         }
@@ -117,7 +117,7 @@ public class ActivityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedState) {
         View view = inflater.inflate(R.layout.activity_fragment, container, false);
-        tabs = (LinearLayout) view.findViewById(R.id.tabs);
+        tabs = view.findViewById(R.id.tabs);
         View lineTab = tabs.findViewById(R.id.line_tab);
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         android.graphics.Point size = new android.graphics.Point();
@@ -139,7 +139,7 @@ public class ActivityFragment extends Fragment {
                 break;
         }
         ((HomeActivity) getActivity()).setCurrentTab(HomeActivity.ACTIVIDAD);
-        PlayFulBetTextView activity_button = (PlayFulBetTextView) tabs.findViewById(R.id.activity_button);
+        PlayFulBetTextView activity_button = tabs.findViewById(R.id.activity_button);
         activity_button.setTypeface(FontsHelper.getInstance().getBold());
 
         return view;
@@ -168,7 +168,7 @@ public class ActivityFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        LinearLayout pending_container = (LinearLayout) currentview.findViewById(R.id.pending_container);
+        LinearLayout pending_container = currentview.findViewById(R.id.pending_container);
         switch (item.getItemId()) {
             case R.id.time:
                 order = "date";
@@ -190,10 +190,10 @@ public class ActivityFragment extends Fragment {
     }
 
     private void configAll() {
-        loadPending = (ImageView) currentview.findViewById(R.id.loading_pending);
+        loadPending = currentview.findViewById(R.id.loading_pending);
         Ion.with(loadPending)
                 .load("android.resource://" + "com.jalvafen.mob" + "/" + R.drawable.spin_fb);
-        loadFinished = (ImageView) currentview.findViewById(R.id.loading_finished);
+        loadFinished = currentview.findViewById(R.id.loading_finished);
         Ion.with(loadFinished)
                 .load("android.resource://" + "com.jalvafen.mob" + "/" + R.drawable.spin_fb);
         getPendings();
@@ -207,14 +207,14 @@ public class ActivityFragment extends Fragment {
     private void configPendings(ArrayList<Pending> pendings) {
         // The response may arrive after the fragment has left its activity; then nothing is built.
         if (getActivity() != null) {
-            LinearLayout pending_container = (LinearLayout) currentview.findViewById(R.id.pending_container);
+            LinearLayout pending_container = currentview.findViewById(R.id.pending_container);
             long acum = 0;
             // With no pendings the whole bar is hidden and no summary text is written.
             if (!pendings.isEmpty()) {
                 for (final Pending pending : pendings) {
                     LinearLayout card = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.card_fragment_activity, pending_container, false);
-                    ImageView sport_icon = (ImageView) card.findViewById(R.id.sport_icon);
-                    PlayFulBetTextView pending_text = (PlayFulBetTextView) card.findViewById(R.id.pending_text);
+                    ImageView sport_icon = card.findViewById(R.id.sport_icon);
+                    PlayFulBetTextView pending_text = card.findViewById(R.id.pending_text);
                     View card_banda = card.findViewById(R.id.banda);
                     View sport_circle = card.findViewById(R.id.sport_circle);
                     try {
@@ -276,10 +276,10 @@ public class ActivityFragment extends Fragment {
                     });
                     pending_container.addView(card);
                 }
-                PlayFulBetTextView pending_info = (PlayFulBetTextView) currentview.findViewById(R.id.info_pendings);
+                PlayFulBetTextView pending_info = currentview.findViewById(R.id.info_pendings);
                 pending_info.setText(String.format(getString(R.string.pending_events_and_coins), pendings.size(), acum));
             } else {
-                RelativeLayout pendingBar = (RelativeLayout) currentview.findViewById(R.id.pendingBar);
+                RelativeLayout pendingBar = currentview.findViewById(R.id.pendingBar);
                 pendingBar.setVisibility(View.GONE);
             }
             loadPending.setVisibility(View.GONE);
@@ -287,14 +287,14 @@ public class ActivityFragment extends Fragment {
             // profile and friends tab buttons; the first one just sets the flag. A later reload
             // finds the flag already true and sets the listeners again.
             if (someTerminated) {
-                PlayFulBetTextView profile_button = (PlayFulBetTextView) tabs.findViewById(R.id.profile_button);
+                PlayFulBetTextView profile_button = tabs.findViewById(R.id.profile_button);
                 profile_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ((HomeActivity) getActivity()).selectItem(HomeActivity.PERFIL);
                     }
                 });
-                PlayFulBetTextView friends_button = (PlayFulBetTextView) tabs.findViewById(R.id.friends_button);
+                PlayFulBetTextView friends_button = tabs.findViewById(R.id.friends_button);
                 friends_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -310,11 +310,11 @@ public class ActivityFragment extends Fragment {
 
     private void configUserActivity(final ArrayList<Actividad> actividades) {
         if (getActivity() != null) {
-            final LinearLayout actividad_container = (LinearLayout) currentview.findViewById(R.id.activity_container);
+            final LinearLayout actividad_container = currentview.findViewById(R.id.activity_container);
             for (final Actividad actividad : actividades) {
                 LinearLayout card = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.card_fragment_activity, actividad_container, false);
-                ImageView sport_icon = (ImageView) card.findViewById(R.id.sport_icon);
-                PlayFulBetTextView pending_text = (PlayFulBetTextView) card.findViewById(R.id.pending_text);
+                ImageView sport_icon = card.findViewById(R.id.sport_icon);
+                PlayFulBetTextView pending_text = card.findViewById(R.id.pending_text);
                 View card_banda = card.findViewById(R.id.banda);
                 View sport_circle = card.findViewById(R.id.sport_circle);
 
@@ -332,19 +332,19 @@ public class ActivityFragment extends Fragment {
                     // "profile.jpg" stands for no uploaded picture, so the bundled default avatar
                     // is shown instead of loading the URL.
                     if (actividad.getAvatarUrl().equals("profile.jpg")) {
-                        RoundedImageView sport_icon_image = (RoundedImageView) card.findViewById(R.id.sport_icon_image);
+                        RoundedImageView sport_icon_image = card.findViewById(R.id.sport_icon_image);
                         sport_icon_image.setImageResource(R.drawable.general_profile);
                         sport_icon_image.setVisibility(View.VISIBLE);
                         sport_icon.setVisibility(View.GONE);
                     } else {
-                        RoundedImageView sport_icon_image = (RoundedImageView) card.findViewById(R.id.sport_icon_image);
+                        RoundedImageView sport_icon_image = card.findViewById(R.id.sport_icon_image);
                         ImageLoader.getInstance().displayImage(actividad.getAvatarUrl(), sport_icon_image);
                         sport_icon_image.setVisibility(View.VISIBLE);
                         sport_icon.setVisibility(View.GONE);
                     }
                 } else {
                     Typeface font = FontsHelper.getInstance().getFontAwesome();
-                    TextView sport_icon_text = (TextView) card.findViewById(R.id.sport_icon_text);
+                    TextView sport_icon_text = card.findViewById(R.id.sport_icon_text);
                     String icon = actividad.getTypeIcon();
                     // getIdentifier returns 0 when no string resource has that name; the glyph
                     // text is then left empty.
@@ -394,7 +394,7 @@ public class ActivityFragment extends Fragment {
                 actividad_container.addView(card);
             }
             loadFinished.setVisibility(View.GONE);
-            final ScrollView scrollView = (ScrollView) currentview.findViewById(R.id.scrollView);
+            final ScrollView scrollView = currentview.findViewById(R.id.scrollView);
             // One listener serves every page, so it is added with the first.
             if (currentPage == 1)
             scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
@@ -420,14 +420,14 @@ public class ActivityFragment extends Fragment {
             // the tab button listeners, so neither tab can be left before both lists have been
             // filled once.
             if (someTerminated) {
-                PlayFulBetTextView profile_button = (PlayFulBetTextView) tabs.findViewById(R.id.profile_button);
+                PlayFulBetTextView profile_button = tabs.findViewById(R.id.profile_button);
                 profile_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ((HomeActivity) getActivity()).selectItem(HomeActivity.PERFIL);
                     }
                 });
-                PlayFulBetTextView friends_button = (PlayFulBetTextView) tabs.findViewById(R.id.friends_button);
+                PlayFulBetTextView friends_button = tabs.findViewById(R.id.friends_button);
                 friends_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -104,11 +104,11 @@ public class BusquedaFragment extends Fragment {
         public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        PlayFulBetTextView pBuscar = (PlayFulBetTextView)view.findViewById(R.id.busquedaSearchText);
+        PlayFulBetTextView pBuscar = view.findViewById(R.id.busquedaSearchText);
         // Shows the hint followed by the quoted query, e.g. hint then "goal".
         pBuscar.setText(String.format("%s \"%s\"", getString(R.string.hintbusqueda),searchString));
-        searchCount = (PlayFulBetTextView)view.findViewById(R.id.busquedaResultCount);
-        searchList =(ListView)view.findViewById(R.id.busquedaList);
+        searchCount = view.findViewById(R.id.busquedaResultCount);
+        searchList =view.findViewById(R.id.busquedaList);
         eventosAdapter = new EventosAdapter(events, this.getActivity(), EventosAdapter.tipoAdapter.tipoEventos,null);
         searchList.setAdapter(eventosAdapter);
         new Handler().postDelayed(new Runnable() {
@@ -117,8 +117,8 @@ public class BusquedaFragment extends Fragment {
                 moreScroll = true;
             }
         },200);
-        usuarios = (PlayFulBetButton)view.findViewById(R.id.usuarios);
-        eventos = (PlayFulBetButton)view.findViewById(R.id.eventos);
+        usuarios = view.findViewById(R.id.usuarios);
+        eventos = view.findViewById(R.id.eventos);
         eventos.setTypeface(FontsHelper.getInstance().getBold());
         eventos.setSelected(true);
         if (events!=null){

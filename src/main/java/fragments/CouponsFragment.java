@@ -57,11 +57,11 @@ public class CouponsFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // These views belong to the host layout. Either may be absent, hence the null checks.
-        RelativeLayout toperfil = ((RelativeLayout) getActivity().findViewById(R.id.toperfil));
+        RelativeLayout toperfil = getActivity().findViewById(R.id.toperfil);
         if (toperfil != null) {
             toperfil.setVisibility(View.VISIBLE);
         }
-        PlayFulBetTextView userCoins = ((PlayFulBetTextView) getActivity().findViewById(R.id.actionBarUserCoins));
+        PlayFulBetTextView userCoins = getActivity().findViewById(R.id.actionBarUserCoins);
         if (userCoins != null) {
             userCoins.setVisibility(View.VISIBLE);
         }
@@ -75,11 +75,11 @@ public class CouponsFragment extends Fragment {
 
         // These host views are left visible when this screen goes away, so the next screen finds
         // them shown.
-        RelativeLayout toperfil = ((RelativeLayout) getActivity().findViewById(R.id.toperfil));
+        RelativeLayout toperfil = getActivity().findViewById(R.id.toperfil);
         if (toperfil != null) {
             toperfil.setVisibility(View.VISIBLE);
         }
-        PlayFulBetTextView userCoins = ((PlayFulBetTextView) getActivity().findViewById(R.id.actionBarUserCoins));
+        PlayFulBetTextView userCoins = getActivity().findViewById(R.id.actionBarUserCoins);
         if (userCoins != null) {
             userCoins.setVisibility(View.VISIBLE);
         }
@@ -112,10 +112,10 @@ public class CouponsFragment extends Fragment {
 
     private void configView(View view)
     {
-        edtCoupon = (PlayFulBetEditText) view.findViewById(R.id.coupons_fragment_coupon_edit);
+        edtCoupon = view.findViewById(R.id.coupons_fragment_coupon_edit);
 
-        txtValidateButton = (PlayFulBetTextView) view.findViewById(R.id.coupons_fragment_validate_button);
-        txtCouponInstagram = (PlayFulBetTextView) view.findViewById(R.id.coupons_fragment_instagram);
+        txtValidateButton = view.findViewById(R.id.coupons_fragment_validate_button);
+        txtCouponInstagram = view.findViewById(R.id.coupons_fragment_instagram);
 
 
         txtValidateButton.setOnClickListener(new View.OnClickListener()

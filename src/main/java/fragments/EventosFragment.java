@@ -92,12 +92,12 @@ public class EventosFragment extends Fragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
-        lista = (ListView)view.findViewById(R.id.listView);
+        lista = view.findViewById(R.id.listView);
         eventosAdapter=new EventosAdapter(new ArrayList<EventShort>(), getActivity(), EventosAdapter.tipoAdapter.tipoEventos, null);
-        pg=(ProgressBar)view.findViewById(R.id.progressBar);
-        noeventos=(PlayFulBetTextView)view.findViewById(R.id.norsults);
+        pg=view.findViewById(R.id.progressBar);
+        noeventos=view.findViewById(R.id.norsults);
         lista.setAdapter(eventosAdapter);
-        refreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.refreshLayout);
+        refreshLayout=view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -148,10 +148,10 @@ public class EventosFragment extends Fragment{
 
 
         });
-        final PlayFulBetTextView proximosText=(PlayFulBetTextView)view.findViewById(R.id.proximosText);
-        final PlayFulBetTextView popularesText=(PlayFulBetTextView)view.findViewById(R.id.popularesText);
-        final PlayFulBetTextView enJuegoText=(PlayFulBetTextView)view.findViewById(R.id.enjuegoText);
-        final PlayFulBetTextView amigosText=(PlayFulBetTextView)view.findViewById(R.id.amigosText);
+        final PlayFulBetTextView proximosText=view.findViewById(R.id.proximosText);
+        final PlayFulBetTextView popularesText=view.findViewById(R.id.popularesText);
+        final PlayFulBetTextView enJuegoText=view.findViewById(R.id.enjuegoText);
+        final PlayFulBetTextView amigosText=view.findViewById(R.id.amigosText);
         // Each tab handler marks its own tab selected, white and non-clickable, so tapping the
         // active tab again does nothing. The other three are reset.
         proximosText.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +242,7 @@ public class EventosFragment extends Fragment{
                 configuraSelector(TipoEventos.populares);
             }
         },150);
-        LinearLayout adNetwork=(LinearLayout)view.findViewById(R.id.publisherAdView);
+        LinearLayout adNetwork=view.findViewById(R.id.publisherAdView);
         PlayFulBetApplication.getInstance().showBannerFBAds(adNetwork, adView, getHomeActivity());
         if(pushEventId!=null){
             startActivityForResult(new Intent(getHomeActivity(), DetalleEventoActivity.class)

@@ -69,11 +69,11 @@ public class FriendsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RelativeLayout toperfil= (RelativeLayout)getActivity().findViewById(R.id.toperfil);
+        RelativeLayout toperfil= getActivity().findViewById(R.id.toperfil);
         if (toperfil!=null) {
             toperfil.setVisibility(View.GONE);
         }
-        PlayFulBetTextView actionBarUserCoins= (PlayFulBetTextView)getActivity().findViewById(R.id.actionBarUserCoins);
+        PlayFulBetTextView actionBarUserCoins= getActivity().findViewById(R.id.actionBarUserCoins);
         if (actionBarUserCoins!=null) {
             actionBarUserCoins.setVisibility(View.GONE);
         }
@@ -84,11 +84,11 @@ public class FriendsFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Restores the activity views hidden in onCreate.
-        RelativeLayout toperfil= (RelativeLayout)getActivity().findViewById(R.id.toperfil);
+        RelativeLayout toperfil= getActivity().findViewById(R.id.toperfil);
         if (toperfil!=null) {
             toperfil.setVisibility(View.VISIBLE);
         }
-        PlayFulBetTextView actionBarUserCoins= (PlayFulBetTextView)getActivity().findViewById(R.id.actionBarUserCoins);
+        PlayFulBetTextView actionBarUserCoins= getActivity().findViewById(R.id.actionBarUserCoins);
         if (actionBarUserCoins!=null) {
             actionBarUserCoins.setVisibility(View.VISIBLE);
         }
@@ -173,7 +173,7 @@ public class FriendsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.friends_fragment, container, false);
 
-        tabs = (LinearLayout)rootView.findViewById(R.id.tabs);
+        tabs = rootView.findViewById(R.id.tabs);
 
         // Kept non-clickable until the first page arrives. configAll re-enables it.
         tabs.setClickable(false);
@@ -201,16 +201,16 @@ public class FriendsFragment extends Fragment {
         }
         ((HomeActivity)getActivity()).setCurrentTab(HomeActivity.AMIGOS);
 
-        PlayFulBetTextView friendstext=(PlayFulBetTextView)tabs.findViewById(R.id.friends_button);
+        PlayFulBetTextView friendstext=tabs.findViewById(R.id.friends_button);
         friendstext.setTypeface(FontsHelper.getInstance().getBold());
-        PlayFulBetTextView activitytext=(PlayFulBetTextView)tabs.findViewById(R.id.activity_button);
+        PlayFulBetTextView activitytext=tabs.findViewById(R.id.activity_button);
         activitytext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((HomeActivity)getActivity()).selectItem(HomeActivity.ACTIVIDAD);
             }
         });
-        PlayFulBetTextView profiletext=(PlayFulBetTextView)tabs.findViewById(R.id.profile_button);
+        PlayFulBetTextView profiletext=tabs.findViewById(R.id.profile_button);
         profiletext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,7 +226,7 @@ public class FriendsFragment extends Fragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         currentview=view;
-        final ListView lista=(ListView)view.findViewById(R.id.cards_container);
+        final ListView lista=view.findViewById(R.id.cards_container);
 
         friendsAdapter=new FriendsAdapter(new ArrayList<User>());
         lista.setAdapter(friendsAdapter);

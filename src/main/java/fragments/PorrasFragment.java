@@ -73,9 +73,9 @@ public class PorrasFragment extends Fragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        final PlayFulBetTextView disponiblesText = (PlayFulBetTextView) v.findViewById(R.id.disponiblesText);
-        final PlayFulBetTextView empezadasText = (PlayFulBetTextView) v.findViewById(R.id.empezadasText);
-        final PlayFulBetTextView finalizadasText = (PlayFulBetTextView) v.findViewById(R.id.finalizadasText);
+        final PlayFulBetTextView disponiblesText = v.findViewById(R.id.disponiblesText);
+        final PlayFulBetTextView empezadasText = v.findViewById(R.id.empezadasText);
+        final PlayFulBetTextView finalizadasText = v.findViewById(R.id.finalizadasText);
 
         // Each tab resets the page, paging flag and list before loading, so the new tab's rows
         // never append to the old tab's rows.
@@ -139,9 +139,9 @@ public class PorrasFragment extends Fragment {
         empezadasText.setTextColor(getResources().getColor(R.color.eventos_header_text_unselected));
         finalizadasText.setTextColor(getResources().getColor(R.color.eventos_header_text_unselected));
 
-        this.noResults = (PlayFulBetTextView) v.findViewById(R.id.norsults);
+        this.noResults = v.findViewById(R.id.norsults);
 
-        final ListView listView = (ListView) v.findViewById(R.id.listView);
+        final ListView listView = v.findViewById(R.id.listView);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -65,11 +65,11 @@ public class ProfileFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The activity's profile header and coin counter are hidden while this fragment exists and
         // shown again in onDestroy. Either view may be absent, hence the null checks.
-        RelativeLayout profile= (RelativeLayout) getActivity().findViewById(R.id.toperfil);
+        RelativeLayout profile= getActivity().findViewById(R.id.toperfil);
         if (profile!=null){
             profile.setVisibility(View.GONE);
         }
-        PlayFulBetTextView coins = (PlayFulBetTextView)getActivity().findViewById(R.id.actionBarUserCoins);
+        PlayFulBetTextView coins = getActivity().findViewById(R.id.actionBarUserCoins);
         if (coins!=null){
             coins.setVisibility(View.GONE);
         }
@@ -79,11 +79,11 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RelativeLayout profile= (RelativeLayout) getActivity().findViewById(R.id.toperfil);
+        RelativeLayout profile= getActivity().findViewById(R.id.toperfil);
         if (profile!=null){
             profile.setVisibility(View.VISIBLE);
         }
-        PlayFulBetTextView coins = (PlayFulBetTextView)getActivity().findViewById(R.id.actionBarUserCoins);
+        PlayFulBetTextView coins = getActivity().findViewById(R.id.actionBarUserCoins);
         if (coins!=null){
             coins.setVisibility(View.VISIBLE);
         }
@@ -98,7 +98,7 @@ public class ProfileFragment extends Fragment {
                 container,
                 false);
 
-        tabs = (LinearLayout) rootView.findViewById(R.id.tabs);
+        tabs = rootView.findViewById(R.id.tabs);
         // Tabs stay unclickable until configAll finishes rendering and turns them back on.
         tabs.setClickable(false);
 
@@ -121,10 +121,10 @@ public class ProfileFragment extends Fragment {
 
         ((HomeActivity) getActivity()).setCurrentTab(HomeActivity.PERFIL);
 
-        PlayFulBetTextView profile = (PlayFulBetTextView) tabs.findViewById(R.id.profile_button);
+        PlayFulBetTextView profile = tabs.findViewById(R.id.profile_button);
         profile.setTypeface(FontsHelper.getInstance().getBold());
 
-        PlayFulBetTextView friends = (PlayFulBetTextView) tabs.findViewById(R.id.friends_button);
+        PlayFulBetTextView friends = tabs.findViewById(R.id.friends_button);
 
         tabActivity = tabs.findViewById(R.id.activity_button);
         // Tab ids 10 and 11 match the cases checked in the switch above, so the indicator animates
@@ -219,7 +219,7 @@ public class ProfileFragment extends Fragment {
     private void configAll(User user, View rootView) {
         configHeader(user, rootView);
 
-        LinearLayout container = (LinearLayout) rootView.findViewById(R.id.container);
+        LinearLayout container = rootView.findViewById(R.id.container);
         renderBanca(user, container);
         renderInGame(user, container);
         renderLevel(user, container);
@@ -231,15 +231,15 @@ public class ProfileFragment extends Fragment {
     }
 
     private void configHeader(User user, View rootView) {
-        PlayFulBetTextView name = (PlayFulBetTextView) rootView.findViewById(R.id.username);
+        PlayFulBetTextView name = rootView.findViewById(R.id.username);
         name.setText(user.getUsername());
 
-        TextView rating = (TextView) rootView.findViewById(R.id.rating);
+        TextView rating = rootView.findViewById(R.id.rating);
         // Rating shows the integer part before the first dot, minus one; "4.7" becomes "3" and
         // "1.0" becomes "0". A value with no digits before the dot throws NumberFormatException.
         rating.setText(String.valueOf(Integer.parseInt(user.getRating().split("\\.")[0])-1));
 
-        PlayFulBetTextView affinity = (PlayFulBetTextView) rootView.findViewById(R.id.affinity);
+        PlayFulBetTextView affinity = rootView.findViewById(R.id.affinity);
         affinity.setText(user.getAffinity());
 
         LevelFactory lf = new LevelFactory();
@@ -247,17 +247,17 @@ public class ProfileFragment extends Fragment {
         View donut = rootView.findViewById(R.id.donut);
         donut.setBackgroundDrawable(getActivity().getResources().getDrawable(level.getdonut()));
 
-        ImageView wallpaper = (ImageView) rootView.findViewById(R.id.wallpaper);
+        ImageView wallpaper = rootView.findViewById(R.id.wallpaper);
         if(user.getProfile_background()!=null){
             ImageLoader.getInstance().displayImage(user.getProfile_background(),wallpaper);
         }
 
-        ImageView avatar = (ImageView) rootView.findViewById(R.id.avatar);
+        ImageView avatar = rootView.findViewById(R.id.avatar);
         if(user.getAvatar()!=null){
             ImageLoader.getInstance().displayImage(user.getAvatar(),avatar);
         }
 
-        final RoundedImageView userCountryImage = (RoundedImageView) rootView.findViewById(R.id.user_country_image);
+        final RoundedImageView userCountryImage = rootView.findViewById(R.id.user_country_image);
         // The country code is lowercased to form the flag file name. A failed or cancelled load
         // falls back to the world drawable.
         ImageLoader.getInstance().displayImage("https://app-host.example/assets/flags/" + user.getCountry_code().toLowerCase() + ".png", userCountryImage, new ImageLoadingListener() {
@@ -286,12 +286,12 @@ public class ProfileFragment extends Fragment {
     private void renderSports(User user, LinearLayout container){
         LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.profile_fragment_cell, container, false);
 
-        PlayFulBetTextView categoryTitle = (PlayFulBetTextView) layout.findViewById(R.id.category_title);
+        PlayFulBetTextView categoryTitle = layout.findViewById(R.id.category_title);
         // Unlike the other sections, this title is aligned to the top end.
         categoryTitle.setGravity(Gravity.TOP | Gravity.END);
         categoryTitle.setText(getString(R.string.profile_favSports));
 
-        LinearLayout categoryContainer = (LinearLayout) layout.findViewById(R.id.category_container);
+        LinearLayout categoryContainer = layout.findViewById(R.id.category_container);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
         // The cast works because inflating with the container as parent, without attaching, yields
@@ -304,19 +304,19 @@ public class ProfileFragment extends Fragment {
         // The list must hold at least five entries, in the order football, basket, tennis,
         // esports, others; fewer throws IndexOutOfBoundsException.
         ArrayList<Long> betStats = user.getBets_stats();
-        PlayFulBetTextView quantityFootball = (PlayFulBetTextView) cell.findViewById(R.id.quantity_football);
+        PlayFulBetTextView quantityFootball = cell.findViewById(R.id.quantity_football);
         quantityFootball.setText(String.valueOf(betStats.get(0)));
 
-        PlayFulBetTextView quantityBasket = (PlayFulBetTextView) cell.findViewById(R.id.quantity_basket);
+        PlayFulBetTextView quantityBasket = cell.findViewById(R.id.quantity_basket);
         quantityBasket.setText(String.valueOf(betStats.get(1)));
 
-        PlayFulBetTextView quantityTennis = (PlayFulBetTextView) cell.findViewById(R.id.quantity_tennis);
+        PlayFulBetTextView quantityTennis = cell.findViewById(R.id.quantity_tennis);
         quantityTennis.setText(String.valueOf(betStats.get(2)));
 
-        PlayFulBetTextView quantityEsports = (PlayFulBetTextView) cell.findViewById(R.id.quantity_esport);
+        PlayFulBetTextView quantityEsports = cell.findViewById(R.id.quantity_esport);
         quantityEsports.setText(String.valueOf(betStats.get(3)));
 
-        PlayFulBetTextView quantityOthers = (PlayFulBetTextView) cell.findViewById(R.id.quantity_others);
+        PlayFulBetTextView quantityOthers = cell.findViewById(R.id.quantity_others);
         quantityOthers.setText(String.valueOf(betStats.get(4)));
 
         // Bars share the highest sport count as max, capped at 1500
@@ -334,23 +334,23 @@ public class ProfileFragment extends Fragment {
             valueTopPosible = 1500;
         }
 
-        ProgressBar footballProgress = (ProgressBar)cell.findViewById(R.id.proBarFootball);
+        ProgressBar footballProgress = cell.findViewById(R.id.proBarFootball);
         footballProgress.setMax(valueTopPosible);
         footballProgress.setProgress(betStats.get(0).intValue());
 
-        ProgressBar basketProgress = (ProgressBar)cell.findViewById(R.id.proBarBasket);
+        ProgressBar basketProgress = cell.findViewById(R.id.proBarBasket);
         basketProgress.setMax(valueTopPosible);
         basketProgress.setProgress(betStats.get(1).intValue());
 
-        ProgressBar tennisProgress = (ProgressBar)cell.findViewById(R.id.proBarTennis);
+        ProgressBar tennisProgress = cell.findViewById(R.id.proBarTennis);
         tennisProgress.setMax(valueTopPosible);
         tennisProgress.setProgress(betStats.get(2).intValue());
 
-        ProgressBar esportProgress = (ProgressBar)cell.findViewById(R.id.proBarEsports);
+        ProgressBar esportProgress = cell.findViewById(R.id.proBarEsports);
         esportProgress.setMax(valueTopPosible);
         esportProgress.setProgress(betStats.get(3).intValue());
 
-        ProgressBar othersProgress = (ProgressBar)cell.findViewById(R.id.proBarOthers);
+        ProgressBar othersProgress = cell.findViewById(R.id.proBarOthers);
         othersProgress.setMax(valueTopPosible);
         othersProgress.setProgress(betStats.get(4).intValue());
 
@@ -362,17 +362,17 @@ public class ProfileFragment extends Fragment {
     private void renderRachas(User user, LinearLayout container){
         LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.profile_fragment_cell, container, false);
 
-        PlayFulBetTextView categoryTitle = (PlayFulBetTextView) layout.findViewById(R.id.category_title);
+        PlayFulBetTextView categoryTitle = layout.findViewById(R.id.category_title);
         categoryTitle.setText(R.string.profile_streak);
 
-        LinearLayout cat_container = (LinearLayout) layout.findViewById(R.id.category_container);
+        LinearLayout cat_container = layout.findViewById(R.id.category_container);
         cat_container.setOrientation(LinearLayout.HORIZONTAL);
 
         ArrayList<String> fitness = user.getFitness();
 
         for(int i = 0; i < fitness.size(); i++){
             RelativeLayout cell = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.racha_cell, cat_container, false);
-            PlayFulBetTextView symbol = (PlayFulBetTextView) cell.findViewById(R.id.symbol);
+            PlayFulBetTextView symbol = cell.findViewById(R.id.symbol);
             // Only the exact value "lost" gets the red shape and a cross; every other value shows
             // a check. One cell is added per entry in list order, and an empty list leaves the row
             // empty.
@@ -393,13 +393,13 @@ public class ProfileFragment extends Fragment {
     private void renderLevel(User user, LinearLayout container){
         LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.profile_fragment_cell, container, false);
 
-        PlayFulBetTextView categoryTitle = (PlayFulBetTextView) layout.findViewById(R.id.category_title);
+        PlayFulBetTextView categoryTitle = layout.findViewById(R.id.category_title);
         categoryTitle.setText(getString(R.string.profile_level));
 
-        LinearLayout categoryContainer = (LinearLayout) layout.findViewById(R.id.category_container);
+        LinearLayout categoryContainer = layout.findViewById(R.id.category_container);
 
         RelativeLayout cell = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.level_cell, categoryContainer, false);
-        ProgressBar progressBar = (ProgressBar)cell.findViewById(R.id.progressBar);
+        ProgressBar progressBar = cell.findViewById(R.id.progressBar);
         progressBar.setMax(100);
         String percentage = user.getXp_percent();
         int finalProgress = 0;
@@ -411,10 +411,10 @@ public class ProfileFragment extends Fragment {
         }
         createAnimationLevel(progressBar, finalProgress);
 
-        TextView levelBefore = (TextView) cell.findViewById(R.id.level_before);
+        TextView levelBefore = cell.findViewById(R.id.level_before);
         levelBefore.setText(String.valueOf(user.getLevel()));
 
-        TextView levelAfter = (TextView) cell.findViewById(R.id.level_after);
+        TextView levelAfter = cell.findViewById(R.id.level_after);
         // The next level is always shown as the current level plus one.
         levelAfter.setText(String.valueOf(user.getLevel()+1));
 
@@ -425,15 +425,15 @@ public class ProfileFragment extends Fragment {
     private void renderBanca(User user, LinearLayout container){
         LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.profile_fragment_cell, container, false);
 
-        PlayFulBetTextView categoryTitle = (PlayFulBetTextView) layout.findViewById(R.id.category_title);
+        PlayFulBetTextView categoryTitle = layout.findViewById(R.id.category_title);
         categoryTitle.setText(getString(R.string.profile_bank));
 
-        LinearLayout categoryContainer = (LinearLayout) layout.findViewById(R.id.category_container);
+        LinearLayout categoryContainer = layout.findViewById(R.id.category_container);
 
         LinearLayout cell = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.banca_cell, categoryContainer, false);
-        TextView quantityCoins= (TextView) cell.findViewById(R.id.quantity_coins);
+        TextView quantityCoins= cell.findViewById(R.id.quantity_coins);
         quantityCoins.setText(PlayFulBetApplication.formatPoints(user.getTotal_points()));
-        PlayFulBetTextView qText= (PlayFulBetTextView) cell.findViewById(R.id.quantity_text);
+        PlayFulBetTextView qText= cell.findViewById(R.id.quantity_text);
         qText.setText(String.format(getString(R.string.in_live),user.getPercetageCoins()));
 
         categoryContainer.addView(cell);
@@ -443,13 +443,13 @@ public class ProfileFragment extends Fragment {
     private void renderInGame(User user, LinearLayout container){
         LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.profile_fragment_cell, container, false);
 
-        PlayFulBetTextView categoryTitle = (PlayFulBetTextView) layout.findViewById(R.id.category_title);
+        PlayFulBetTextView categoryTitle = layout.findViewById(R.id.category_title);
         categoryTitle.setText(getString(R.string.profile_in_game));
 
-        LinearLayout categoryContainer = (LinearLayout) layout.findViewById(R.id.category_container);
+        LinearLayout categoryContainer = layout.findViewById(R.id.category_container);
 
         LinearLayout cell = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.quantity_in_game_cell, categoryContainer, false);
-        TextView quantityCoins= (TextView) cell.findViewById(R.id.quantity_in_game_coins);
+        TextView quantityCoins= cell.findViewById(R.id.quantity_in_game_coins);
         // Coins in game are total points minus available points; 5000 total and 3200 available
         // gives 1800.
         quantityCoins.setText(PlayFulBetApplication.formatPoints(user.getTotal_points()-user.getPoints()));

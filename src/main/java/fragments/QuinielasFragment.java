@@ -70,9 +70,9 @@ public class QuinielasFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		((PlayFulBetTextView) view.findViewById(R.id.porrasQuinielasTitle)).setText(getString(R.string.quinielas));
-		final PlayFulBetTextView disponiblesText = (PlayFulBetTextView) view.findViewById(R.id.disponiblesText);
-		final PlayFulBetTextView empezadasText = (PlayFulBetTextView) view.findViewById(R.id.empezadasText);
-		final PlayFulBetTextView finalizadasText = (PlayFulBetTextView) view.findViewById(R.id.finalizadasText);
+		final PlayFulBetTextView disponiblesText = view.findViewById(R.id.disponiblesText);
+		final PlayFulBetTextView empezadasText = view.findViewById(R.id.empezadasText);
+		final PlayFulBetTextView finalizadasText = view.findViewById(R.id.finalizadasText);
 		// Set listeners
 		disponiblesText.setOnClickListener(new View.OnClickListener()
         {
@@ -137,9 +137,9 @@ public class QuinielasFragment extends Fragment {
 		disponiblesText.setTextColor(getResources().getColor(R.color.white));
 		empezadasText.setTextColor(getResources().getColor(R.color.eventos_header_text_unselected));
 		finalizadasText.setTextColor(getResources().getColor(R.color.eventos_header_text_unselected));
-		noResults = (PlayFulBetTextView) view.findViewById(R.id.norsults);
+		noResults = view.findViewById(R.id.norsults);
 
-		ListView listQuinielas = (ListView) view.findViewById(R.id.listView);
+		ListView listQuinielas = view.findViewById(R.id.listView);
         listQuinielas.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override

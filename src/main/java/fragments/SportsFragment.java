@@ -109,8 +109,8 @@ public class SportsFragment extends Fragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        lista = (ListView)view.findViewById(R.id.listView);
-        spinner = (Spinner)view.findViewById(R.id.picker);
+        lista = view.findViewById(R.id.listView);
+        spinner = view.findViewById(R.id.picker);
         eAdapter = new EventosAdapter(new ArrayList<EventShort>(),getActivity(), EventosAdapter.tipoAdapter.tipoSports,sportSelected);
         lista.setAdapter(eAdapter);
 
@@ -429,11 +429,11 @@ public class SportsFragment extends Fragment{
         {
             LayoutInflater inflater=MasterActivity.getActivity().getLayoutInflater();
             View vi	= inflater.inflate(R.layout.competicion_selector_cell, parent, false);
-            PlayFulBetTextView title	= (PlayFulBetTextView)vi.findViewById(R.id.txtTitle);
+            PlayFulBetTextView title	= vi.findViewById(R.id.txtTitle);
             // Text comes from dataSourceCompeticiones by position, not from the string array
             // passed in.
             title.setText(dataSourceCompeticiones.get(position).getName());
-            ImageView icon			= (ImageView)vi.findViewById(R.id.imgIcon);
+            ImageView icon			= vi.findViewById(R.id.imgIcon);
 
             // The whole-sport entry has no flag URL, so it gets no image load; each call inflates
             // a new row and ignores convertView.

@@ -97,19 +97,18 @@ public class BusquedaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater,container,savedInstanceState);
-        View v = this.getActivity().getLayoutInflater().inflate(R.layout.busqueda_layout, null);
-        return v;
+        return this.getActivity().getLayoutInflater().inflate(R.layout.busqueda_layout, null);
     }
 
     @Override
         public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        PlayFulBetTextView pBuscar = (PlayFulBetTextView)view.findViewById(R.id.busquedaSearchText);
+        PlayFulBetTextView pBuscar = view.findViewById(R.id.busquedaSearchText);
         // Shows the hint followed by the quoted query, e.g. hint then "goal".
         pBuscar.setText(String.format("%s \"%s\"", getString(R.string.hintbusqueda),searchString));
-        searchCount = (PlayFulBetTextView)view.findViewById(R.id.busquedaResultCount);
-        searchList =(ListView)view.findViewById(R.id.busquedaList);
+        searchCount = view.findViewById(R.id.busquedaResultCount);
+        searchList =view.findViewById(R.id.busquedaList);
         eventosAdapter = new EventosAdapter(events, this.getActivity(), EventosAdapter.tipoAdapter.tipoEventos,null);
         searchList.setAdapter(eventosAdapter);
         new Handler().postDelayed(new Runnable() {
@@ -118,8 +117,8 @@ public class BusquedaFragment extends Fragment {
                 moreScroll = true;
             }
         },200);
-        usuarios = (PlayFulBetButton)view.findViewById(R.id.usuarios);
-        eventos = (PlayFulBetButton)view.findViewById(R.id.eventos);
+        usuarios = view.findViewById(R.id.usuarios);
+        eventos = view.findViewById(R.id.eventos);
         eventos.setTypeface(FontsHelper.getInstance().getBold());
         eventos.setSelected(true);
         if (events!=null){
@@ -135,7 +134,7 @@ public class BusquedaFragment extends Fragment {
                 view.findViewById(R.id.usuarios).setSelected(true);
                 usuarios.setTypeface(FontsHelper.getInstance().getBold());
                 eventos.setTypeface(FontsHelper.getInstance().getMedium());
-                configuraSelector("users");
+                configuraSelector(TYPE_USERS);
             }
         });
         view.findViewById(R.id.eventos).setOnClickListener(new View.OnClickListener() {
@@ -145,7 +144,7 @@ public class BusquedaFragment extends Fragment {
                 view.findViewById(R.id.usuarios).setSelected(false);
                 usuarios.setTypeface(FontsHelper.getInstance().getMedium());
                 eventos.setTypeface(FontsHelper.getInstance().getBold());
-                configuraSelector("events");
+                configuraSelector(TYPE_EVENTS);
             }
         });
 
@@ -203,7 +202,7 @@ public class BusquedaFragment extends Fragment {
                     // This is started from the host activity, so request code 2222 comes back to
                     // the activity, not this fragment. The position indexes events, so it must
                     // match the list backing the adapter.
-                    getActivity().startActivityForResult(new Intent(getActivity(), DetalleEventoActivity.class).putExtra("EVENT_ID", String.valueOf(events.get(position).getId())), 2222);
+                    getActivity().startActivityForResult(new Intent(getActivity(), DetalleEventoActivity.class).putExtra("EVENT_ID", String.valueOf(events.get(position).getId())), DetalleEventoActivity.REQUEST_DETALLE_EVENTO);
                 }
             });
             lastTipe = tipo;
@@ -223,8 +222,7 @@ public class BusquedaFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Positions index users. The adapter is built over that same list, so they
                     // stay aligned while pages are appended.
-                    UserRenderer render = new UserRenderer((MasterActivity) getActivity(),String.valueOf(users.get(position).getId()));
-                    render.render();
+                    new UserRenderer((MasterActivity) getActivity(),String.valueOf(users.get(position).getId())).render();
                 }
             });
             lastTipe = tipo;

@@ -57,11 +57,11 @@ public class CouponsFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // These views belong to the host layout. Either may be absent, hence the null checks.
-        RelativeLayout toperfil = ((RelativeLayout) getActivity().findViewById(R.id.toperfil));
+        RelativeLayout toperfil = getActivity().findViewById(R.id.toperfil);
         if (toperfil != null) {
             toperfil.setVisibility(View.VISIBLE);
         }
-        PlayFulBetTextView userCoins = ((PlayFulBetTextView) getActivity().findViewById(R.id.actionBarUserCoins));
+        PlayFulBetTextView userCoins = getActivity().findViewById(R.id.actionBarUserCoins);
         if (userCoins != null) {
             userCoins.setVisibility(View.VISIBLE);
         }
@@ -75,11 +75,11 @@ public class CouponsFragment extends Fragment {
 
         // These host views are left visible when this screen goes away, so the next screen finds
         // them shown.
-        RelativeLayout toperfil = ((RelativeLayout) getActivity().findViewById(R.id.toperfil));
+        RelativeLayout toperfil = getActivity().findViewById(R.id.toperfil);
         if (toperfil != null) {
             toperfil.setVisibility(View.VISIBLE);
         }
-        PlayFulBetTextView userCoins = ((PlayFulBetTextView) getActivity().findViewById(R.id.actionBarUserCoins));
+        PlayFulBetTextView userCoins = getActivity().findViewById(R.id.actionBarUserCoins);
         if (userCoins != null) {
             userCoins.setVisibility(View.VISIBLE);
         }
@@ -112,10 +112,10 @@ public class CouponsFragment extends Fragment {
 
     private void configView(View view)
     {
-        edtCoupon = (PlayFulBetEditText) view.findViewById(R.id.coupons_fragment_coupon_edit);
+        edtCoupon = view.findViewById(R.id.coupons_fragment_coupon_edit);
 
-        txtValidateButton = (PlayFulBetTextView) view.findViewById(R.id.coupons_fragment_validate_button);
-        txtCouponInstagram = (PlayFulBetTextView) view.findViewById(R.id.coupons_fragment_instagram);
+        txtValidateButton = view.findViewById(R.id.coupons_fragment_validate_button);
+        txtCouponInstagram = view.findViewById(R.id.coupons_fragment_instagram);
 
 
         txtValidateButton.setOnClickListener(new View.OnClickListener()
@@ -299,17 +299,17 @@ public class CouponsFragment extends Fragment {
                 ((MasterActivity) getActivity()).amagaDialog();
                 // Android muestra el Snackbar en un Coordinador para animar la entrada y salida del
                 // SnackBar.
-                Snackbar didntTakeAction = Snackbar.make(getActivity().findViewById(R.id.coordinatorLayout), getString(R.string.error_conexion), Snackbar.LENGTH_INDEFINITE);
+                Snackbar retrySnackbar = Snackbar.make(getActivity().findViewById(R.id.coordinatorLayout), getString(R.string.error_conexion), Snackbar.LENGTH_INDEFINITE);
 
                 // Al pulsar reintentar se vuelve a validar el cupón.
-                didntTakeAction.setAction(R.string.retry, new View.OnClickListener() {
+                retrySnackbar.setAction(R.string.retry, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         execValidateCoupon(coupon);
                     }
                 });
 
-                didntTakeAction.show();
+                retrySnackbar.show();
             }
         });
 

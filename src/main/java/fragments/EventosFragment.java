@@ -86,19 +86,18 @@ public class EventosFragment extends Fragment{
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflated without a parent, so the root's layout params are not resolved against
         // container. The framework attaches the returned view.
-        View v = getActivity().getLayoutInflater().inflate(R.layout.eventos_layout,null);
-        return v;
+        return getActivity().getLayoutInflater().inflate(R.layout.eventos_layout,null);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
-        lista = (ListView)view.findViewById(R.id.listView);
+        lista = view.findViewById(R.id.listView);
         eventosAdapter=new EventosAdapter(new ArrayList<EventShort>(), getActivity(), EventosAdapter.tipoAdapter.tipoEventos, null);
-        pg=(ProgressBar)view.findViewById(R.id.progressBar);
-        noeventos=(PlayFulBetTextView)view.findViewById(R.id.norsults);
+        pg=view.findViewById(R.id.progressBar);
+        noeventos=view.findViewById(R.id.norsults);
         lista.setAdapter(eventosAdapter);
-        refreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.refreshLayout);
+        refreshLayout=view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -149,10 +148,10 @@ public class EventosFragment extends Fragment{
 
 
         });
-        final PlayFulBetTextView proximosText=(PlayFulBetTextView)view.findViewById(R.id.proximosText);
-        final PlayFulBetTextView popularesText=(PlayFulBetTextView)view.findViewById(R.id.popularesText);
-        final PlayFulBetTextView enJuegoText=(PlayFulBetTextView)view.findViewById(R.id.enjuegoText);
-        final PlayFulBetTextView amigosText=(PlayFulBetTextView)view.findViewById(R.id.amigosText);
+        final PlayFulBetTextView proximosText=view.findViewById(R.id.proximosText);
+        final PlayFulBetTextView popularesText=view.findViewById(R.id.popularesText);
+        final PlayFulBetTextView enJuegoText=view.findViewById(R.id.enjuegoText);
+        final PlayFulBetTextView amigosText=view.findViewById(R.id.amigosText);
         // Each tab handler marks its own tab selected, white and non-clickable, so tapping the
         // active tab again does nothing. The other three are reset.
         proximosText.setOnClickListener(new View.OnClickListener() {
@@ -243,11 +242,11 @@ public class EventosFragment extends Fragment{
                 configuraSelector(TipoEventos.populares);
             }
         },150);
-        LinearLayout adNetwork=(LinearLayout)view.findViewById(R.id.publisherAdView);
+        LinearLayout adNetwork=view.findViewById(R.id.publisherAdView);
         PlayFulBetApplication.getInstance().showBannerFBAds(adNetwork, adView, getHomeActivity());
         if(pushEventId!=null){
             startActivityForResult(new Intent(getHomeActivity(), DetalleEventoActivity.class)
-                    .putExtra("EVENT_ID", pushEventId), 2222);
+                    .putExtra("EVENT_ID", pushEventId), DetalleEventoActivity.REQUEST_DETALLE_EVENTO);
         }
 
         try {
@@ -377,7 +376,7 @@ public class EventosFragment extends Fragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 2222 is the request code used when opening DetalleEventoActivity.
-        if(requestCode== 2222){
+        if(requestCode== DetalleEventoActivity.REQUEST_DETALLE_EVENTO){
             // 3333, 4444 and 5555 are handled by HomeActivity; any other result reloads the list
             switch (resultCode){
                 case 4444:

@@ -69,11 +69,11 @@ public class FriendsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RelativeLayout toperfil= (RelativeLayout)getActivity().findViewById(R.id.toperfil);
+        RelativeLayout toperfil= getActivity().findViewById(R.id.toperfil);
         if (toperfil!=null) {
             toperfil.setVisibility(View.GONE);
         }
-        PlayFulBetTextView actionBarUserCoins= (PlayFulBetTextView)getActivity().findViewById(R.id.actionBarUserCoins);
+        PlayFulBetTextView actionBarUserCoins= getActivity().findViewById(R.id.actionBarUserCoins);
         if (actionBarUserCoins!=null) {
             actionBarUserCoins.setVisibility(View.GONE);
         }
@@ -84,11 +84,11 @@ public class FriendsFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Restores the activity views hidden in onCreate.
-        RelativeLayout toperfil= (RelativeLayout)getActivity().findViewById(R.id.toperfil);
+        RelativeLayout toperfil= getActivity().findViewById(R.id.toperfil);
         if (toperfil!=null) {
             toperfil.setVisibility(View.VISIBLE);
         }
-        PlayFulBetTextView actionBarUserCoins= (PlayFulBetTextView)getActivity().findViewById(R.id.actionBarUserCoins);
+        PlayFulBetTextView actionBarUserCoins= getActivity().findViewById(R.id.actionBarUserCoins);
         if (actionBarUserCoins!=null) {
             actionBarUserCoins.setVisibility(View.VISIBLE);
         }
@@ -97,8 +97,8 @@ public class FriendsFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuItem bedMenuItem = menu.findItem(R.id.search);
-        bedMenuItem.setVisible(false);
+        MenuItem searchItem = menu.findItem(R.id.search);
+        searchItem.setVisible(false);
         // Counts come from the current user held by PlayFulBetApplication. The followers item
         // shows the followeds count, matching the "followeds" filter it selects.
         menu.findItem(R.id.followers).setTitle(String.format(getString(R.string.followeds_count),PlayFulBetApplication.getCurrentUser().getFolloweds_count()));
@@ -173,7 +173,7 @@ public class FriendsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.friends_fragment, container, false);
 
-        tabs = (LinearLayout)rootView.findViewById(R.id.tabs);
+        tabs = rootView.findViewById(R.id.tabs);
 
         // Kept non-clickable until the first page arrives. configAll re-enables it.
         tabs.setClickable(false);
@@ -190,31 +190,31 @@ public class FriendsFragment extends Fragment {
         View linetab =tabs.findViewById(R.id.line_tab);
         // 9: pestaña de perfil, 10: pestaña de actividad, 11: pestaña de amigos
         switch (((HomeActivity)getActivity()).getCurrentTab()){
-            case 9:{
+            case HomeActivity.PERFIL:{
                 createAnimationTranslation(linetab,0,(anchoTab*2));
                 break;
             }
-            case 10:{
+            case HomeActivity.ACTIVIDAD:{
                 createAnimationTranslation(linetab,anchoTab,(anchoTab*2));
                 break;
             }
         }
-        ((HomeActivity)getActivity()).setCurrentTab(11);
+        ((HomeActivity)getActivity()).setCurrentTab(HomeActivity.AMIGOS);
 
-        PlayFulBetTextView friendstext=(PlayFulBetTextView)tabs.findViewById(R.id.friends_button);
+        PlayFulBetTextView friendstext=tabs.findViewById(R.id.friends_button);
         friendstext.setTypeface(FontsHelper.getInstance().getBold());
-        PlayFulBetTextView activitytext=(PlayFulBetTextView)tabs.findViewById(R.id.activity_button);
+        PlayFulBetTextView activitytext=tabs.findViewById(R.id.activity_button);
         activitytext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity)getActivity()).selectItem(10);
+                ((HomeActivity)getActivity()).selectItem(HomeActivity.ACTIVIDAD);
             }
         });
-        PlayFulBetTextView profiletext=(PlayFulBetTextView)tabs.findViewById(R.id.profile_button);
+        PlayFulBetTextView profiletext=tabs.findViewById(R.id.profile_button);
         profiletext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity)getActivity()).selectItem(9);
+                ((HomeActivity)getActivity()).selectItem(HomeActivity.PERFIL);
             }
         });
 
@@ -226,7 +226,7 @@ public class FriendsFragment extends Fragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         currentview=view;
-        final ListView lista=(ListView)view.findViewById(R.id.cards_container);
+        final ListView lista=view.findViewById(R.id.cards_container);
 
         friendsAdapter=new FriendsAdapter(new ArrayList<User>());
         lista.setAdapter(friendsAdapter);

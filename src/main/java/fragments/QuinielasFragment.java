@@ -57,8 +57,7 @@ public class QuinielasFragment extends Fragment {
 	private QuinielasAdapter quinielasAdapter;
 
 	public static QuinielasFragment newInstance() {
-		QuinielasFragment f = new QuinielasFragment();
-		return f;
+		return new QuinielasFragment();
 	}
 
 	@Override
@@ -71,9 +70,9 @@ public class QuinielasFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		((PlayFulBetTextView) view.findViewById(R.id.porrasQuinielasTitle)).setText(getString(R.string.quinielas));
-		final PlayFulBetTextView disponiblesText = (PlayFulBetTextView) view.findViewById(R.id.disponiblesText);
-		final PlayFulBetTextView empezadasText = (PlayFulBetTextView) view.findViewById(R.id.empezadasText);
-		final PlayFulBetTextView finalizadasText = (PlayFulBetTextView) view.findViewById(R.id.finalizadasText);
+		final PlayFulBetTextView disponiblesText = view.findViewById(R.id.disponiblesText);
+		final PlayFulBetTextView empezadasText = view.findViewById(R.id.empezadasText);
+		final PlayFulBetTextView finalizadasText = view.findViewById(R.id.finalizadasText);
 		// Set listeners
 		disponiblesText.setOnClickListener(new View.OnClickListener()
         {
@@ -138,9 +137,9 @@ public class QuinielasFragment extends Fragment {
 		disponiblesText.setTextColor(getResources().getColor(R.color.white));
 		empezadasText.setTextColor(getResources().getColor(R.color.eventos_header_text_unselected));
 		finalizadasText.setTextColor(getResources().getColor(R.color.eventos_header_text_unselected));
-		noResults = (PlayFulBetTextView) view.findViewById(R.id.norsults);
+		noResults = view.findViewById(R.id.norsults);
 
-		ListView listQuinielas = (ListView) view.findViewById(R.id.listView);
+		ListView listQuinielas = view.findViewById(R.id.listView);
         listQuinielas.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
@@ -182,10 +181,10 @@ public class QuinielasFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1111 is REQUEST_QUINIELA. The result codes 4444, 3333 and 5555 go to the host
+        // The result codes 4444, 3333 and 5555 go to the host
         // HomeActivity under request code 2222. Any other result reloads the current tab from page
         // 1.
-        if (requestCode == 1111) {
+        if (requestCode == REQUEST_QUINIELA) {
             if (resultCode == 4444 || resultCode == 3333 || resultCode == 5555) {
                 ((HomeActivity) getActivity()).onActivityResult(2222, resultCode, data);
             } else {

@@ -59,7 +59,7 @@ public class SportsFragment extends Fragment{
     ArrayList<EventShort> dataSourceFiltrado = new ArrayList<>();
     ArrayList<Competicion> dataSourceCompeticiones = new ArrayList<>();
 
-    Handler h = new Handler();
+    Handler handler = new Handler();
     EventosAdapter eAdapter;
 
     HashMap<String,String> imagesCompeticiones = new HashMap<>();
@@ -109,8 +109,8 @@ public class SportsFragment extends Fragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        lista = (ListView)view.findViewById(R.id.listView);
-        spinner = (Spinner)view.findViewById(R.id.picker);
+        lista = view.findViewById(R.id.listView);
+        spinner = view.findViewById(R.id.picker);
         eAdapter = new EventosAdapter(new ArrayList<EventShort>(),getActivity(), EventosAdapter.tipoAdapter.tipoSports,sportSelected);
         lista.setAdapter(eAdapter);
 
@@ -122,7 +122,7 @@ public class SportsFragment extends Fragment{
 
                 // The list loads once the competitions have arrived: the spinner's first selection
                 // is the whole sport, or the preselected competition that fillSpinner picks.
-                h.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -137,8 +137,8 @@ public class SportsFragment extends Fragment{
         hActivity.preparaDialog();
         WebService.getInstance().getCompeticiones(getActivity(), Integer.valueOf(sportSelected.getId()).toString(), new WebService.PlayFullBetCallBack<Competicion>() {
             @Override
-            public void onSuccess(ArrayList<Competicion> dataSource) {
-                fillSpinner(dataSource);
+            public void onSuccess(ArrayList<Competicion> competiciones) {
+                fillSpinner(competiciones);
             }
 
             @Override
@@ -172,12 +172,12 @@ public class SportsFragment extends Fragment{
         });
     }
 
-    private void fillSpinner(ArrayList<Competicion> dataSource) {
+    private void fillSpinner(ArrayList<Competicion> competiciones) {
         // One slot more than the server list, because index 0 is the whole-sport entry; index i +
         // 1 lines up with the same entry in dataSourceCompeticiones, which is emptied (a rebuilt
         // view fills it again) and filled in the same order.
-        String[] sports = new String[dataSource.size() + 1];
-        sports[0] = sportSelected.getName();
+        String[] names = new String[competiciones.size() + 1];
+        names[0] = sportSelected.getName();
         dataSourceCompeticiones.clear();
 
         // First entry stands for the whole sport, without competition filter
@@ -188,13 +188,13 @@ public class SportsFragment extends Fragment{
         c.setName(sportSelected.getName());
         dataSourceCompeticiones.add(c);
 
-        for (int i = 0; i < dataSource.size(); i++) {
-            sports[i + 1] = dataSource.get(i).getName();
-            imagesCompeticiones.put(dataSource.get(i).getName(),dataSource.get(i).getFlag_url());
-            dataSourceCompeticiones.add(dataSource.get(i));
+        for (int i = 0; i < competiciones.size(); i++) {
+            names[i + 1] = competiciones.get(i).getName();
+            imagesCompeticiones.put(competiciones.get(i).getName(),competiciones.get(i).getFlag_url());
+            dataSourceCompeticiones.add(competiciones.get(i));
         }
 
-        MyAdapter spinnerArrayAdapter = new MyAdapter(getActivity(),R.layout.competicion_selector_cell,sports);
+        CompeticionAdapter spinnerArrayAdapter = new CompeticionAdapter(getActivity(),R.layout.competicion_selector_cell,names);
         spinner.setAdapter(spinnerArrayAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -202,7 +202,7 @@ public class SportsFragment extends Fragment{
                 // Both branches start again from page 1, emptying the list they build up. Paging
                 // waits for the new list, so the old list's scroll listener loads no more pages.
                 moreScroll = false;
-                h.removeCallbacksAndMessages(null);
+                handler.removeCallbacksAndMessages(null);
                 if(dataSourceCompeticiones.get(position).getId() != -99)
                 {
                     currentPage = 1;
@@ -242,9 +242,9 @@ public class SportsFragment extends Fragment{
 
         WebService.getInstance().getEventsSportsCompetition(getActivity(), Integer.valueOf(sportSelected.getId()).toString(), Integer.valueOf(currentPage).toString(), c.getId().toString(), new WebService.PlayFullBetCallBack<EventShort>() {
             @Override
-            public void onSuccess(ArrayList<EventShort> dataSource) {
+            public void onSuccess(ArrayList<EventShort> events) {
                 eAdapter.setEventos(new ArrayList<EventShort>());
-                dataSourceFiltrado.addAll(dataSource);
+                dataSourceFiltrado.addAll(events);
                 eAdapter.setEventos(dataSourceFiltrado);
                 eAdapter.notifyDataSetChanged();
 
@@ -258,8 +258,8 @@ public class SportsFragment extends Fragment{
                 // Paging is re-armed only when this page returned rows, so an empty page ends the
                 // scroll loading; the flag is set from a posted task, so scroll calls made while
                 // this result is applied still see it false.
-                if (dataSource.size() > 0) {
-                    h.postDelayed(new Runnable() {
+                if (events.size() > 0) {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             moreScroll = true;
@@ -325,14 +325,14 @@ public class SportsFragment extends Fragment{
     private void loadContent(int page, final Competicion comp) throws JSONException {
         WebService.getInstance().getEventsSports(getActivity(), Integer.valueOf(sportSelected.getId()).toString(), Integer.toString(page), new WebService.PlayFullBetCallBack<EventShort>() {
             @Override
-            public void onSuccess(ArrayList<EventShort> dataSource) {
+            public void onSuccess(ArrayList<EventShort> events) {
                 if(getActivity() != null)
                 hActivity.amagaDialog();
-                setAdapter(dataSource,comp);
+                setAdapter(events,comp);
                 // Same rule as the filtered paging: an empty page leaves moreScroll false and
                 // stops further loads.
-                if (dataSource.size() > 0) {
-                    h.postDelayed(new Runnable() {
+                if (events.size() > 0) {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             moreScroll = true;
@@ -410,30 +410,30 @@ public class SportsFragment extends Fragment{
     }
 
     int currentItemFiltrado= 0;
-    public class MyAdapter extends ArrayAdapter<String> {
+    public class CompeticionAdapter extends ArrayAdapter<String> {
 
-        private MyAdapter(Context context, int textViewResourceId,String[] objects)
+        private CompeticionAdapter(Context context, int textViewResourceId,String[] objects)
         {
             super(context, textViewResourceId, objects);
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-            return getCustomView(position, cnvtView, prnt);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return getCustomView(position, convertView, parent);
         }
         @Override
-        public View getView(int pos, View cnvtView, ViewGroup prnt) {
-            return getCustomView(pos, cnvtView, prnt);
+        public View getView(int pos, View convertView, ViewGroup parent) {
+            return getCustomView(pos, convertView, parent);
         }
         private View getCustomView(int position, View convertView, ViewGroup parent)
         {
             LayoutInflater inflater=MasterActivity.getActivity().getLayoutInflater();
             View vi	= inflater.inflate(R.layout.competicion_selector_cell, parent, false);
-            PlayFulBetTextView title	= (PlayFulBetTextView)vi.findViewById(R.id.txtTitle);
+            PlayFulBetTextView title	= vi.findViewById(R.id.txtTitle);
             // Text comes from dataSourceCompeticiones by position, not from the string array
             // passed in.
             title.setText(dataSourceCompeticiones.get(position).getName());
-            ImageView icon			= (ImageView)vi.findViewById(R.id.imgIcon);
+            ImageView icon			= vi.findViewById(R.id.imgIcon);
 
             // The whole-sport entry has no flag URL, so it gets no image load; each call inflates
             // a new row and ignores convertView.

@@ -129,29 +129,29 @@ public class DetallePorraActivity extends MasterActivitySecondLevel {
 
     private void configHeader(){
         if (configHeader){
-            PlayFulBetTextView rivales = (PlayFulBetTextView) findViewById(R.id.rivales);
-            PlayFulBetTextView fecha = (PlayFulBetTextView) findViewById(R.id.fecha);
+            PlayFulBetTextView rivales = findViewById(R.id.rivales);
+            PlayFulBetTextView fecha = findViewById(R.id.fecha);
 
             rivales.setText(porra.getName());
             fecha.setText(porra.calcParsedDate(this));
             Sport sport = porra.getSport();
-            RelativeLayout detalleEventoHeader = (RelativeLayout)findViewById(R.id.rootlayout);
+            RelativeLayout detalleEventoHeader = findViewById(R.id.rootlayout);
             detalleEventoHeader.setBackgroundResource(sport.getDefaultColor());
 
-            PlayFulBetTextView detalleEventoSport = (PlayFulBetTextView)findViewById(R.id.detalleEventoSport);
+            PlayFulBetTextView detalleEventoSport = findViewById(R.id.detalleEventoSport);
             detalleEventoSport.setText(sport.getName());
             detalleEventoSport.setBackgroundResource(sport.getDetalleEventoBackground());
 
-            LinearLayout detalleEventoSportCompeticionLayout = (LinearLayout)findViewById(R.id.detalleEventoSportCompeticionLayout);
+            LinearLayout detalleEventoSportCompeticionLayout = findViewById(R.id.detalleEventoSportCompeticionLayout);
             detalleEventoSportCompeticionLayout.setVisibility(View.VISIBLE);
             configHeader = false;
         }
     }
 
     private void configJugadores(){
-        PlayFulBetTextView numPlayers = (PlayFulBetTextView)findViewById(R.id.numPlayers);
+        PlayFulBetTextView numPlayers = findViewById(R.id.numPlayers);
         numPlayers.setText(NumberHelper.humanize(porra.getUsersPlayed()));
-        ImageView userPlayed = (ImageView)findViewById(R.id.userPlayed);
+        ImageView userPlayed = findViewById(R.id.userPlayed);
         if(porra.isWithBets()) userPlayed.setVisibility(View.VISIBLE);
         else userPlayed.setVisibility(View.GONE);
         // The selected state follows isWithBets, like the icon above.
@@ -163,9 +163,9 @@ public class DetallePorraActivity extends MasterActivitySecondLevel {
             // Fewer than DRAW_FEE points (for example 399) shows the no_coins notice and blocks
             // playing; exactly 400 is enough.
             if (PlayFulBetApplication.getCurrentUser().getSession().getPoints() < DRAW_FEE) {
-                LinearLayout apuestaRealizadaLayout = (LinearLayout)findViewById(R.id.infoCoins);
+                LinearLayout apuestaRealizadaLayout = findViewById(R.id.infoCoins);
                 apuestaRealizadaLayout.setVisibility(View.VISIBLE);
-                PlayFulBetTextView apuestaRealizada = (PlayFulBetTextView)findViewById(R.id.apuestaRealizada);
+                PlayFulBetTextView apuestaRealizada = findViewById(R.id.apuestaRealizada);
                 apuestaRealizada.setText(R.string.no_coins);
                 withoutCoins = true;
             }
@@ -173,19 +173,19 @@ public class DetallePorraActivity extends MasterActivitySecondLevel {
 
 
     private void configJugada(){
-        LinearLayout detallePorraJugadaLayout = (LinearLayout)findViewById(R.id.detallePorraJugadaLayout);
-        PlayFulBetTextView detallePorraJugadaTitle = (PlayFulBetTextView)findViewById(R.id.detallePorraJugadaTitle);
-        PlayFulBetTextView detallePorraJugadaCoins = (PlayFulBetTextView)findViewById(R.id.detallePorraJugadaCoins);
-        final RelativeLayout porraJugadaTeam1Layout = (RelativeLayout)findViewById(R.id.porraJugadaTeam1Layout);
-        final RelativeLayout porraJugadaTeam2Layout = (RelativeLayout)findViewById(R.id.porraJugadaTeam2Layout);
+        LinearLayout detallePorraJugadaLayout = findViewById(R.id.detallePorraJugadaLayout);
+        PlayFulBetTextView detallePorraJugadaTitle = findViewById(R.id.detallePorraJugadaTitle);
+        PlayFulBetTextView detallePorraJugadaCoins = findViewById(R.id.detallePorraJugadaCoins);
+        final RelativeLayout porraJugadaTeam1Layout = findViewById(R.id.porraJugadaTeam1Layout);
+        final RelativeLayout porraJugadaTeam2Layout = findViewById(R.id.porraJugadaTeam2Layout);
 
-        PlayFulBetTextView porraJugadaTeam1Name = (PlayFulBetTextView)findViewById(R.id.porraJugadaTeam1Name);
-        PlayFulBetTextView porraJugadaTeam2Name = (PlayFulBetTextView)findViewById(R.id.porraJugadaTeam2Name);
+        PlayFulBetTextView porraJugadaTeam1Name = findViewById(R.id.porraJugadaTeam1Name);
+        PlayFulBetTextView porraJugadaTeam2Name = findViewById(R.id.porraJugadaTeam2Name);
 
-        final PlayFulBetTextView porraJugadaTeam1Result = (PlayFulBetTextView)findViewById(R.id.porraJugadaTeam1Result);
-        final PlayFulBetTextView porraJugadaTeam2Result = (PlayFulBetTextView)findViewById(R.id.porraJugadaTeam2Result);
+        final PlayFulBetTextView porraJugadaTeam1Result = findViewById(R.id.porraJugadaTeam1Result);
+        final PlayFulBetTextView porraJugadaTeam2Result = findViewById(R.id.porraJugadaTeam2Result);
 
-        PlayFulBetButton porraJugadaPlayButton = (PlayFulBetButton)findViewById(R.id.porraJugadaPlayButton);
+        PlayFulBetButton porraJugadaPlayButton = findViewById(R.id.porraJugadaPlayButton);
         // The name is expected as "Team1 - Team2", so "A - B" gives "A" and "B". Without the
         // separator, index 1 throws after team 1 is already set, and the id and name are logged
         // instead of crashing.
@@ -245,17 +245,17 @@ public class DetallePorraActivity extends MasterActivitySecondLevel {
     }
 
     private void configResultadoFinal(){
-        LinearLayout detallePorraResultadoFinalLayout = (LinearLayout)findViewById(R.id.detallePorraResultadoFinalLayout);
+        LinearLayout detallePorraResultadoFinalLayout = findViewById(R.id.detallePorraResultadoFinalLayout);
         // The final result block appears only once a finish date is set; otherwise it is hidden.
         if(porra.getFinishDate()!=null){
 
-            PlayFulBetTextView porraResultadoFinalTeam1Name = (PlayFulBetTextView)findViewById(R.id.porraResultadoFinalTeam1Name);
-            PlayFulBetTextView porraResultadoFinalTeam2Name = (PlayFulBetTextView)findViewById(R.id.porraResultadoFinalTeam2Name);
+            PlayFulBetTextView porraResultadoFinalTeam1Name = findViewById(R.id.porraResultadoFinalTeam1Name);
+            PlayFulBetTextView porraResultadoFinalTeam2Name = findViewById(R.id.porraResultadoFinalTeam2Name);
 
-            PlayFulBetTextView porraResultadoFinalTeam1Result = (PlayFulBetTextView)findViewById(R.id.porraResultadoFinalTeam1Result);
-            PlayFulBetTextView porraResultadoFinalTeam2Result = (PlayFulBetTextView)findViewById(R.id.porraResultadoFinalTeam2Result);
-            PlayFulBetTextView detallePorraResultadoFinalCoins = (PlayFulBetTextView)findViewById(R.id.detallePorraResultadoFinalCoins);
-            PlayFulBetTextView detallePorraResultadoFinalGananciasCoins = (PlayFulBetTextView)findViewById(R.id.detallePorraResultadoFinalGananciasCoins);
+            PlayFulBetTextView porraResultadoFinalTeam1Result = findViewById(R.id.porraResultadoFinalTeam1Result);
+            PlayFulBetTextView porraResultadoFinalTeam2Result = findViewById(R.id.porraResultadoFinalTeam2Result);
+            PlayFulBetTextView detallePorraResultadoFinalCoins = findViewById(R.id.detallePorraResultadoFinalCoins);
+            PlayFulBetTextView detallePorraResultadoFinalGananciasCoins = findViewById(R.id.detallePorraResultadoFinalGananciasCoins);
             // Guarded as in configJugada, which has already logged a name without the separator.
             try{
                 porraResultadoFinalTeam1Name.setText(porra.getName().split(" - ")[0]);
@@ -266,8 +266,8 @@ public class DetallePorraActivity extends MasterActivitySecondLevel {
             porraResultadoFinalTeam1Result.setText(String.valueOf(drawResult.getTeam1()));
             porraResultadoFinalTeam2Result.setText(String.valueOf(drawResult.getTeam2()));
 
-            RelativeLayout porraResultadoFinalTeam1Layout = (RelativeLayout)findViewById(R.id.porraResultadoFinalTeam1Layout);
-            RelativeLayout porraResultadoFinalTeam2Layout = (RelativeLayout)findViewById(R.id.porraResultadoFinalTeam2Layout);
+            RelativeLayout porraResultadoFinalTeam1Layout = findViewById(R.id.porraResultadoFinalTeam1Layout);
+            RelativeLayout porraResultadoFinalTeam2Layout = findViewById(R.id.porraResultadoFinalTeam2Layout);
             porraResultadoFinalTeam1Layout.setBackgroundResource(R.drawable.ganacoins_shape);
             porraResultadoFinalTeam2Layout.setBackgroundResource(R.drawable.ganacoins_shape);
 
@@ -341,23 +341,23 @@ public class DetallePorraActivity extends MasterActivitySecondLevel {
     }
 
     private void configFriends(){
-        LinearLayout porraAmigosLayout = (LinearLayout)findViewById(R.id.porraAmigosLayout);
+        LinearLayout porraAmigosLayout = findViewById(R.id.porraAmigosLayout);
         if(porra.getFriends()!=null&&porra.getFriends().size()>0){
             porraAmigosLayout.setVisibility(View.VISIBLE);
-            LinearLayout detallePorraJugadasAmigosLayout = (LinearLayout)findViewById(R.id.detallePorraJugadasAmigosLayout);
+            LinearLayout detallePorraJugadasAmigosLayout = findViewById(R.id.detallePorraJugadasAmigosLayout);
             // Cleared first so the reload after playing does not duplicate friend cells.
             detallePorraJugadasAmigosLayout.removeAllViews();
             for(User key : porra.getFriends().keySet()){
                 BetPorra betPorra = porra.getFriends().get(key);
                 View v =  this.getLayoutInflater().inflate(R.layout.porra_jugada_amigo_cell, null);
-                RoundedImageView porraJugadaAmigoImg = (RoundedImageView) v.findViewById(R.id.porraJugadaAmigoImg);
-                PlayFulBetTextView porraJugadaAmigoName = (PlayFulBetTextView) v.findViewById(R.id.porraJugadaAmigoName);
-                PlayFulBetTextView porraJugadaAmigoResult = (PlayFulBetTextView) v.findViewById(R.id.porraJugadaAmigoResult);
+                RoundedImageView porraJugadaAmigoImg = v.findViewById(R.id.porraJugadaAmigoImg);
+                PlayFulBetTextView porraJugadaAmigoName = v.findViewById(R.id.porraJugadaAmigoName);
+                PlayFulBetTextView porraJugadaAmigoResult = v.findViewById(R.id.porraJugadaAmigoResult);
 
                 ImageLoader.getInstance().displayImage(key.getAvatar(), porraJugadaAmigoImg);
                 // The same header avatar is reassigned for every friend, so it ends up showing the
                 // last friend in map iteration order.
-                RoundedImageView detalleEventoAmigo1Avatar = (RoundedImageView)findViewById(R.id.detalleEventoAmigo1);
+                RoundedImageView detalleEventoAmigo1Avatar = findViewById(R.id.detalleEventoAmigo1);
                 ImageLoader.getInstance().displayImage(key.getAvatar(), detalleEventoAmigo1Avatar);
                 detalleEventoAmigo1Avatar.setVisibility(View.VISIBLE);
                 porraJugadaAmigoName.setText(key.getUsername());
@@ -377,12 +377,12 @@ public class DetallePorraActivity extends MasterActivitySecondLevel {
     }
 
     private void configStats(){
-        LinearLayout porraStatsLayout = (LinearLayout)findViewById(R.id.porraStatsLayout);
+        LinearLayout porraStatsLayout = findViewById(R.id.porraStatsLayout);
         // Stats are shown only before the start date and only when there is at least one.
         if(porra.getStats()!=null&&porra.getStats().size()>0&&porra.getStartDate().after(new Date())){
-            LinearLayout detallePorraPcgLeft = (LinearLayout)findViewById(R.id.detallePorraPcgLeft);
-            LinearLayout detallePorraPcgCenter = (LinearLayout)findViewById(R.id.detallePorraPcgCenter);
-            LinearLayout detallePorraPcgRight = (LinearLayout)findViewById(R.id.detallePorraPcgRight);
+            LinearLayout detallePorraPcgLeft = findViewById(R.id.detallePorraPcgLeft);
+            LinearLayout detallePorraPcgCenter = findViewById(R.id.detallePorraPcgCenter);
+            LinearLayout detallePorraPcgRight = findViewById(R.id.detallePorraPcgRight);
             // Columns are cleared so a reload does not append a second set.
             detallePorraPcgLeft.removeAllViews();
             detallePorraPcgCenter.removeAllViews();
@@ -391,8 +391,8 @@ public class DetallePorraActivity extends MasterActivitySecondLevel {
 
                 StatPorra stat = porra.getStats().get(i);
                 LinearLayout v = (LinearLayout) this.getLayoutInflater().inflate(R.layout.detalle_evento_pct_cell, null);
-                PlayFulBetTextView pctText = (PlayFulBetTextView) v.findViewById(R.id.pctText);
-                PlayFulBetTextView pctTitle = (PlayFulBetTextView) v.findViewById(R.id.pctTitle);
+                PlayFulBetTextView pctText = v.findViewById(R.id.pctText);
+                PlayFulBetTextView pctTitle = v.findViewById(R.id.pctTitle);
                 // The player count is narrowed to int for the percentage.
                 pctText.setText(stat.getPct((int)porra.getUsersPlayed()));
                 pctTitle.setText(stat.getResult());

@@ -148,23 +148,23 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
     private void configHeader(){
 
-        PlayFulBetTextView rivales = (PlayFulBetTextView)findViewById(R.id.rivales);
-        PlayFulBetTextView fecha = (PlayFulBetTextView)findViewById(R.id.fecha);
+        PlayFulBetTextView rivales = findViewById(R.id.rivales);
+        PlayFulBetTextView fecha = findViewById(R.id.fecha);
 
         rivales.setText(quiniela.getName());
         fecha.setText(quiniela.calcParsedDate(this));
 
-        RelativeLayout rootLayout = (RelativeLayout)findViewById(R.id.rootlayout);
+        RelativeLayout rootLayout = findViewById(R.id.rootlayout);
         rootLayout.setBackgroundResource(quiniela.getSport().getDefaultColor());
 
-        PlayFulBetTextView sport = (PlayFulBetTextView)findViewById(R.id.detalleEventoSport);
+        PlayFulBetTextView sport = findViewById(R.id.detalleEventoSport);
 
         sport.setText(quiniela.getSport().getName());
 
         sport.setBackgroundResource(quiniela.getSport().getDetalleEventoBackground());
 
         //Se mostra el sport
-        LinearLayout sportLayout = (LinearLayout)findViewById(R.id.detalleEventoSportCompeticionLayout);
+        LinearLayout sportLayout = findViewById(R.id.detalleEventoSportCompeticionLayout);
 
         sportLayout.setVisibility(View.VISIBLE);
 
@@ -172,21 +172,21 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
     private void configAciertos() {
 
-        LinearLayout aciertosLayout = (LinearLayout)findViewById(R.id.quinielaAciertosFallosLayout);
+        LinearLayout aciertosLayout = findViewById(R.id.quinielaAciertosFallosLayout);
 
         // The user's hits and misses appear only after the start date has passed and only when a
         // bet exists.
         if(quiniela.getStartDate().before(new Date()) && quiniela.getBetQuiniela() != null){
 
-            RoundedImageView aciertosBackground = (RoundedImageView) findViewById(R.id.quinielaAciertosBackground);
+            RoundedImageView aciertosBackground = findViewById(R.id.quinielaAciertosBackground);
 
-            RoundedImageView fallosBackground = (RoundedImageView) findViewById(R.id.quinielaFallosBackground);
+            RoundedImageView fallosBackground = findViewById(R.id.quinielaFallosBackground);
 
-            PlayFulBetTextView aciertosTV = (PlayFulBetTextView) findViewById(R.id.quinielaAciertosText);
+            PlayFulBetTextView aciertosTV = findViewById(R.id.quinielaAciertosText);
 
-            PlayFulBetTextView fallosTV = (PlayFulBetTextView) findViewById(R.id.quinielaFallosText);
+            PlayFulBetTextView fallosTV = findViewById(R.id.quinielaFallosText);
 
-            PlayFulBetTextView premioTV = (PlayFulBetTextView) findViewById(R.id.quinielaGananciasText);
+            PlayFulBetTextView premioTV = findViewById(R.id.quinielaGananciasText);
 
             // This is the minimum number of hits that still earns a prize, since prizes are listed
             // from all hits downwards, one per step. With 10 markets and 3 prizes this is 8, so
@@ -243,11 +243,11 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
     private void configJugadores() {
 
-        RoundedImageView amigo1 = (RoundedImageView) findViewById(R.id.detalleEventoAmigo1);
-        RoundedImageView amigo2 = (RoundedImageView) findViewById(R.id.detalleEventoAmigo2);
-        RoundedImageView amigo3 = (RoundedImageView) findViewById(R.id.detalleEventoAmigo3);
+        RoundedImageView amigo1 = findViewById(R.id.detalleEventoAmigo1);
+        RoundedImageView amigo2 = findViewById(R.id.detalleEventoAmigo2);
+        RoundedImageView amigo3 = findViewById(R.id.detalleEventoAmigo3);
 
-        LinearLayout friendsLayout = (LinearLayout) findViewById(R.id.quinielaAmigosLayout);
+        LinearLayout friendsLayout = findViewById(R.id.quinielaAmigosLayout);
 
         friendsLayout.removeAllViews();
 
@@ -285,15 +285,15 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
                     View view = getLayoutInflater().inflate(R.layout.quiniela_amigo_cell, null);
 
-                    RoundedImageView img = (RoundedImageView) view.findViewById(R.id.quinielaAmigoImg);
+                    RoundedImageView img = view.findViewById(R.id.quinielaAmigoImg);
 
-                    PlayFulBetTextView userName = (PlayFulBetTextView) view.findViewById(R.id.quinielaAmigoName);
+                    PlayFulBetTextView userName = view.findViewById(R.id.quinielaAmigoName);
 
-                    PlayFulBetTextView aciertosTV = (PlayFulBetTextView) view.findViewById(R.id.quinielaAmigoAciertosText);
-                    PlayFulBetTextView fallosTV = (PlayFulBetTextView) view.findViewById(R.id.quinielaAmigoFallosText);
+                    PlayFulBetTextView aciertosTV = view.findViewById(R.id.quinielaAmigoAciertosText);
+                    PlayFulBetTextView fallosTV = view.findViewById(R.id.quinielaAmigoFallosText);
 
-                    RoundedImageView aciertosBackground = (RoundedImageView) view.findViewById(R.id.quinielaAmigoAciertosBackground);
-                    RoundedImageView fallosBackground = (RoundedImageView) view.findViewById(R.id.quinielaAmigoFallosBackground);
+                    RoundedImageView aciertosBackground = view.findViewById(R.id.quinielaAmigoAciertosBackground);
+                    RoundedImageView fallosBackground = view.findViewById(R.id.quinielaAmigoFallosBackground);
 
                     ImageLoader.getInstance().displayImage(u.getAvatar(), img);
 
@@ -364,11 +364,11 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
         }
 
-        PlayFulBetTextView numPlayers = (PlayFulBetTextView) findViewById(R.id.numPlayers);
+        PlayFulBetTextView numPlayers = findViewById(R.id.numPlayers);
 
         numPlayers.setText(NumberHelper.humanize(quiniela.getInscriptions()));
 
-        ImageView userPlayed = (ImageView) findViewById(R.id.userPlayed);
+        ImageView userPlayed = findViewById(R.id.userPlayed);
 
         //Muestro el indicador si el usuario ha jugado
         if(quiniela.isWithBets()){
@@ -396,12 +396,12 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
         //Compruebo si hay saldo suficiente
         if (PlayFulBetApplication.getCurrentUser().getSession().getPoints() < POOL_FEE) {
 
-            LinearLayout infoCoins = (LinearLayout) findViewById(R.id.infoCoins);
+            LinearLayout infoCoins = findViewById(R.id.infoCoins);
 
             //mostro warning de coins
             infoCoins.setVisibility(View.VISIBLE);
 
-            PlayFulBetTextView apuestaRealizada = (PlayFulBetTextView) findViewById(R.id.apuestaRealizada);
+            PlayFulBetTextView apuestaRealizada = findViewById(R.id.apuestaRealizada);
 
             apuestaRealizada.setText(R.string.no_coins);
 
@@ -412,18 +412,18 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
     private void configPartidos() {
 
-        LinearLayout playLayout = (LinearLayout)findViewById(R.id.quinielaApuestaLayout);
+        LinearLayout playLayout = findViewById(R.id.quinielaApuestaLayout);
 
-        LinearLayout pendientesLayout = (LinearLayout)findViewById(R.id.quinielaEventosPendientesLayout);
+        LinearLayout pendientesLayout = findViewById(R.id.quinielaEventosPendientesLayout);
 
-        LinearLayout jugadasLayout = (LinearLayout) findViewById(R.id.quinielaEventosJugadosLayout);
+        LinearLayout jugadasLayout = findViewById(R.id.quinielaEventosJugadosLayout);
 
         // Play mode needs both a future start and no existing bet. Otherwise the matches are
         // listed as played or pending, with their results.
         if(quiniela.getStartDate().after(new Date()) && quiniela.getBetQuiniela() == null) {
             //Si no he jugado hace play
 
-            LinearLayout layoutPartidos = (LinearLayout)findViewById(R.id.detalleQuinielaPartidosLayout);
+            LinearLayout layoutPartidos = findViewById(R.id.detalleQuinielaPartidosLayout);
 
             layoutPartidos.removeAllViews();
 
@@ -437,7 +437,7 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
 
             //el boto play
-            PlayFulBetButton playButton = (PlayFulBetButton) findViewById(R.id.quinielaPlayButton);
+            PlayFulBetButton playButton = findViewById(R.id.quinielaPlayButton);
 
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -501,14 +501,14 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
     private void configEventos(){
 
 
-            LinearLayout eventosPendientesLayout = (LinearLayout)findViewById(R.id.quinielaEventosPendientesLayout);
+            LinearLayout eventosPendientesLayout = findViewById(R.id.quinielaEventosPendientesLayout);
 
-            LinearLayout eventosJugadosLayout = (LinearLayout)findViewById(R.id.quinielaEventosJugadosLayout);
+            LinearLayout eventosJugadosLayout = findViewById(R.id.quinielaEventosJugadosLayout);
 
             //parte de abajo
 
-                LinearLayout pendientesLayout = (LinearLayout) findViewById(R.id.quinielaEventosPendientesPartidosLayout);
-                LinearLayout jugadosLayout = (LinearLayout) findViewById(R.id.quinielaEventosJugadosPartidosLayout);
+                LinearLayout pendientesLayout = findViewById(R.id.quinielaEventosPendientesPartidosLayout);
+                LinearLayout jugadosLayout = findViewById(R.id.quinielaEventosJugadosPartidosLayout);
 
                 Date now = new Date();
 
@@ -560,16 +560,16 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
     private View configPartidoView(final int index) {
         final View view = getLayoutInflater().inflate(R.layout.quiniela_partido_cell, null);
 
-        final RelativeLayout cell = (RelativeLayout) view.findViewById(R.id.cell_partido_quiniela_layout);
+        final RelativeLayout cell = view.findViewById(R.id.cell_partido_quiniela_layout);
 
 
         final Market market = quiniela.getMarkets().get(index);
 
-        PlayFulBetTextView name = (PlayFulBetTextView) view.findViewById(R.id.quinielaPartidoName);
+        PlayFulBetTextView name = view.findViewById(R.id.quinielaPartidoName);
 
-        final PlayFulBetTextView local = (PlayFulBetTextView) view.findViewById(R.id.quinielaPartidoOptionsLocal);
-        final PlayFulBetTextView empate = (PlayFulBetTextView) view.findViewById(R.id.quinielaPartidoOptionsEmpate);
-        final PlayFulBetTextView visitante = (PlayFulBetTextView) view.findViewById(R.id.quinielaPartidoOptionsVisitante);
+        final PlayFulBetTextView local = view.findViewById(R.id.quinielaPartidoOptionsLocal);
+        final PlayFulBetTextView empate = view.findViewById(R.id.quinielaPartidoOptionsEmpate);
+        final PlayFulBetTextView visitante = view.findViewById(R.id.quinielaPartidoOptionsVisitante);
 
         String categoryTxt = market.getCategory();
 
@@ -821,13 +821,13 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
     private void configPremios(){
 
-        LinearLayout premiosLayout = (LinearLayout) findViewById(R.id.quinielaPremiosLayout);
+        LinearLayout premiosLayout = findViewById(R.id.quinielaPremiosLayout);
 
         // The prize table appears only before the start, and only when there are prizes.
         if(quiniela.getStartDate().after(new Date()) && quiniela.getPremios() != null && quiniela.getPremios().size() > 0 ){
 
 
-            LinearLayout layoutPremios = (LinearLayout)findViewById(R.id.quinielaPremiosResumenLayout);
+            LinearLayout layoutPremios = findViewById(R.id.quinielaPremiosResumenLayout);
 
             layoutPremios.removeAllViews();
 
@@ -836,8 +836,8 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
                 //creo una cell y se la añado al linear layout de premios.
                 View view = getLayoutInflater().inflate(R.layout.premio_quiniela_cel, null);
 
-                PlayFulBetTextView numAciertosTV = (PlayFulBetTextView) view.findViewById(R.id.quinielaPremiosNumAciertos);
-                PlayFulBetTextView gananciasTV = (PlayFulBetTextView) view.findViewById(R.id.quinielaPremiosGanancias);
+                PlayFulBetTextView numAciertosTV = view.findViewById(R.id.quinielaPremiosNumAciertos);
+                PlayFulBetTextView gananciasTV = view.findViewById(R.id.quinielaPremiosGanancias);
 
                 // Row i pays for markets minus i hits. With 10 markets and three prizes, the rows
                 // read 10, 9 and 8 hits.

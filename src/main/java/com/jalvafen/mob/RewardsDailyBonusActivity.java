@@ -64,18 +64,18 @@ public class RewardsDailyBonusActivity extends MasterActivity{
     }
 
     private void initComponents(){
-        main_container = (ViewGroup) findViewById(R.id.rewards_daily_bonus_container);
-        info_container = (LinearLayout)findViewById(R.id.rewards_daily_bonus_info_container);
-        info_text = (PlayFulBetTextView)findViewById(R.id.rewards_daily_bonus_info_text);
-        watched_container = (LinearLayout)findViewById(R.id.rewards_daily_bonus_watched_container);
-        info_watched_container = (LinearLayout)findViewById(R.id.rewards_daily_bonus_info_watched_container);
-        benefits_container = (LinearLayout)findViewById(R.id.item_daily_bonus_benefits_container);
-        benefits_text = (PlayFulBetTextView) findViewById(R.id.item_daily_bonus_benefits_text);
-        item_1_container = (LinearLayout)findViewById(R.id.rewards_daily_bonus_item_1_container);
-        item_2_container = (LinearLayout)findViewById(R.id.rewards_daily_bonus_item_2_container);
-        item_3_container = (LinearLayout)findViewById(R.id.rewards_daily_bonus_item_3_container);
-        item_4_container = (LinearLayout)findViewById(R.id.rewards_daily_bonus_item_4_container);
-        item_another_container = (LinearLayout)findViewById(R.id.rewards_daily_bonus_item_another_container);
+        main_container = findViewById(R.id.rewards_daily_bonus_container);
+        info_container = findViewById(R.id.rewards_daily_bonus_info_container);
+        info_text = findViewById(R.id.rewards_daily_bonus_info_text);
+        watched_container = findViewById(R.id.rewards_daily_bonus_watched_container);
+        info_watched_container = findViewById(R.id.rewards_daily_bonus_info_watched_container);
+        benefits_container = findViewById(R.id.item_daily_bonus_benefits_container);
+        benefits_text = findViewById(R.id.item_daily_bonus_benefits_text);
+        item_1_container = findViewById(R.id.rewards_daily_bonus_item_1_container);
+        item_2_container = findViewById(R.id.rewards_daily_bonus_item_2_container);
+        item_3_container = findViewById(R.id.rewards_daily_bonus_item_3_container);
+        item_4_container = findViewById(R.id.rewards_daily_bonus_item_4_container);
+        item_another_container = findViewById(R.id.rewards_daily_bonus_item_another_container);
         initItems();
     }
 
@@ -98,14 +98,14 @@ public class RewardsDailyBonusActivity extends MasterActivity{
     }
 
     protected void configuraActionBar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0,0);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        PlayFulBetTextView title = (PlayFulBetTextView)findViewById(R.id.rewards_daily_bonus_title);
+        PlayFulBetTextView title = findViewById(R.id.rewards_daily_bonus_title);
         if(!mRewardDailyBonus.isExtraBonus()){
             title.setText(getString(R.string.daily_bonus_title));
             toolbar.setBackgroundColor(getResources().getColor(R.color.good_green));
@@ -128,14 +128,14 @@ public class RewardsDailyBonusActivity extends MasterActivity{
     }
 
     private void initItem(LinearLayout item, final int position){
-        LinearLayout container = (LinearLayout)item.findViewById(R.id.item_daily_bonus_container);
-        RelativeLayout check_container = (RelativeLayout)item.findViewById(R.id.item_daily_bonus_check_container);
-        PlayFulBetTextView check_text = (PlayFulBetTextView)item.findViewById(R.id.item_daily_bonus_check_text);
-        final ImageView check_image = (ImageView)item.findViewById(R.id.item_daily_bonus_check_image);
-        PlayFulBetTextView status_text = (PlayFulBetTextView)item.findViewById(R.id.item_daily_bonus_status_text);
-        LinearLayout coins_container = (LinearLayout)item.findViewById(R.id.item_daily_bonus_coins_container);
-        PlayFulBetTextView coins_text = (PlayFulBetTextView)item.findViewById(R.id.item_daily_bonus_coins_text);
-        final PlayFulBetTextView ad_not_available_text = (PlayFulBetTextView)item.findViewById(R.id.item_daily_bonus_ad_not_available_text);
+        LinearLayout container = item.findViewById(R.id.item_daily_bonus_container);
+        RelativeLayout check_container = item.findViewById(R.id.item_daily_bonus_check_container);
+        PlayFulBetTextView check_text = item.findViewById(R.id.item_daily_bonus_check_text);
+        final ImageView check_image = item.findViewById(R.id.item_daily_bonus_check_image);
+        PlayFulBetTextView status_text = item.findViewById(R.id.item_daily_bonus_status_text);
+        LinearLayout coins_container = item.findViewById(R.id.item_daily_bonus_coins_container);
+        PlayFulBetTextView coins_text = item.findViewById(R.id.item_daily_bonus_coins_text);
+        final PlayFulBetTextView ad_not_available_text = item.findViewById(R.id.item_daily_bonus_ad_not_available_text);
         // Only the four numbered items get a counter label. Position 4, the "another" item, has
         // its check box hidden.
         switch(position){
@@ -466,11 +466,11 @@ public class RewardsDailyBonusActivity extends MasterActivity{
      * the same optinVideo, whose callbacks still point at this item.
      */
     private void showError(LinearLayout item){
-        LinearLayout container = (LinearLayout)item.findViewById(R.id.item_daily_bonus_container);
-        RelativeLayout check_container = (RelativeLayout)item.findViewById(R.id.item_daily_bonus_check_container);
-        PlayFulBetTextView status_text = (PlayFulBetTextView)item.findViewById(R.id.item_daily_bonus_status_text);
-        LinearLayout coins_container = (LinearLayout)item.findViewById(R.id.item_daily_bonus_coins_container);
-        final PlayFulBetTextView ad_not_available_text = (PlayFulBetTextView)item.findViewById(R.id.item_daily_bonus_ad_not_available_text);
+        LinearLayout container = item.findViewById(R.id.item_daily_bonus_container);
+        RelativeLayout check_container = item.findViewById(R.id.item_daily_bonus_check_container);
+        PlayFulBetTextView status_text = item.findViewById(R.id.item_daily_bonus_status_text);
+        LinearLayout coins_container = item.findViewById(R.id.item_daily_bonus_coins_container);
+        final PlayFulBetTextView ad_not_available_text = item.findViewById(R.id.item_daily_bonus_ad_not_available_text);
         disabledItem(container, check_container, status_text, coins_container);
         ad_not_available_text.setVisibility(View.VISIBLE);
 

@@ -61,7 +61,7 @@ public class UserRenderer {
 
         // The root is looked up once, so content_frame must already be in the activity's layout
         // when this object is built.
-        rootView = (ViewGroup) activity.findViewById(R.id.content_frame);
+        rootView = activity.findViewById(R.id.content_frame);
     }
 
     /**
@@ -171,7 +171,7 @@ public class UserRenderer {
     private void configAll(final User user, RelativeLayout profile) {
         configHeader(user, profile);
 
-        LinearLayout baseContainer = (LinearLayout) profile.findViewById(R.id.container);
+        LinearLayout baseContainer = profile.findViewById(R.id.container);
         renderBanca(user, baseContainer);
         renderLevel(user, baseContainer);
         renderRachas(user, baseContainer);
@@ -179,7 +179,7 @@ public class UserRenderer {
 
         renderFollowUser(user, profile);
 
-        ImageButton closeBtn = (ImageButton) profile.findViewById(R.id.close_button);
+        ImageButton closeBtn = profile.findViewById(R.id.close_button);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -194,11 +194,11 @@ public class UserRenderer {
     }
 
     private void configHeader(final User user, RelativeLayout profile) {
-        PlayFulBetTextView username = (PlayFulBetTextView) profile.findViewById(R.id.username);
+        PlayFulBetTextView username = profile.findViewById(R.id.username);
         username.setText(user.getUsername());
 
         // rating
-        TextView rating = (TextView) profile.findViewById(R.id.rating);
+        TextView rating = profile.findViewById(R.id.rating);
         // A single space counts as no value, the same as null or empty, and shows "-".
         if (user.getRating() != null && !user.getRating().equals(" ") && !user.getRating().isEmpty()) {
             String[] ratingPile = user.getRating().split("\\.");
@@ -210,7 +210,7 @@ public class UserRenderer {
             rating.setText("-");
         }
         // affinity
-        PlayFulBetTextView affinity = (PlayFulBetTextView) profile.findViewById(R.id.affinity);
+        PlayFulBetTextView affinity = profile.findViewById(R.id.affinity);
         if (user.getAffinity() != null && !user.getAffinity().equals(" ") && !user.getAffinity().isEmpty()) {
             affinity.setText(user.getAffinity());
         } else {
@@ -223,7 +223,7 @@ public class UserRenderer {
         donutImg.setBackgroundDrawable(
                 MasterActivity.getActivity().getResources().getDrawable(lvl.getdonut()));
 
-        final RoundedImageView userCountryImage = (RoundedImageView) profile.findViewById(R.id.user_country_image);
+        final RoundedImageView userCountryImage = profile.findViewById(R.id.user_country_image);
         if (user.getCountry_code() != null) {
             String countryCode = user.getCountry_code();
             // The country code is lowercased to form the flag file name. A failed or cancelled
@@ -250,13 +250,13 @@ public class UserRenderer {
             userCountryImage.setImageResource(R.drawable.world);
         }
 
-        ImageView wallpaper = (ImageView) profile.findViewById(R.id.wallpaper);
+        ImageView wallpaper = profile.findViewById(R.id.wallpaper);
         // A null background or avatar leaves whatever image the layout already shows.
         if (user.getProfile_background() != null) {
             ImageLoader.getInstance().displayImage(user.getProfile_background(), wallpaper);
         }
 
-        ImageView avatar = (ImageView) profile.findViewById(R.id.avatar);
+        ImageView avatar = profile.findViewById(R.id.avatar);
         if (user.getAvatar() != null) {
             ImageLoader.getInstance().displayImage(user.getAvatar(), avatar);
         }
@@ -269,11 +269,11 @@ public class UserRenderer {
         LinearLayout cellN = (LinearLayout) MasterActivity.getActivity().getLayoutInflater().
                 inflate(R.layout.profile_fragment_cell, content, false);
 
-        PlayFulBetTextView title = (PlayFulBetTextView) cellN.findViewById(R.id.category_title);
+        PlayFulBetTextView title = cellN.findViewById(R.id.category_title);
         title.setGravity(Gravity.TOP | Gravity.END);
         title.setText(activity.getString(R.string.profile_favSports));
 
-        LinearLayout container = (LinearLayout) cellN.findViewById(R.id.category_container);
+        LinearLayout container = cellN.findViewById(R.id.category_container);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cellN.getLayoutParams();
         // Adds a 16 dp top gap above the sports cell only.
@@ -284,17 +284,17 @@ public class UserRenderer {
                 inflate(R.layout.favourite_sports_cell, container, false);
 
         ArrayList<Long> stats = user.getBets_stats();
-        PlayFulBetTextView quantityFoot = (PlayFulBetTextView) sportsCell.findViewById(R.id.quantity_football);
+        PlayFulBetTextView quantityFoot = sportsCell.findViewById(R.id.quantity_football);
         // Indexes 0 to 4 are read without a size check, so a stats list with fewer than five
         // entries throws IndexOutOfBoundsException.
         quantityFoot.setText(String.valueOf(stats.get(0)));
-        PlayFulBetTextView quantityBasket = (PlayFulBetTextView) sportsCell.findViewById(R.id.quantity_basket);
+        PlayFulBetTextView quantityBasket = sportsCell.findViewById(R.id.quantity_basket);
         quantityBasket.setText(String.valueOf(stats.get(1)));
-        PlayFulBetTextView quantityTennis = (PlayFulBetTextView) sportsCell.findViewById(R.id.quantity_tennis);
+        PlayFulBetTextView quantityTennis = sportsCell.findViewById(R.id.quantity_tennis);
         quantityTennis.setText(String.valueOf(stats.get(2)));
-        PlayFulBetTextView quantityEsport = (PlayFulBetTextView) sportsCell.findViewById(R.id.quantity_esport);
+        PlayFulBetTextView quantityEsport = sportsCell.findViewById(R.id.quantity_esport);
         quantityEsport.setText(String.valueOf(stats.get(3)));
-        PlayFulBetTextView quantityOthers = (PlayFulBetTextView) sportsCell.findViewById(R.id.quantity_others);
+        PlayFulBetTextView quantityOthers = sportsCell.findViewById(R.id.quantity_others);
         quantityOthers.setText(String.valueOf(stats.get(4)));
 
         // The maximum is taken over every entry, not only the five shown, and each Long is
@@ -312,24 +312,24 @@ public class UserRenderer {
             max = 1500;
         }
 
-        ProgressBar footBar = (ProgressBar) sportsCell.findViewById(R.id.proBarFootball);
+        ProgressBar footBar = sportsCell.findViewById(R.id.proBarFootball);
         footBar.setMax(max);
         // The Long is unboxed and then narrowed to int, so counts beyond the int range wrap.
         footBar.setProgress((int) (long) stats.get(0));
 
-        ProgressBar basket = (ProgressBar) sportsCell.findViewById(R.id.proBarBasket);
+        ProgressBar basket = sportsCell.findViewById(R.id.proBarBasket);
         basket.setMax(max);
         basket.setProgress((int) (long) stats.get(1));
 
-        ProgressBar tennis = (ProgressBar) sportsCell.findViewById(R.id.proBarTennis);
+        ProgressBar tennis = sportsCell.findViewById(R.id.proBarTennis);
         tennis.setMax(max);
         tennis.setProgress((int) (long) stats.get(2));
 
-        ProgressBar esports = (ProgressBar) sportsCell.findViewById(R.id.proBarEsports);
+        ProgressBar esports = sportsCell.findViewById(R.id.proBarEsports);
         esports.setMax(max);
         esports.setProgress((int) (long) stats.get(3));
 
-        ProgressBar others = (ProgressBar) sportsCell.findViewById(R.id.proBarOthers);
+        ProgressBar others = sportsCell.findViewById(R.id.proBarOthers);
         others.setMax(max);
         others.setProgress((int) (long) stats.get(4));
 
@@ -342,10 +342,10 @@ public class UserRenderer {
         LinearLayout cell = (LinearLayout) MasterActivity.getActivity().getLayoutInflater().
                 inflate(R.layout.profile_fragment_cell, content, false);
 
-        PlayFulBetTextView rachaTitle = (PlayFulBetTextView) cell.findViewById(R.id.category_title);
+        PlayFulBetTextView rachaTitle = cell.findViewById(R.id.category_title);
         rachaTitle.setText(R.string.profile_streak);
 
-        LinearLayout fitnessContainer = (LinearLayout) cell.findViewById(R.id.category_container);
+        LinearLayout fitnessContainer = cell.findViewById(R.id.category_container);
         fitnessContainer.setOrientation(LinearLayout.HORIZONTAL);
 
         ArrayList<String> fitness = user.getFitness();
@@ -354,7 +354,7 @@ public class UserRenderer {
             RelativeLayout rachaCell = (RelativeLayout) MasterActivity.getActivity().getLayoutInflater().
                     inflate(R.layout.racha_cell, fitnessContainer, false);
 
-            PlayFulBetTextView symbol = (PlayFulBetTextView) rachaCell.findViewById(R.id.symbol);
+            PlayFulBetTextView symbol = rachaCell.findViewById(R.id.symbol);
             // Only the exact string "lost" gets the red shape and a cross. Any other entry keeps
             // the layout's default background and shows a check.
             if (fitness.get(i).equals("lost")) {
@@ -378,15 +378,15 @@ public class UserRenderer {
         LinearLayout cell = (LinearLayout) MasterActivity.getActivity().getLayoutInflater().
                 inflate(R.layout.profile_fragment_cell, content, false);
 
-        PlayFulBetTextView title = (PlayFulBetTextView) cell.findViewById(R.id.category_title);
+        PlayFulBetTextView title = cell.findViewById(R.id.category_title);
         title.setText(activity.getString(R.string.profile_level));
 
-        LinearLayout levelContainer = (LinearLayout) cell.findViewById(R.id.category_container);
+        LinearLayout levelContainer = cell.findViewById(R.id.category_container);
 
         RelativeLayout levelCell = (RelativeLayout) MasterActivity.getActivity().getLayoutInflater().
                 inflate(R.layout.level_cell, levelContainer, false);
 
-        ProgressBar progressLevel = (ProgressBar) levelCell.findViewById(R.id.progressBar);
+        ProgressBar progressLevel = levelCell.findViewById(R.id.progressBar);
         String xpPercent = user.getXp_percent();
 
         progressLevel.setMax(100);
@@ -396,8 +396,8 @@ public class UserRenderer {
                 (xpPercent != null ?
                         Double.valueOf(Double.parseDouble(xpPercent.replaceFirst("%", ""))).intValue() : 0));
 
-        TextView nivelAnterior = (TextView) levelCell.findViewById(R.id.level_before);
-        TextView nivelSiguiente = (TextView) levelCell.findViewById(R.id.level_after);
+        TextView nivelAnterior = levelCell.findViewById(R.id.level_before);
+        TextView nivelSiguiente = levelCell.findViewById(R.id.level_after);
         nivelAnterior.setText(String.valueOf(user.getLevel()));
         // The right-hand label is always the current level plus one.
         nivelSiguiente.setText(String.valueOf(user.getLevel() + 1));
@@ -410,17 +410,17 @@ public class UserRenderer {
         LinearLayout cell = (LinearLayout) MasterActivity.getActivity().getLayoutInflater().
                 inflate(R.layout.profile_fragment_cell, content, false);
 
-        PlayFulBetTextView title = (PlayFulBetTextView) cell.findViewById(R.id.category_title);
+        PlayFulBetTextView title = cell.findViewById(R.id.category_title);
         title.setText(activity.getString(R.string.profile_bank));
 
-        LinearLayout cellsContainer = (LinearLayout) cell.findViewById(R.id.category_container);
+        LinearLayout cellsContainer = cell.findViewById(R.id.category_container);
 
         LinearLayout bancaCell = (LinearLayout) MasterActivity.getActivity().getLayoutInflater().
                 inflate(R.layout.banca_cell, cellsContainer, false);
 
-        TextView quantityCoins = (TextView) bancaCell.findViewById(R.id.quantity_coins);
+        TextView quantityCoins = bancaCell.findViewById(R.id.quantity_coins);
         quantityCoins.setText(PlayFulBetApplication.formatPoints(user.getTotal_points()));
-        PlayFulBetTextView quantityText = (PlayFulBetTextView) bancaCell.findViewById(R.id.quantity_text);
+        PlayFulBetTextView quantityText = bancaCell.findViewById(R.id.quantity_text);
         quantityText.setText(String.format(MasterActivity.getActivity().getString(R.string.in_live), user.getPercentageCoins()));
 
         cellsContainer.addView(bancaCell);

@@ -71,7 +71,7 @@ public class MasterActivitySecondLevel extends MasterActivity {
         findViewById(R.id.toperfil).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goToPefil();
+                goToPerfil();
             }
         });
     }
@@ -93,7 +93,7 @@ public class MasterActivitySecondLevel extends MasterActivity {
         return true;
     }
 
-    private void goToPefil() {
+    private void goToPerfil() {
         //Se le indica al listener que ya abandonó esta actividad con la imagen de perfil
         setResult(3333);
         finish();

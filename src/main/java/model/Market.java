@@ -19,12 +19,12 @@ public class Market implements Serializable {
 
     public Market(){}
 
-     public List<Market_options> getMarkerOptions() {
+     public List<Market_options> getMarketOptions() {
         return market_options;
     }
 
-    public void setMarkerOptions(List<Market_options>  markerOptions) {
-        this.market_options = markerOptions;
+    public void setMarketOptions(List<Market_options>  marketOptions) {
+        this.market_options = marketOptions;
     }
 
     public long getId() {

@@ -1175,7 +1175,7 @@ public class ParseHelper {
                             option.setCorrect(optionJson.optString("correct").equals("true"));
                         options.add(option);
                     }
-                    m.setMarkerOptions(options);
+                    m.setMarketOptions(options);
                     markets.add(m);
                 }
 

@@ -521,7 +521,7 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
                 for (Market m : quiniela.getMarkets()) {
 
                     //Compruebo si el mercado ha pasado y el partido tambien para mostrarlo en una lista u otra
-                    if (! m.getBet_limit_time().after(now) && m.getMarkerOptions().get(0).hasFinished()) {
+                    if (! m.getBet_limit_time().after(now) && m.getMarketOptions().get(0).hasFinished()) {
 
                         // A market counts as played only when its betting limit is not after now
                         // and its first option reports hasFinished; every other market is pending.
@@ -596,7 +596,7 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
                         view.setSelected(true);
 
                         //Pongo la seleccion a la pregunta activa
-                        quiniela.getMarkets().get(index).setOptionSelected(market.getMarkerOptions().get(0));
+                        quiniela.getMarkets().get(index).setOptionSelected(market.getMarketOptions().get(0));
 
                     }
                 });
@@ -613,7 +613,7 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
                         view.setSelected(true);
 
-                        quiniela.getMarkets().get(index).setOptionSelected(market.getMarkerOptions().get(1));
+                        quiniela.getMarkets().get(index).setOptionSelected(market.getMarketOptions().get(1));
 
                     }
                 });
@@ -632,7 +632,7 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
                         // The last option is used instead of index 2, so this also resolves with
                         // two options, although visitante is hidden in that case.
-                        quiniela.getMarkets().get(index).setOptionSelected(market.getMarkerOptions().get(market.getMarkerOptions().size() - 1));
+                        quiniela.getMarkets().get(index).setOptionSelected(market.getMarketOptions().get(market.getMarketOptions().size() - 1));
 
                     }
                 });
@@ -665,7 +665,7 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
                     // The user's pick gets the checked style. If it was correct, the other options
                     // get selected_winner. Otherwise the correct option gets winner and the
                     // remaining one gets selected_looser.
-                    if (betPick.getOptionId().equals(String.valueOf(market.getMarkerOptions().get(0).getId()))) {
+                    if (betPick.getOptionId().equals(String.valueOf(market.getMarketOptions().get(0).getId()))) {
 
                         local.setBackgroundResource(R.drawable.quiniela_option_checked);
 
@@ -677,16 +677,16 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
                         } else {
 
                             //compruebo si tengo el 1 correcto
-                            if (market.getMarkerOptions().get(1).isCorrect()) {
+                            if (market.getMarketOptions().get(1).isCorrect()) {
 
 
                                 empate.setBackgroundResource(R.drawable.quiniela_option_winner);
 
                                 visitante.setBackgroundResource(R.drawable.quiniela_option_selected_looser);
 
-                            } else if (market.getMarkerOptions().size() > 2) {
+                            } else if (market.getMarketOptions().size() > 2) {
 
-                                if (market.getMarkerOptions().get(2).isCorrect()) {
+                                if (market.getMarketOptions().get(2).isCorrect()) {
 
                                     visitante.setBackgroundResource(R.drawable.quiniela_option_winner);
 
@@ -698,7 +698,7 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
                         }
 
-                    } else if (betPick.getOptionId().equals(String.valueOf(market.getMarkerOptions().get(1).getId()))) {
+                    } else if (betPick.getOptionId().equals(String.valueOf(market.getMarketOptions().get(1).getId()))) {
 
                         empate.setBackgroundResource(R.drawable.quiniela_option_checked);
 
@@ -711,15 +711,15 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
                         } else {
 
-                            if (market.getMarkerOptions().get(0).isCorrect()) {
+                            if (market.getMarketOptions().get(0).isCorrect()) {
 
                                 local.setBackgroundResource(R.drawable.quiniela_option_winner);
 
                                 visitante.setBackgroundResource(R.drawable.quiniela_option_selected_looser);
 
-                            } else if (market.getMarkerOptions().size() > 2) {
+                            } else if (market.getMarketOptions().size() > 2) {
 
-                                if (market.getMarkerOptions().get(2).isCorrect()) {
+                                if (market.getMarketOptions().get(2).isCorrect()) {
 
                                     local.setBackgroundResource(R.drawable.quiniela_option_selected_looser);
                                     visitante.setBackgroundResource(R.drawable.quiniela_option_winner);
@@ -731,7 +731,7 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
                         }
 
 
-                    } else if (market.getMarkerOptions().size() > 2 && betPick.getOptionId().equals(String.valueOf(market.getMarkerOptions().get(2).getId()))) {
+                    } else if (market.getMarketOptions().size() > 2 && betPick.getOptionId().equals(String.valueOf(market.getMarketOptions().get(2).getId()))) {
 
                         visitante.setBackgroundResource(R.drawable.quiniela_option_checked);
 
@@ -745,7 +745,7 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
                         } else {
 
                             //compruebo si el 1 es correcto
-                            if (market.getMarkerOptions().get(1).isCorrect()) {
+                            if (market.getMarketOptions().get(1).isCorrect()) {
 
                                 //tono verde
                                 empate.setBackgroundResource(R.drawable.quiniela_option_winner);
@@ -753,7 +753,7 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
                             } else {
 
-                                if (market.getMarkerOptions().get(0).isCorrect()) {
+                                if (market.getMarketOptions().get(0).isCorrect()) {
 
                                     local.setBackgroundResource(R.drawable.quiniela_option_winner);
                                     empate.setBackgroundResource(R.drawable.quiniela_option_selected_looser);
@@ -767,7 +767,7 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
                     }
 
                     //Si el partido ha finalizado muestro tambien si eh aceitado el ganador
-                    if (market.getBet_limit_time().before(new Date()) && market.getMarkerOptions().get(0).hasFinished()) {
+                    if (market.getBet_limit_time().before(new Date()) && market.getMarketOptions().get(0).hasFinished()) {
 
                         // The whole cell turns green or red only once the betting limit has passed
                         // and the first option reports hasFinished.
@@ -789,21 +789,21 @@ public class DetalleQuinielaActivity  extends MasterActivitySecondLevel {
 
                 //mostro els market options
 
-                local.setSelected(market.getMarkerOptions().get(0).isCorrect());
+                local.setSelected(market.getMarketOptions().get(0).isCorrect());
 
                 // Without a full set of picks, only the correct options are marked. At least two
                 // options are expected at this point.
-                empate.setSelected(market.getMarkerOptions().get(1).isCorrect());
+                empate.setSelected(market.getMarketOptions().get(1).isCorrect());
 
-                if (market.getMarkerOptions().size() > 2) {
+                if (market.getMarketOptions().size() > 2) {
 
-                    visitante.setSelected(market.getMarkerOptions().get(2).isCorrect());
+                    visitante.setSelected(market.getMarketOptions().get(2).isCorrect());
                 }
 
             }
         }
 
-        if (market.getMarkerOptions().size() == 2) {
+        if (market.getMarketOptions().size() == 2) {
 
             visitante.setVisibility(View.GONE);
 

@@ -96,8 +96,8 @@ public class EventTabsRenderer {
         LinearLayout leftContainer = marketPlayers.findViewById(R.id.cell_container);
 
         Market market = event.getMarkets().get(0);
-        // The cast only holds if getMarkerOptions returns an ArrayList.
-        ArrayList<Market_options> options = (ArrayList<Market_options>) market.getMarkerOptions();
+        // The cast only holds if getMarketOptions returns an ArrayList.
+        ArrayList<Market_options> options = (ArrayList<Market_options>) market.getMarketOptions();
         for (int cont = 0; cont < options.size(); cont++) {
             Market_options option = options.get(cont);
 
@@ -157,7 +157,7 @@ public class EventTabsRenderer {
 
 
         Market market = event.getMarkets().get(0);
-        ArrayList<Market_options> options = (ArrayList<Market_options>) market.getMarkerOptions();
+        ArrayList<Market_options> options = (ArrayList<Market_options>) market.getMarketOptions();
         List<BetOptionNew> betting_friends = event.getBetting_friends();
         List<BetOptionNew> exactResultFriends = new ArrayList<BetOptionNew>();
         // 0 means there is no second market, and then the exact result row is skipped.

@@ -82,7 +82,7 @@ public class ExactResultMarketRenderer {
     public void paint() {
        // The exact-result market is read at index 1 of the event's markets, so the list needs at
        // least two entries.
-       this.makOpt = (ArrayList<Market_options>) this.event.getMarkets().get(1).getMarkerOptions();
+       this.makOpt = (ArrayList<Market_options>) this.event.getMarkets().get(1).getMarketOptions();
         // level is unboxed in the comparisons below and must not be null.
         Integer level = PlayFulBetApplication.getCurrentUser().getLevel();
         String status = this.event.getStatus();

@@ -55,9 +55,9 @@ public class GanadorMarketRenderer
 	public void paint()
 	{
 		// Only the first market is rendered, so an event with no markets throws here. The cast
-		// needs getMarkerOptions to return an ArrayList.
+		// needs getMarketOptions to return an ArrayList.
 		Market normalMarket = event.getMarkets().get(0);
-		ArrayList<Market_options> options = (ArrayList<Market_options>) normalMarket.getMarkerOptions();
+		ArrayList<Market_options> options = (ArrayList<Market_options>) normalMarket.getMarketOptions();
 
 		PlayFulBetTextView title = market.findViewById(R.id.defNormalMarket);
 		title.setText(normalMarket.getCategory());
@@ -218,7 +218,7 @@ public class GanadorMarketRenderer
 
 		Market normalMarket = event.getMarkets().get(0);
 
-		ArrayList<Market_options> options = (ArrayList<Market_options>) normalMarket.getMarkerOptions();
+		ArrayList<Market_options> options = (ArrayList<Market_options>) normalMarket.getMarketOptions();
 
 		// No qualifying bet, so this uses the same coin check as configBets.
 		if (option == null)

@@ -129,7 +129,7 @@ public class BetTest extends AppTestBase {
         await(() -> detail.findViewById(R.id.bck_button) == null);
         Event started = event(102);
         started.setDate(new Date(System.currentTimeMillis() - 60000));
-        Market_options x = started.getMarkets().get(0).getMarkerOptions().get(1);
+        Market_options x = started.getMarkets().get(0).getMarketOptions().get(1);
         new BetRenderer(x, started).paint((ViewGroup) detail.findViewById(R.id.coordinatorLayout));
         bet(detail, "300");
         assertEquals(detail.getString(R.string.bet_error_eventoempezado), message());

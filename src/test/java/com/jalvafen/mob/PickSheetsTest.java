@@ -109,7 +109,7 @@ public class PickSheetsTest extends SocialTestBase {
         WebService.getInstance().getDetalleQuiniela(context(), "403", loaded);
         await(() -> loaded.done);
         Quiniela sheet = loaded.data.get(0);
-        for (Market m : sheet.getMarkets()) m.setOptionSelected(m.getMarkerOptions().get(0));
+        for (Market m : sheet.getMarkets()) m.setOptionSelected(m.getMarketOptions().get(0));
         Recorder<BetQuiniela> play = new Recorder<>();
         WebService.getInstance().playQuiniela(context(), sheet, play);
         await(() -> play.done);

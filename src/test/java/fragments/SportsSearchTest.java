@@ -197,7 +197,7 @@ public class SportsSearchTest extends AppTestBase {
         home.getFragmentManager().beginTransaction().replace(R.id.content_frame, BusquedaFragment.newInstance("o", null)).commitNow();
         ListView list = home.findViewById(R.id.busquedaList);
         // The events tab, open first, has failed too before the users tab is tapped.
-        await(() -> list.getAdapter() instanceof EventosAdapter);
+        await(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
         home.findViewById(R.id.usuarios).performClick();
         await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertTrue(list.getAdapter() instanceof FriendsAdapter);
